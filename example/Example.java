@@ -24,10 +24,41 @@ public class Example {
 				show( "SybSplitPane", new SybSplitPane( JSplitPane.HORIZONTAL_SPLIT, true, new JLabel( "left" ),
 					new SybSplitPane( JSplitPane.VERTICAL_SPLIT, true, new JLabel( "top right" ), new JLabel( "bottom right" ) ) ) );
 				break;
+			case "query-editor":
+			case "ase-query-editor":
+				queryEditor( component.equals( "ase-query-editor" ), args.length > 1 ? args[ 1 ] : null );
+				break;
 			default:
-				System.err.println( "usage: Example split-pane" );
+				System.err.println( "usage: Example split-pane | query-editor [sql] | ase-query-editor [sql]" );
 				System.exit( 2 );
 		}
+	}
+
+	/**
+	 *  Opens the query editor dialog (ASA, or ASE with ASEQueryEditor.class) on a stand-in
+	 *  connection, preloaded with the SQL when given, and prints the SQL built (or "cancelled").
+	 */
+	static void queryEditor( boolean ase, String sql ) throws Exception {
+		java.sql.Connection connection = sastandin.SAServer.connect();
+		String[] result = new String[ 1 ];
+		SwingUtilities.invokeAndWait( () -> {
+			com.sybase.asa.QueryEditor.QueryEditorDialog dialog = ase
+				? new com.sybase.asa.QueryEditor.QueryEditorDialog( ( java.awt.Frame ) null, connection, null,
+					com.sybase.asa.QueryEditor.ASEQueryEditor.class )
+				: new com.sybase.asa.QueryEditor.QueryEditorDialog( ( java.awt.Frame ) null, connection, null );
+			try {
+				if( sql != null ) {
+					dialog.setModel( dialog.getQueryEditor().newQueryModel( sql ) );
+				}
+			} catch( Exception e ) {
+				System.err.println( "cannot parse the SQL: " + e.getMessage() );
+			}
+			result[ 0 ] = dialog.open() == 0 ? dialog.getModel().getSQLQuery() : "cancelled";
+			dialog.destroy();
+			dialog.dispose();
+		} );
+		System.out.println( result[ 0 ] );
+		System.exit( 0 );
 	}
 
 	/**

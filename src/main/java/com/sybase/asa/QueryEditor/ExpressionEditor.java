@@ -542,7 +542,7 @@ class ExpressionEditor extends JDialog implements WindowListener, ActionListener
     Action helpAction = new AbstractAction() {
       public void actionPerformed(ActionEvent event) {
         String helpNode = "HELP_QUERY_EDITOR_EXPRESSION_EDITOR";
-        QueryEditor.showHelp(ExpressionEditor.this, helpNode);
+        QueryEditor.showHelp(helpNode, ExpressionEditor.this);
       }
     };
     // Bind help to the f1 key

@@ -11,7 +11,7 @@ final class ExpressionEditorHelpAction
 
     public final void actionPerformed(ActionEvent event)
     {
-        editor.__parentForm.showContextHelp();
+        editor.parentForm.showContextHelp();
     }		// end of function 'ExpressionEditorHelpAction.actionPerformed(ActionEvent)'.
 
     ExpressionEditorHelpAction(ExpressionEditor editor)

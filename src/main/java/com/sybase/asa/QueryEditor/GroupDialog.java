@@ -138,7 +138,7 @@ class GroupDialog
             public void actionPerformed( ActionEvent e )
             {
 
-                __parentForm._helpListener.showHelpMessage( QueryEditor.HELP_GROUPBYELEMENT );
+                __parentForm.showContextHelp();
             }
         };
         KeyStroke keystrokeh = KeyStroke.getKeyStroke(

@@ -446,6 +446,7 @@ public class QueryEditorDialog extends JDialog
      */
     public void windowClosing(WindowEvent e)
     {
+	_whichButtonClicked = 1;
 	hideDialog();
     }
 

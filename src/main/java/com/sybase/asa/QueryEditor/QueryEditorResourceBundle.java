@@ -238,6 +238,10 @@ public class QueryEditorResourceBundle extends ListResourceBundle {
     	{ "queryeditordialog.help", "Help"},
     	{ "tablechooserdialog.selectTable", "Select the table that matches:"},
     	{ "NO_TABLE_ERROR_TITLE", "Error: Table not included"},
-    	{ "NO_TABLE_ERROR", "Prefix \"{0}\" for column \"{1}\" is not an included table.  Would you like to include this table in the query?"}
+    	{ "NO_TABLE_ERROR", "Prefix \"{0}\" for column \"{1}\" is not an included table.  Would you like to include this table in the query?"},
+    	{ "DUPLICATE_COLUMN_NAME", "The column \"{0}\" is in more than one of the tables of the query.  Prefix it with the name of its table."},
+    	{ "DUPLICATE_COLUMN_NAME_TITLE", "Error: Ambiguous column name"},
+    	{ "queryeditor.broken_connection_message", "The connection to the database has been lost."},
+    	{ "queryeditor.broken_connection_title", "Connection lost"}
     };
 }
