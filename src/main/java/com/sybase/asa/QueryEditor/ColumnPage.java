@@ -55,11 +55,11 @@ class ColumnPage extends JPanel implements javax.swing.event.TableModelListener,
 	SybLabel _rowsLabel = new SybLabel();
 	SybLabel _startAtRowLabel = new SybLabel();
 
-	private SybButton _addButton;
-	private SybButton _deleteButton;
-	private SybButton _moveUpButton;
-	private SybButton _moveDownButton;
-	private SybButton _computeButton;
+	SybButton _addButton;
+	SybButton _deleteButton;
+	SybButton _moveUpButton;
+	SybButton _moveDownButton;
+	SybButton _computeButton;
 
 	private MouseAdapter _treeMouseListener = new MouseAdapter()
 	{

@@ -32,21 +32,21 @@ class GroupPage extends JPanel implements ActionListener
 	SybCheckBox _groupingSets = new SybCheckBox();
 	SybCheckBox _groupByAll = new SybCheckBox();
 
-	private SybButton _addButton = ColumnPage.newButton( QueryEditor.ADD_ICON, QueryEditor.ADD_ROLLOVER_ICON, null,
+	SybButton _addButton = ColumnPage.newButton( QueryEditor.ADD_ICON, QueryEditor.ADD_ROLLOVER_ICON, null,
 			"grouppage.add_>>_mnemonic", "grouppage.add_the_selected_column_to_the_list", this );
-	private SybButton _deleteButton = ColumnPage.newButton( QueryEditor.DELETE_ICON, QueryEditor.DELETE_ROLLOVER_ICON, null,
+	SybButton _deleteButton = ColumnPage.newButton( QueryEditor.DELETE_ICON, QueryEditor.DELETE_ROLLOVER_ICON, null,
 			"grouppage.<<_delete_mnemonic", "grouppage.delete_the_selected_column_from_the_list", this );
-	private SybButton _moveUpButton = ColumnPage.newButton( QueryEditor.MOVE_UP_ICON, QueryEditor.MOVE_UP_ROLLOVER_ICON, null,
+	SybButton _moveUpButton = ColumnPage.newButton( QueryEditor.MOVE_UP_ICON, QueryEditor.MOVE_UP_ROLLOVER_ICON, null,
 			"grouppage.move_up_mnemonic", "grouppage.move_the_selected_column_up_one_in_the_list", this );
-	private SybButton _moveDownButton = ColumnPage.newButton( QueryEditor.MOVE_DOWN_ICON, QueryEditor.MOVE_DOWN_ROLLOVER_ICON, null,
+	SybButton _moveDownButton = ColumnPage.newButton( QueryEditor.MOVE_DOWN_ICON, QueryEditor.MOVE_DOWN_ROLLOVER_ICON, null,
 			"grouppage.move_down_mnemonic", "grouppage.move_the_selected_column_down_one", this );
-	private SybButton _computeButton = ColumnPage.newButton( QueryEditor.COMPUTED_ICON, QueryEditor.COMPUTED_ROLLOVER_ICON,
+	SybButton _computeButton = ColumnPage.newButton( QueryEditor.COMPUTED_ICON, QueryEditor.COMPUTED_ROLLOVER_ICON,
 			"grouppage.compute_column", "grouppage.compute_column_mnemonic", "grouppage.add_a_computed_column", this );
-	private SybButton _cubeButton = ColumnPage.newButton( QueryEditor.CUBE_ICON, QueryEditor.CUBE_ROLLOVER_ICON,
+	SybButton _cubeButton = ColumnPage.newButton( QueryEditor.CUBE_ICON, QueryEditor.CUBE_ROLLOVER_ICON,
 			"grouppage.cube", null, "grouppage.cube_accessible", this );
-	private SybButton _rollupButton = ColumnPage.newButton( QueryEditor.ROLLUP_ICON, QueryEditor.ROLLUP_ROLLOVER_ICON,
+	SybButton _rollupButton = ColumnPage.newButton( QueryEditor.ROLLUP_ICON, QueryEditor.ROLLUP_ROLLOVER_ICON,
 			"grouppage.rollup", null, "grouppage.rollup_accessible", this );
-	private SybButton _setButton = ColumnPage.newButton( QueryEditor.SET_ICON, QueryEditor.SET_ROLLOVER_ICON,
+	SybButton _setButton = ColumnPage.newButton( QueryEditor.SET_ICON, QueryEditor.SET_ROLLOVER_ICON,
 			"grouppage.set", null, "grouppage.add_a_set_of_columns_to_the_GROUP_BY", this );
 
 	private MouseAdapter _treeMouseListener = new MouseAdapter()

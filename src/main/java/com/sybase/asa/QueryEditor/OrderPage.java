@@ -52,15 +52,15 @@ class OrderPage extends JPanel implements ActionListener
 		}
 	};
 
-	private SybButton _addButton = ColumnPage.newButton( QueryEditor.ADD_ICON, QueryEditor.ADD_ROLLOVER_ICON, null,
+	SybButton _addButton = ColumnPage.newButton( QueryEditor.ADD_ICON, QueryEditor.ADD_ROLLOVER_ICON, null,
 			"orderpage.add_>>_mnemonic", "orderpage.add_the_selected_column_to_the_list", this );
-	private SybButton _deleteButton = ColumnPage.newButton( QueryEditor.DELETE_ICON, QueryEditor.DELETE_ROLLOVER_ICON, null,
+	SybButton _deleteButton = ColumnPage.newButton( QueryEditor.DELETE_ICON, QueryEditor.DELETE_ROLLOVER_ICON, null,
 			"orderpage.<<_delete_mnemonic", "orderpage.delete_the_selected_column_from_the_list", this );
-	private SybButton _moveUpButton = ColumnPage.newButton( QueryEditor.MOVE_UP_ICON, QueryEditor.MOVE_UP_ROLLOVER_ICON, null,
+	SybButton _moveUpButton = ColumnPage.newButton( QueryEditor.MOVE_UP_ICON, QueryEditor.MOVE_UP_ROLLOVER_ICON, null,
 			"orderpage.move_up_mnemonic", "orderpage.move_the_selected_column_up_one_in_the_list", this );
-	private SybButton _moveDownButton = ColumnPage.newButton( QueryEditor.MOVE_DOWN_ICON, QueryEditor.MOVE_DOWN_ROLLOVER_ICON, null,
+	SybButton _moveDownButton = ColumnPage.newButton( QueryEditor.MOVE_DOWN_ICON, QueryEditor.MOVE_DOWN_ROLLOVER_ICON, null,
 			"orderpage.move_down_mnemonic", "orderpage.move_the_selected_column_down_one", this );
-	private SybButton _computeButton = ColumnPage.newButton( QueryEditor.COMPUTED_ICON, QueryEditor.COMPUTED_ROLLOVER_ICON,
+	SybButton _computeButton = ColumnPage.newButton( QueryEditor.COMPUTED_ICON, QueryEditor.COMPUTED_ROLLOVER_ICON,
 			"orderpage.compute_column", "orderpage.compute_column_mnemonic", "orderpage.add_a_computed_column", this );
 
 	private MouseAdapter _mouseListener = new MouseAdapter()

@@ -5,6 +5,8 @@ import com.sybase.customization.Customizable;
 import com.sybase.customization.CustomizationPage;
 import com.sybase.customization.CustomizerHost;
 
+import java.awt.Font;
+
 import javax.swing.Icon;
 
 /**
@@ -16,6 +18,8 @@ import javax.swing.Icon;
 class QESCEditor extends SCEditor implements TextEditor, Customizable
 {
 	private CustomizerHost _customizerHost = null;
+	/** the editor font Sybase Central's editor starts with */
+	private Font _editorFont = getFont();
 
 	/**
 	 *  Constructor for the QESCEditor object.
@@ -41,7 +45,7 @@ class QESCEditor extends SCEditor implements TextEditor, Customizable
 	 */
 	void setEditorStyles()
 	{
-		setFont( new SCEditor().getFont() );
+		setFont( _editorFont );
 		setTabSize( 4 );
 	}
 
