@@ -252,7 +252,7 @@ public class DefaultQueryModel
 
         for (int i = 0; i < size; i++) {
             object = columnList.get(i);
-            if (object instanceof DefaultOrderModel) {
+            if (object instanceof ColumnModel) {
                 linkColumn((ColumnModel) columnList.get(i));
             }
         }
