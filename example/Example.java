@@ -1,13 +1,30 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
+import javax.swing.event.ListSelectionEvent;
+
+import com.sybase.resultSetTable.ResultSetTable;
+import com.sybase.resultSetTable.ResultSetTableEvent;
+import com.sybase.resultSetTable.ResultSetTableListener;
+import com.sybase.storedProcedureParameterTable.StoredProcedureParameterTable;
 
 import com.sybase.util.SybSplitPane;
+
+import sastandin.SAServer;
 
 /**
  *  The one short example: it does the host's part for the component named by
@@ -24,9 +41,130 @@ public class Example {
 				show( "SybSplitPane", new SybSplitPane( JSplitPane.HORIZONTAL_SPLIT, true, new JLabel( "left" ),
 					new SybSplitPane( JSplitPane.VERTICAL_SPLIT, true, new JLabel( "top right" ), new JLabel( "bottom right" ) ) ) );
 				break;
+			case "result-set":
+				resultSet( args.length > 1 ? args[ 1 ] : "customer" );
+				break;
+			case "procedure-parameters":
+				procedureParameters( args.length > 1 ? args[ 1 ] : "sp_customer_orders" );
+				break;
 			default:
-				System.err.println( "usage: Example split-pane" );
+				System.err.println( "usage: Example split-pane | result-set [table] | procedure-parameters [procedure]" );
 				System.exit( 2 );
+		}
+	}
+
+	/**
+	 *  An editable ResultSetTable on SELECT * FROM table of the stand-in's sample
+	 *  database.  The host saves: its listener runs the table's update, insert,
+	 *  deleteRows and cancelChanges, shows exceptions and prints the SQL run.
+	 */
+	static void resultSet( String table ) throws Exception {
+		Connection connection = SAServer.connect();
+		String sql = "SELECT * FROM " + table;
+		ResultSet rs = connection.createStatement().executeQuery( sql );
+		ResultSetTable[] rst = new ResultSetTable[ 1 ];
+		SwingUtilities.invokeAndWait( () -> {
+			rst[ 0 ] = new ResultSetTable();
+			rst[ 0 ].setEditable( true );
+			rst[ 0 ].showRowHeader( true );
+			rst[ 0 ].addResultSetTableListener( new ResultSetTableListener() {
+				public void exception( ResultSetTableEvent event ) {
+					showError( rst[ 0 ], event.getException() );
+				}
+
+				public boolean update( ResultSetTableEvent event ) {
+					try {
+						rst[ 0 ].update( event.getRow() );
+					} catch( SQLException e ) {
+						showError( rst[ 0 ], e );
+						rst[ 0 ].resumeUpdate();
+					}
+					return true;
+				}
+
+				public boolean insert( ResultSetTableEvent event ) {
+					try {
+						rst[ 0 ].insert();
+					} catch( SQLException e ) {
+						showError( rst[ 0 ], e );
+						rst[ 0 ].resumeInsertion();
+					}
+					return true;
+				}
+
+				public boolean delete( ResultSetTableEvent event ) {
+					try {
+						rst[ 0 ].deleteRows();
+					} catch( SQLException e ) {
+						showError( rst[ 0 ], e );
+					}
+					return true;
+				}
+
+				public boolean cancel( ResultSetTableEvent event ) {
+					rst[ 0 ].cancelChanges();
+					return true;
+				}
+
+				public void notify( ResultSetTableEvent event ) {
+					if( event.getType() == ResultSetTableEvent.SQL_EXECUTED ) {
+						System.out.println( event.getSQL() );
+					}
+				}
+
+				public void selectionChanged( ListSelectionEvent event ) {
+				}
+			} );
+			rst[ 0 ].setResultSet( connection, rs, sql, table );
+		} );
+		show( "ResultSetTable: " + sql, rst[ 0 ] );
+	}
+
+	static void showError( Component parent, Exception e ) {
+		JOptionPane.showMessageDialog( parent, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE );
+	}
+
+	/**
+	 *  The StoredProcedureParameterTable of a procedure of the stand-in's sample
+	 *  database, and a button that prints the CALL statement, runs it and prints
+	 *  the rows it returns.
+	 */
+	static void procedureParameters( String procedure ) throws Exception {
+		Connection connection = SAServer.connect();
+		StoredProcedureParameterTable[] table = new StoredProcedureParameterTable[ 1 ];
+		JPanel panel = new JPanel( new BorderLayout() );
+		SwingUtilities.invokeAndWait( () -> {
+			try {
+				table[ 0 ] = new StoredProcedureParameterTable( connection, null, null, procedure );
+			} catch( SQLException e ) {
+				throw new RuntimeException( e );
+			}
+			JButton call = new JButton( "Call" );
+			call.addActionListener( event -> {
+				String statement = table[ 0 ].getCallStatement();
+				System.out.println( statement );
+				try( Statement stmt = connection.createStatement() ) {
+					if( stmt.execute( statement ) ) {
+						printRows( stmt.getResultSet() );
+					}
+				} catch( SQLException e ) {
+					showError( panel, e );
+				}
+			} );
+			panel.add( new JScrollPane( table[ 0 ] ), BorderLayout.CENTER );
+			panel.add( call, BorderLayout.SOUTH );
+		} );
+		show( "StoredProcedureParameterTable: " + procedure, panel );
+	}
+
+	static void printRows( ResultSet rs ) throws SQLException {
+		ResultSetMetaData meta = rs.getMetaData();
+		while( rs.next() ) {
+			StringBuilder line = new StringBuilder();
+			for( int i = 1; i <= meta.getColumnCount(); i++ ) {
+				line.append( i > 1 ? "\t" : "" ).append( meta.getColumnLabel( i ) ).append( '=' ).append( rs.getString( i ) );
+			}
+			System.out.println( line );
 		}
 	}
 

@@ -427,6 +427,8 @@ public class NullAwareTable extends JTable
         }
 
         // Refresh the table displays to change the contents.
+        if (_renderers != null)
+            java.util.Arrays.fill(_renderers, null);
         if (_model != null)
             _model.fireTableDataChanged();
     }

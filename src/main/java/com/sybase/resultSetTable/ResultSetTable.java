@@ -176,7 +176,7 @@ public class ResultSetTable extends JPanel implements MouseListener,
 		}
 
 		closeContextMenu();
-		_table.setResultSet(connection, resultSet, _maxRows, sql, tableName,
+		_table.setResultSet(connection, resultSet, _maxRows, null, tableName,
 				workerThread);
 	}
 

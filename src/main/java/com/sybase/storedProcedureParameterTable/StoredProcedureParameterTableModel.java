@@ -376,7 +376,8 @@ public class StoredProcedureParameterTableModel extends AbstractTableModel
 			Parameter parm = (Parameter) _parameters.get(i);
 			
 			if (i > 0 && callStmt.length() > 0 
-						&& callStmt.charAt(callStmt.length() - 1) != '(') 
+						&& callStmt.charAt(callStmt.length() - 1) != '(' 
+						&& !_bundle.getString("15").equals(parm.value))	// no comma for a skipped "(Default)" // NOI18N
 			{
 				callStmt.append(","); // NOI18N
 			}
