@@ -180,12 +180,12 @@ class ASEQueryEditorProperties {
     private static int _frameHeight = -1;
     private static int _dividerLocation = -1;
 
-    private static final String FULLY_QUALIFY_NAMES = "QueryEditor.fullyQualifyNames";
-    private static final String QUOTE_NAMES = "QueryEditor.quoteNames";
-    private static final String GET_LIST_OF_TABLE_NAMES_ON_STARTUP = "QueryEditor.getListOfTableNamesOnStartup";
-    private static final String FRAME_X = "QueryEditor.Frame.x";
-    private static final String FRAME_Y = "QueryEditor.Frame.y";
-    private static final String FRAME_WIDTH = "QueryEditor.Frame.width";
-    private static final String FRAME_HEIGHT = "QueryEditor.Frame.height";
-    private static final String DIVIDER_LOCATION = "QueryEditor.dividerLocation";
+    private static final String FULLY_QUALIFY_NAMES = "ASEQueryEditor.fullyQualifyNames";
+    private static final String QUOTE_NAMES = "ASEQueryEditor.quoteNames";
+    private static final String GET_LIST_OF_TABLE_NAMES_ON_STARTUP = "ASEQueryEditor.getListOfTableNamesOnStartup";
+    private static final String FRAME_X = "ASEQueryEditor.Frame.x";
+    private static final String FRAME_Y = "ASEQueryEditor.Frame.y";
+    private static final String FRAME_WIDTH = "ASEQueryEditor.Frame.width";
+    private static final String FRAME_HEIGHT = "ASEQueryEditor.Frame.height";
+    private static final String DIVIDER_LOCATION = "ASEQueryEditor.dividerLocation";
 }

@@ -178,6 +178,8 @@ class ColumnPage extends JPanel implements javax.swing.event.TableModelListener,
 			_computeButton.removeActionListener( this );
 		}
 		_availableColumns.removeMouseListener( _treeMouseListener );
+		// the query editor's tree renderer is already destroyed
+		_availableColumns.setCellRenderer( null );
 		DialogUtils.removeComponents( this );
 		__parentForm = null;
 	}

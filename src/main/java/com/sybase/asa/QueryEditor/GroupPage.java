@@ -108,6 +108,8 @@ class GroupPage extends JPanel implements ActionListener
 			buttons[i].removeActionListener( this );
 		}
 		_availableColumns.removeMouseListener( _treeMouseListener );
+		// the query editor's tree renderer is already destroyed
+		_availableColumns.setCellRenderer( null );
 		DialogUtils.removeComponents( this );
 		__parentForm = null;
 	}

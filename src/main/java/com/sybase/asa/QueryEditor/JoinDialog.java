@@ -14,6 +14,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
@@ -21,16 +23,13 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
-import javax.swing.event.TableModelEvent;
-import javax.swing.event.TreeModelEvent;
-import javax.swing.event.TreeModelListener;
 
 /**
  *  <p>A modal dialog that edits a nested join (the side of a join that is
  *  itself a join) in a tree table like the Joins page, and shows the
  *  resulting join expression.</p>
  */
-class JoinDialog extends JDialog implements ActionListener, TreeModelListener, javax.swing.event.TableModelListener
+class JoinDialog extends JDialog implements ActionListener, QueryModelListener, PropertyChangeListener
 {
 	static final int CANCEL = 0;
 	static final int OK = 1;
@@ -76,8 +75,10 @@ class JoinDialog extends JDialog implements ActionListener, TreeModelListener, j
 		setTitle( QueryEditor.getI18NMessage( "joinpage.editing" ) );
 
 		_joinPage.create( parentForm, joinModel );
-		_joinModel.addTreeModelListener( this );
-		_joinPage._treeTable.getModel().addTableModelListener( this );
+		// nodes added or removed and tables chosen are told to the query model;
+		// a cell edit ends with the tree table's editor being removed
+		__parentForm.getModel().addQueryModelListener( this );
+		_joinPage._treeTable.addPropertyChangeListener( "tableCellEditor", this );
 
 		SybLabel joinsLabel = new SybLabel();
 		joinsLabel.setText( QueryEditor.getI18NMessage( "joinpage.joins" ) );
@@ -145,7 +146,7 @@ class JoinDialog extends JDialog implements ActionListener, TreeModelListener, j
 		layout.setConstraints( buttons, c );
 
 		pack();
-		setSize( Math.max( getWidth(), 600 ), Math.max( getHeight(), 350 ) );
+		setSize( 640, 420 );
 		setLocationRelativeTo( parent );
 	}
 
@@ -168,8 +169,8 @@ class JoinDialog extends JDialog implements ActionListener, TreeModelListener, j
 	{
 		_okButton.removeActionListener( this );
 		_cancelButton.removeActionListener( this );
-		_joinModel.removeTreeModelListener( this );
-		_joinPage._treeTable.getModel().removeTableModelListener( this );
+		__parentForm.getModel().removeQueryModelListener( this );
+		_joinPage._treeTable.removePropertyChangeListener( "tableCellEditor", this );
 		_joinPage.destroy();
 		dispose();
 		__parentForm = null;
@@ -198,27 +199,12 @@ class JoinDialog extends JDialog implements ActionListener, TreeModelListener, j
 		close( e.getSource() == _okButton ? OK : CANCEL );
 	}
 
-	public void tableChanged( TableModelEvent e )
+	public void queryChanged( QueryModelEvent e )
 	{
 		updateJoinCondition();
 	}
 
-	public void treeNodesChanged( TreeModelEvent e )
-	{
-		updateJoinCondition();
-	}
-
-	public void treeNodesInserted( TreeModelEvent e )
-	{
-		updateJoinCondition();
-	}
-
-	public void treeNodesRemoved( TreeModelEvent e )
-	{
-		updateJoinCondition();
-	}
-
-	public void treeStructureChanged( TreeModelEvent e )
+	public void propertyChange( PropertyChangeEvent e )
 	{
 		updateJoinCondition();
 	}

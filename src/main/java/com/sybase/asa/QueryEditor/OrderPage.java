@@ -122,6 +122,8 @@ class OrderPage extends JPanel implements ActionListener
 		_availableColumns.removeMouseListener( _mouseListener );
 		_selectedColumns.removeMouseListener( _mouseListener );
 		_selectedColumns.removeKeyListener( _keyListener );
+		// the query editor's tree renderer is already destroyed
+		_availableColumns.setCellRenderer( null );
 		DialogUtils.removeComponents( this );
 		__parentForm = null;
 	}

@@ -69,7 +69,7 @@ class QESCEditor extends SCEditor implements TextEditor, Customizable
 
 	public String getCustomizationGroupTitle()
 	{
-		return QueryEditor.getI18NMessage( "sqlpage.resulting_sql" );
+		return QueryEditor.getI18NMessage( "queryeditor.SQL" );
 	}
 
 	public void acceptChanges()

@@ -2929,6 +2929,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     if (this._sqlPage._resultingSQL != null) {
       this._sqlPage._resultingSQL.getDocument().addDocumentListener(this);
     }
+    this._sqlPage.updateResultingSQL();
     this._columnPage._topRows.getDocument().addDocumentListener(this);
     this._columnPage._startAtRow.getDocument().addDocumentListener(this);
     this._wherePage._criteria.getDocument().addDocumentListener(this);
