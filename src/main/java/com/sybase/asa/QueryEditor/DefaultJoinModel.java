@@ -156,6 +156,8 @@ public class DefaultJoinModel extends AbstractTreeTableModel implements JoinMode
             break;
         case 4:
             node.setCondition( value.toString() );
+            // the query model writes the ON condition into the SQL
+            fireTreeNodesChanged( this, node.getPath(), null, null );
 
             break;
         }

@@ -530,7 +530,7 @@ class JoinPage extends JPanel implements ActionListener, ItemListener, TreeWillE
                 _treeTable.getTree().expandRow(i);
         }
 
-        if( !b ) //if we are going away, close open cell editors.
+        if( !b && _leftTableCellEditor != null ) //if we are going away, close open cell editors (none once destroyed).
         {
             try
             {

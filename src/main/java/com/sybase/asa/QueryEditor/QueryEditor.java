@@ -3671,6 +3671,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
     {
       this.delegate.setValue(value);
+      this.editorPanel.label.setText(value instanceof OrderModel ? ((OrderModel)value).getColumnModel().getName() : value instanceof SimpleGroupByModel ? ((SimpleGroupByModel)value).getColumnModel().getName() : value instanceof ColumnModel ? ((ColumnModel)value).getName() : String.valueOf(value));
       if (table.isCellEditable(row, column))
       {
         this.editorPanel.setForeground(SystemColor.textHighlight);
@@ -4003,6 +4004,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
     {
       this.delegate.setValue(value);
+      this.editorPanel.label.setText(((TableModel)value).getFullName());
       if (table.isCellEditable(row, column))
       {
         this.editorPanel.setForeground(SystemColor.textHighlight);

@@ -147,6 +147,12 @@ class QueryEditorUITest {
 			click( qe._orderPage._selectedColumns, 0, 0 );
 			return qe.getModel().getSQLQuery();
 		} );
+		// a condition typed on the Joins page reaches the SQL page
+		String shown = onEdt( () -> {
+			qe._joinPage._treeTable.setValueAt( "employee.dept_id = department.dept_id AND salary > 1", 1, 4 );
+			return qe._sqlPage._resultingSQL.getText();
+		} );
+		assertTrue( shown.contains( " ON employee.dept_id = department.dept_id AND salary > 1\n" ), shown );
 		assertEquals( "SELECT \"dba\".\"employee\".\"emp_lname\" AS \"last\",\nsalary * 2 AS \"twice\"\n"
 			+ EMPLOYEE_JOIN_DEPARTMENT + "WHERE salary > 50000\nGROUP BY \"dba\".\"employee\".\"emp_lname\"\n"
 			+ "ORDER BY \"twice\" DESC ", sql );
@@ -232,6 +238,8 @@ class QueryEditorUITest {
 	void aseEditorWritesAseJoins() throws Exception {
 		QueryEditor qe = editor( ASEQueryEditor.class, "employee", "department", "sales_order" );
 		String sql = onEdt( () -> {
+			// destroyed with the Joins page showing
+			find( qe, javax.swing.JTabbedPane.class ).setSelectedComponent( qe._joinPage );
 			qe._groupPage._groupByAll.setSelected( true );
 			pick( qe._groupPage._availableColumns, qe._groupPage._addButton, "dba.department", "dept_name" );
 			return qe.getModel().getSQLQuery();
