@@ -1592,7 +1592,7 @@ public class IxtAnalysis {
                                  rs.getDouble(4),
                                  text);
             
-            query.setDiscarded(rs.getBoolean(5));
+            query.setDiscarded(rs.getBoolean(6));
             
             if ((_queries.put(new Integer(text.hashCode()), query)) != null) {
                 numDuplicates++;

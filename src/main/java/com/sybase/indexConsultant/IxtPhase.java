@@ -276,7 +276,7 @@ public class IxtPhase
          // If it's disabled, then drop it.
          if (i.isDisabled () == true && i.isKey() == false &&
              ((i.isVirtual() == true) || (_keep_existing == false))) {
-             IxtDB.runDisableIndexStatement (i.getName (), i.getTable().getName(),  i.getTable().getCreator());
+             IxtDB.runDisableIndexStatement (i.getTable().getCreator(), i.getTable().getName(), i.getName ());
          }
       }
    }
