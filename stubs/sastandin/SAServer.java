@@ -82,6 +82,7 @@ public class SAServer {
 	static {
 		_installScripts.add( "/sastandin/install.sql" );
 		_installScripts.add( "/sastandin/sample.sql" );
+		IxConsultant.register();
 	}
 
 	/**
