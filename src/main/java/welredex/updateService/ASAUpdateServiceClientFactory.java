@@ -19,10 +19,10 @@ public class ASAUpdateServiceClientFactory
    {
       UpdateServiceClient instance = 
          new UpdateServiceClient(applicationName,
-                                 "http://www.updates.example/update_checker/updateservice",
+                                 System.getProperty("welredex.updateService.url", "http://www.updates.example/update_checker/updateservice"),
                                  "ExampleVendor",
                                  "SQL Anywhere",
-                                 9, 0, 2, 3599, automaticallyShowUI);
+                                 9, 0, 2, 3599, !automaticallyShowUI);
                                  
       return instance;   
    }
