@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.util.prefs.Preferences;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -7,7 +8,14 @@ import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
+import com.sybase.customization.Customizable;
+import com.sybase.customization.CustomizeDialog;
 import com.sybase.util.SybSplitPane;
+import com.sybase.util.UIUtils;
+
+import updatestandin.UpdateServer;
+import welredex.updateService.ASAUpdateServiceClientFactory;
+import welredex.updateService.UpdateServiceClient;
 
 /**
  *  The one short example: it does the host's part for the component named by
@@ -24,11 +32,77 @@ public class Example {
 				show( "SybSplitPane", new SybSplitPane( JSplitPane.HORIZONTAL_SPLIT, true, new JLabel( "left" ),
 					new SybSplitPane( JSplitPane.VERTICAL_SPLIT, true, new JLabel( "top right" ), new JLabel( "bottom right" ) ) ) );
 				break;
+			case "update-check":
+				updateCheck();
+				break;
+			case "update-options":
+				updateOptions();
+				break;
 			default:
-				System.err.println( "usage: Example split-pane" );
+				System.err.println( "usage: Example split-pane | update-check | update-options" );
 				System.exit( 2 );
 		}
 	}
+
+	/**
+	 *  update-check: starts the update server stand-in on a free local port, points
+	 *  the update service client at it and checks for updates now, with the
+	 *  dialog.  Prints the outcome.
+	 */
+	static void updateCheck() throws Exception {
+		JFrame frame = show( "Update service", new JLabel( startUpdateServer() ) );
+		UpdateServiceClient client = updateServiceClient();
+		SwingUtilities.invokeLater( () -> client.showCheckForUpdatesDialog( frame ) );
+	}
+
+
+	/**
+	 *  update-options: the customize dialog on the update service client's page.
+	 *  Prints the options kept after OK or Cancel, then checks for updates on the
+	 *  schedule they name, against the stand-in server, and prints the outcome.
+	 */
+	static void updateOptions() throws Exception {
+		JFrame frame = show( "Update service", new JLabel( startUpdateServer() ) );
+		Customizable options = UpdateServiceClient.getCustomizable( "Example" );
+		SwingUtilities.invokeAndWait( () -> {
+			CustomizeDialog dialog = new CustomizeDialog( frame );
+			dialog.addCustomizationPages( options );
+			dialog.selectComponent( options );
+			UIUtils.ensureWindowIsVisible( dialog );
+			dialog.setVisible( true );
+		} );
+		Preferences kept = Preferences.userRoot().node( "ianywhere/updateService/9/Example" );
+		String[] when = { "on start-up", "daily", "weekly", "monthly", "never" };
+		System.out.println( "check for updates: " + when[ kept.getInt( "frequency", 4 ) ]
+			+ ", express bug fixes " + kept.getBoolean( "expressBugFix", true )
+			+ ", maintenance releases " + kept.getBoolean( "maintenanceRelease", true )
+			+ ", other information " + kept.getBoolean( "information", true ) );
+		updateServiceClient().checkForUpdates();
+	}
+
+
+	/**
+	 *  Starts the update server stand-in on a free local port and points the
+	 *  update service client's factory at it.
+	 */
+	static String startUpdateServer() throws Exception {
+		UpdateServer server = new UpdateServer( UpdateServer.PUBLISHED_UPDATES ).start( 0 );
+		System.setProperty( "welredex.updateService.url", server.getURL() );
+		return "update server stand-in: " + server.getURL();
+	}
+
+
+	/**
+	 *  The factory's update service client for "Example", with the UI, printing
+	 *  each outcome.
+	 */
+	static UpdateServiceClient updateServiceClient() {
+		UpdateServiceClient client = ASAUpdateServiceClientFactory.getInstance( "Example", true );
+		String[] outcomes = { "UPDATES", "NO_UPDATES", "CANCELLED", "ERROR" };
+		client.addUpdateServiceClientListener( e -> System.out.println( "check for updates: " + outcomes[ e.getStatus() ] ) );
+		return client;
+	}
+
 
 	/**
 	 *  Shows a component in a frame of its own.

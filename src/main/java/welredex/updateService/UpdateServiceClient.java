@@ -661,6 +661,12 @@ public class UpdateServiceClient
 			applicationKey = applicationKey.replace('.', '_');
 			//set the application key for the user preferences
 			_preferences = Preferences.userRoot().node(_preferenceID + "/" + applicationKey);
+			backup();
+		}
+
+		//keeps the preferences as they are, for rejectChanges to restore
+		private static void backup()
+		{
 			try {
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				_preferences.exportNode(buffer);
@@ -704,6 +710,7 @@ public class UpdateServiceClient
 				_preferences.flush();
 			} catch (BackingStoreException bse) {
 			}
+			backup();
 		}
 
 		/**
@@ -715,7 +722,10 @@ public class UpdateServiceClient
 		public void rejectChanges()
 		{
 			try {
+				_preferences.clear();
 				Preferences.importPreferences(new ByteArrayInputStream(_preferenceBackup));
+			} catch (BackingStoreException bse) {
+				bse.printStackTrace();
 			} catch (java.io.IOException e) {
 				e.printStackTrace();
 			} catch (InvalidPreferencesFormatException e) {
