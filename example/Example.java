@@ -1,18 +1,32 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.util.prefs.Preferences;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
+import javax.swing.table.DefaultTableModel;
 
 import com.sybase.customization.Customizable;
 import com.sybase.customization.CustomizeDialog;
+import com.sybase.indexConsultant.IxtAnalysis;
+import com.sybase.indexConsultant.IxtDriver;
+import com.sybase.indexConsultant.IxtFeedback;
+import com.sybase.indexConsultant.IxtIndex;
+import com.sybase.indexConsultant.IxtQuery;
+import com.sybase.indexConsultant.Workload;
 import com.sybase.util.SybSplitPane;
 import com.sybase.util.UIUtils;
 
+import sastandin.SAServer;
 import updatestandin.UpdateServer;
 import welredex.updateService.ASAUpdateServiceClientFactory;
 import welredex.updateService.UpdateServiceClient;
@@ -38,8 +52,11 @@ public class Example {
 			case "update-options":
 				updateOptions();
 				break;
+			case "index-consultant":
+				indexConsultant( args );
+				break;
 			default:
-				System.err.println( "usage: Example split-pane | update-check | update-options" );
+				System.err.println( "usage: Example split-pane | update-check | update-options | index-consultant [size-pages [clustered]]" );
 				System.exit( 2 );
 		}
 	}
@@ -101,6 +118,72 @@ public class Example {
 		String[] outcomes = { "UPDATES", "NO_UPDATES", "CANCELLED", "ERROR" };
 		client.addUpdateServiceClientListener( e -> System.out.println( "check for updates: " + outcomes[ e.getStatus() ] ) );
 		return client;
+	}
+
+
+	/**
+	 *  index-consultant [size-pages [clustered]]: captures a workload of queries
+	 *  run on the sample database by another connection (some filter on columns
+	 *  that have no index), tunes it with the index consultant, whose phases show
+	 *  in the frame, and prints the recommended indexes, each query's cost before
+	 *  and after, and the index script.
+	 */
+	static void indexConsultant( String[] args ) throws Exception {
+		long size = args.length > 1 ? Long.parseLong( args[ 1 ] ) : 1000;
+		boolean clustered = args.length > 2 && args[ 2 ].equals( "clustered" );
+		JProgressBar progress = new JProgressBar();
+		progress.setStringPainted( true );
+		JLabel status = new JLabel( " " );
+		JLabel substatus = new JLabel( " " );
+		DefaultTableModel phases = new DefaultTableModel( new Object[] { "Phase", "Cost", "Size", "Improvement", "Time" }, 0 );
+		JPanel labels = new JPanel( new BorderLayout() );
+		labels.add( status, BorderLayout.NORTH );
+		labels.add( substatus, BorderLayout.SOUTH );
+		JPanel panel = new JPanel( new BorderLayout() );
+		panel.add( labels, BorderLayout.NORTH );
+		panel.add( new JScrollPane( new JTable( phases ) ), BorderLayout.CENTER );
+		panel.add( progress, BorderLayout.SOUTH );
+		show( "Index Consultant", panel );
+
+		Connection application = SAServer.connect( "application" );
+		Connection consultant = SAServer.connect( "index consultant" );
+		Workload workload = new Workload( consultant, "example workload" );
+		workload.startCapturing();
+		String[] queries = {
+			"select id, lname, company_name from customer where city = 'Rutherford'",
+			"select id, lname, company_name from customer where city = 'Rutherford'",
+			"select id, lname, company_name from customer where city = 'Rutherford'",
+			"select id, name, prod_size from product where color = 'White' order by name",
+			"select emp_fname, emp_lname from employee where salary > 60000 order by salary",
+			"select o.id, o.order_date, c.lname from sales_order o join customer c on c.id = o.cust_id where o.region = 'Eastern'",
+			"select id, line_id from sales_order_items where ship_date between '2000-04-01' and '2000-04-30'",
+			"update product set quantity = quantity where color = 'Black'" };
+		try ( Statement s = application.createStatement() ) {
+			for ( String q : queries ) {
+				s.execute( q );
+			}
+		}
+		workload.stopCapturing();
+		System.out.println( "workload \"" + workload.getName() + "\": " + workload.getNumberOfQueries() + " statements" );
+
+		IxtAnalysis analysis = new IxtAnalysis( consultant, "example", 0, null );
+		IxtDriver driver = new IxtDriver( clustered, true, size, analysis, consultant );
+		workload.applyWorkload( analysis );
+		driver.setFeedbackControl( new IxtFeedback( progress, status, substatus, phases ) );
+		driver.tune();
+
+		System.out.println( "recommended indexes (owner, table, columns, clustered, type, pages, relative benefit, benefit, update cost, total benefit):" );
+		for ( Object index : analysis.getIndexResults() ) {
+			System.out.println( "  " + ( (IxtIndex) index ).convertToFullIDXVector() );
+		}
+		System.out.println( "queries (count, cost before, cost after):" );
+		for ( Object query : analysis.getQueryResults() ) {
+			IxtQuery q = (IxtQuery) query;
+			System.out.println( "  " + q.getCount() + "  " + new IxtFeedback.IxtDecimal( q.getVanillaCost() ) + "  "
+				+ new IxtFeedback.IxtDecimal( q.getWorkCost() ) + "  " + q.getText() );
+		}
+		System.out.println( "index script:" );
+		System.out.println( analysis.getUserScript( false ) );
 	}
 
 
