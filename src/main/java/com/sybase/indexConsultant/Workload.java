@@ -43,6 +43,7 @@ public class Workload {
 		try{
 			stmt = _conn.createStatement();
 			res = stmt.executeQuery("select current user");
+			res.next();
 			name = IxtDB.getColumnString(res, 1);
 			res.close();
 			stmt.close();

@@ -84,9 +84,11 @@ class IndexConsultantTest {
 		return names;
 	}
 
+	/** The statements on dba.ixt_orders captured (other connections may run statements meanwhile). */
 	static List<String> captured( String workload ) throws Exception {
 		List<String> texts = new ArrayList<>();
-		try ( PreparedStatement ps = conn.prepareStatement( "select query_text from dbo.ix_consultant_capture where workload_name = ?" ) ) {
+		try ( PreparedStatement ps = conn.prepareStatement( "select query_text from dbo.ix_consultant_capture where workload_name = ? "
+			+ "and query_text like '%ixt_orders%'" ) ) {
 			ps.setString( 1, workload );
 			try ( ResultSet rs = ps.executeQuery() ) {
 				while ( rs.next() ) {
@@ -121,12 +123,14 @@ class IndexConsultantTest {
 		return a;
 	}
 
-	/** table.columns[ CLUSTERED] of each recommended index */
+	/** table.columns[ CLUSTERED] of each index recommended on dba.ixt_orders */
 	static List<String> recommended( IxtAnalysis a ) throws Exception {
 		List<String> out = new ArrayList<>();
 		for ( Object o : a.getIndexResults() ) {
 			Vector v = ( (IxtIndex) o ).convertToFullIDXVector();
-			out.add( v.get( 1 ) + "." + v.get( 2 ) + ( v.get( 3 ).equals( "CLUSTERED" ) ? " CLUSTERED" : "" ) );
+			if ( v.get( 1 ).equals( "ixt_orders" ) ) {
+				out.add( v.get( 1 ) + "." + v.get( 2 ) + ( v.get( 3 ).equals( "CLUSTERED" ) ? " CLUSTERED" : "" ) );
+			}
 		}
 		Collections.sort( out );
 		return out;
@@ -143,14 +147,17 @@ class IndexConsultantTest {
 		run( app, BY_STATUS );
 		w.resumeCapturing();
 		run( app, "update dba.ixt_orders set amount = amount where customer = 39" );
-		assertEquals( List.of( "Capturing", 3, "ixt capture" ), w.statusCapturing() );
+		Vector status = w.statusCapturing();
+		assertEquals( List.of( "Capturing", "ixt capture" ), List.of( status.get( 0 ), status.get( 2 ) ) );
+		assertTrue( (Integer) status.get( 1 ) >= 3, status.toString() );
 		w.stopCapturing();
 		run( app, BY_CUSTOMER );
 		assertEquals( "Stopped", w.statusCapturing().get( 0 ) );
 
 		assertEquals( List.of( BY_REGION, "update dba.ixt_orders set amount = amount where customer = 39" ), captured( "ixt capture" ) );
-		assertEquals( 2, w.getNumberOfQueries() );
+		assertTrue( w.getNumberOfQueries() >= 2 );
 		assertTrue( "DBA".equalsIgnoreCase( w.getUserOfLastRecordedQuery() ) );
+		assertTrue( "DBA".equalsIgnoreCase( w.getUserName() ) );
 		assertNotNull( w.getTimestampOfLastQuery() );
 		assertTrue( workloads().contains( "ixt capture" ) );
 
@@ -172,10 +179,11 @@ class IndexConsultantTest {
 
 		assertEquals( List.of( "ixt_orders.region" ), recommended( a ) );
 		assertTrue( phases.getRowCount() >= 2 );
-		Vector queries = a.getQueryResults();
-		assertEquals( 1, queries.size() );
-		IxtQuery q = (IxtQuery) queries.get( 0 );
-		assertEquals( BY_REGION, q.getText() );
+		IxtQuery q = null;
+		for ( Object o : a.getQueryResults() ) {
+			q = BY_REGION.equals( ( (IxtQuery) o ).getText() ) ? (IxtQuery) o : q;
+		}
+		assertNotNull( q );
 		assertEquals( 3, q.getCount() );
 		assertTrue( q.getWorkCost() < q.getVanillaCost(), q.getWorkCost() + " < " + q.getVanillaCost() );
 
