@@ -362,6 +362,9 @@ public class IxConsultant {
 	 */
 	static String rewrite( String sql ) {
 		String lower = sql.toLowerCase();
+		if ( lower.contains( "ix_consultant_" ) && lower.contains( "list(" ) ) {
+			return results( SADialect.lex( sql ) );
+		}
 		if ( !lower.contains( "index" ) && !lower.contains( "reorganize" ) ) {
 			return sql;
 		}
@@ -429,6 +432,76 @@ public class IxConsultant {
 			tokens.get( words.get( 0 ) ).text = "ANALYZE";
 		}
 		return SADialect.join( tokens );
+	}
+
+	/**
+	 *  The query of a saved analysis' recommended indexes (IxtAnalysis.GET_INDEXES_SQL): list( x order
+	 *  by y ) with + joining strings becomes LISTAGG, STRING( x ) a cast, and the select-list aliases
+	 *  that later items use become the items' expressions.
+	 */
+	private static String results( List<SADialect.Token> t ) {
+		List<List<SADialect.Token>> items = new ArrayList<>();
+		Map<String, List<SADialect.Token>> aliases = new ConcurrentHashMap<>();
+		int depth = 0;
+		int start = SADialect.next( t, 0 ) + 1;
+		for ( int i = start; i < t.size(); i++ ) {
+			depth += t.get( i ).is( "(" ) ? 1 : t.get( i ).is( ")" ) ? -1 : 0;
+			if ( depth == 0 && ( t.get( i ).is( "," ) || t.get( i ).is( "from" ) ) ) {
+				List<SADialect.Token> item = t.subList( start, i );
+				int last = item.size() - 1;
+				while ( last > 0 && item.get( last ).kind == SADialect.Kind.SPACE ) {
+					last--;
+				}
+				int as = last - 1;
+				while ( as > 0 && item.get( as ).kind == SADialect.Kind.SPACE ) {
+					as--;
+				}
+				if ( as > 0 && item.get( as ).is( "as" ) && item.get( last ).identifier() != null ) {
+					items.add( item.subList( 0, as ) );
+					aliases.put( item.get( last ).identifier().toLowerCase(), items.get( items.size() - 1 ) );
+				}
+				start = i + 1;
+				if ( t.get( i ).is( "from" ) ) {
+					break;
+				}
+			}
+		}
+		for ( int i = 0; i < t.size(); i++ ) {
+			int open = SADialect.next( t, i + 1 );
+			if ( open >= t.size() || !t.get( open ).is( "(" ) || !t.get( i ).is( "list" ) && !t.get( i ).is( "string" ) ) {
+				continue;
+			}
+			int level = 0;
+			int close = open;
+			int order = -1;
+			for ( ; close < t.size(); close++ ) {
+				level += t.get( close ).is( "(" ) ? 1 : t.get( close ).is( ")" ) ? -1 : 0;
+				if ( level == 0 ) {
+					break;
+				}
+				if ( level == 1 && t.get( i ).is( "list" ) && t.get( close ).is( "+" ) ) {
+					t.get( close ).text = "||";
+				}
+				order = level == 1 && t.get( close ).is( "order" ) ? close : order;
+			}
+			if ( t.get( i ).is( "string" ) ) {
+				t.get( i ).text = "CAST";
+				t.get( close ).text = " AS VARCHAR )";
+			}
+			else {
+				t.get( i ).text = "LISTAGG";
+				t.get( order < 0 ? close : order ).text = order < 0 ? ", ',' )" : ", ',' ) WITHIN GROUP ( ORDER";
+			}
+		}
+		for ( List<SADialect.Token> item : items ) {
+			for ( SADialect.Token k : item ) {
+				List<SADialect.Token> expression = k.kind == SADialect.Kind.QUOTED ? aliases.get( k.identifier().toLowerCase() ) : null;
+				if ( expression != null && expression != item ) {
+					k.text = "(" + SADialect.join( expression ) + ")";
+				}
+			}
+		}
+		return SADialect.join( t );
 	}
 
 	private static boolean is( List<SADialect.Token> tokens, List<Integer> words, int w, String word ) {

@@ -73,14 +73,22 @@ class IndexConsultantTest {
 		return names;
 	}
 
-	static List<String> analyses() throws Exception {
-		List<String> names = new ArrayList<>();
+	static List<IxtAnalysis> analyses() throws Exception {
+		List<IxtAnalysis> list = new ArrayList<>();
 		IxtAnalysisSet set = IxtAnalysisSet.getIxtAnalyses( conn );
 		set.open();
 		while ( set.hasMoreElements() ) {
-			names.add( ( (IxtAnalysis) set.nextElement() ).getName() );
+			list.add( (IxtAnalysis) set.nextElement() );
 		}
 		set.close();
+		return list;
+	}
+
+	static List<String> analysisNames() throws Exception {
+		List<String> names = new ArrayList<>();
+		for ( IxtAnalysis a : analyses() ) {
+			names.add( a.getName() );
+		}
 		return names;
 	}
 
@@ -197,12 +205,17 @@ class IndexConsultantTest {
 		}
 		run( conn, "DROP INDEX \"dba\".\"ixt_orders\".\"ixc_ixt_b_1\"" );
 
-		assertTrue( analyses().contains( "ixt_b" ) );
-		a.updateName( "ixt_b renamed" );
-		assertTrue( analyses().contains( "ixt_b renamed" ) );
-		assertFalse( analyses().contains( "ixt_b" ) );
-		a.delete();
-		assertFalse( analyses().contains( "ixt_b renamed" ) );
+		// the analysis as saved: listed, its recommendation read back, renamed, deleted
+		IxtAnalysis saved = analyses().stream().filter( x -> x.getName().equals( "ixt_b" ) ).findFirst().get();
+		assertEquals( a.getID(), saved.getID() );
+		saved.loadDB();
+		saved.loadQueries();
+		assertEquals( List.of( "ixt_orders.region" ), recommended( saved ) );
+		saved.updateName( "ixt_b renamed" );
+		assertTrue( analysisNames().contains( "ixt_b renamed" ) );
+		assertFalse( analysisNames().contains( "ixt_b" ) );
+		saved.delete();
+		assertFalse( analysisNames().contains( "ixt_b renamed" ) );
 	}
 
 	@Test
