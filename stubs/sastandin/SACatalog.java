@@ -102,7 +102,7 @@ public class SACatalog {
 	}
 
 	/**
-	 *  A table's rows (SYS.SYSTABLE.count); 0 for a view.
+	 *  A table's rows (SYS.SYSTABLE.count); for the SYS catalog views their rows, 0 for other views.
 	 *
 	 *@param  c                 the caller's connection
 	 *@param  schema            schema name
@@ -114,8 +114,22 @@ public class SACatalog {
 		SessionLocal session = SAProperties.session( c );
 		Schema s = session.getDatabase().findSchema( schema );
 		Table t = s == null ? null : s.findTableOrView( session, table );
+		if ( t != null && t.getTableType() == TableType.VIEW && schema.equals( "sys" ) && !_counting.get() ) {
+			_counting.set( true );
+			try ( java.sql.Statement st = c.createStatement();
+				java.sql.ResultSet rs = st.executeQuery( "select count(*) from sys.\"" + table.replace( "\"", "\"\"" ) + "\"" ) ) {
+				rs.next();
+				return rs.getLong( 1 );
+			}
+			finally {
+				_counting.set( false );
+			}
+		}
 		return t == null || t.getTableType() != TableType.TABLE ? 0L : t.getRowCount( session );
 	}
+
+	/** set while a catalog view's rows are counted, so that a view over SYSTABLE is not counted again */
+	private static final ThreadLocal<Boolean> _counting = ThreadLocal.withInitial( () -> Boolean.FALSE );
 
 	/**
 	 *  An index's leaf pages (attribute 4) or levels (attribute 5), from its B-tree.

@@ -92,12 +92,23 @@ public class SADialect {
 		if ( sql == null ) {
 			return null;
 		}
-		List<Token> t = lex( sql );
-		literals( t );
-		ifExpressions( t );
-		currentSpecials( t );
-		t = aliasesInWhere( t );
-		String out = statements( t, h2 );
+		List<Token> all = lex( sql );
+		literals( all );
+		ifExpressions( all );
+		currentSpecials( all );
+		all = stringFunctions( all );
+		StringBuilder b = new StringBuilder();
+		int depth = 0;
+		int start = 0;
+		for ( int i = 0; i <= all.size(); i++ ) {
+			Token t = i < all.size() ? all.get( i ) : null;
+			depth = t == null ? depth : t.is( "(" ) ? depth + 1 : t.is( ")" ) ? depth - 1 : depth;
+			if ( t == null || depth == 0 && t.is( ";" ) ) {
+				b.append( statement( aliases( new ArrayList<>( all.subList( start, i ) ) ), h2 ) ).append( t == null ? "" : t.text );
+				start = i + 1;
+			}
+		}
+		String out = b.toString();
 		for ( Rule r : _rules ) {
 			out = r.apply( out, h2 );
 		}
@@ -315,32 +326,135 @@ public class SADialect {
 		}
 	}
 
+	/** The index of the ")" that closes the "(" at open, or tokens.size(). */
+	private static int close( List<Token> tokens, int open ) {
+		int depth = 0;
+		for ( int i = open; i < tokens.size(); i++ ) {
+			depth = tokens.get( i ).is( "(" ) ? depth + 1 : tokens.get( i ).is( ")" ) ? depth - 1 : depth;
+			if ( depth == 0 ) {
+				return i;
+			}
+		}
+		return tokens.size();
+	}
+
+	/**
+	 *  list( [distinct] x [, sep] [order by …] ) becomes LISTAGG; STRING( a, … ) becomes CONCAT; + next to
+	 *  a string literal or such a call becomes ||; NaN and [-]Infinity become DOUBLE values.
+	 */
+	private static List<Token> stringFunctions( List<Token> tokens ) {
+		List<Token> out = new ArrayList<>();
+		for ( int i = 0; i < tokens.size(); i++ ) {
+			Token t = tokens.get( i );
+			int open = next( tokens, i + 1 );
+			boolean call = t.kind == Kind.WORD && at( tokens, open, "(" ) && !( i > 0 && tokens.get( i - 1 ).is( "." ) );
+			if ( call && t.is( "list" ) ) {
+				int end = close( tokens, open );
+				List<Token> inner = stringFunctions( tokens.subList( open + 1, Math.min( end, tokens.size() ) ) );
+				int order = -1;
+				int comma = -1;
+				int depth = 0;
+				for ( int k = 0; k < inner.size(); k++ ) {
+					Token u = inner.get( k );
+					depth = u.is( "(" ) ? depth + 1 : u.is( ")" ) ? depth - 1 : depth;
+					if ( depth == 0 && u.is( "order" ) && order < 0 ) {
+						order = k;
+					}
+					else if ( depth == 0 && u.is( "," ) && order < 0 ) {
+						comma = k;
+					}
+				}
+				int argEnd = order < 0 ? inner.size() : order;
+				out.add( new Token( Kind.WORD, "LISTAGG" ) );
+				out.add( new Token( Kind.OTHER, "(" ) );
+				out.addAll( inner.subList( 0, comma < 0 ? argEnd : comma ) );
+				out.add( new Token( Kind.OTHER, comma < 0 ? ", ','" : "," ) );
+				if ( comma >= 0 ) {
+					out.addAll( inner.subList( comma + 1, argEnd ) );
+				}
+				out.add( new Token( Kind.OTHER, ")" ) );
+				if ( order >= 0 ) {
+					out.add( new Token( Kind.OTHER, " WITHIN GROUP " ) );
+					out.add( new Token( Kind.OTHER, "(" ) );
+					out.addAll( inner.subList( order, inner.size() ) );
+					out.add( new Token( Kind.OTHER, ")" ) );
+				}
+				i = end;
+				continue;
+			}
+			if ( call && t.is( "string" ) ) {
+				out.add( new Token( Kind.WORD, "CONCAT" ) );
+				out.add( new Token( Kind.OTHER, "(" ) );
+				out.add( new Token( Kind.STRING, "''" ) );
+				out.add( new Token( Kind.OTHER, "," ) );
+				i = open;
+				continue;
+			}
+			if ( t.kind == Kind.WORD && ( t.is( "NaN" ) || t.is( "Infinity" ) ) && !call
+				&& !( i > 0 && tokens.get( i - 1 ).is( "." ) ) && !at( tokens, next( tokens, i + 1 ), "." ) ) {
+				out.add( new Token( Kind.OTHER, "CAST( '" + t.text + "' AS DOUBLE PRECISION )" ) );
+				continue;
+			}
+			if ( t.is( "+" ) && ( stringValued( out, previous( out, out.size() - 1 ) ) || stringStart( tokens, next( tokens, i + 1 ) ) ) ) {
+				out.add( new Token( Kind.OTHER, "||" ) );
+				continue;
+			}
+			out.add( t );
+		}
+		return out;
+	}
+
+	/** Whether out[i] ends a string literal or a CONCAT/LISTAGG call. */
+	private static boolean stringValued( List<Token> out, int i ) {
+		if ( i < 0 ) {
+			return false;
+		}
+		if ( out.get( i ).kind == Kind.STRING ) {
+			return true;
+		}
+		if ( !out.get( i ).is( ")" ) ) {
+			return false;
+		}
+		int depth = 0;
+		for ( int k = i; k >= 0; k-- ) {
+			depth = out.get( k ).is( ")" ) ? depth + 1 : out.get( k ).is( "(" ) ? depth - 1 : depth;
+			if ( depth == 0 ) {
+				int p = previous( out, k - 1 );
+				return p >= 0 && ( out.get( p ).is( "CONCAT" ) || out.get( p ).is( "LISTAGG" ) || out.get( p ).is( " WITHIN GROUP " ) );
+			}
+		}
+		return false;
+	}
+
+	/** Whether tokens[i] starts a string literal or a STRING/LIST call. */
+	private static boolean stringStart( List<Token> tokens, int i ) {
+		return i < tokens.size() && ( tokens.get( i ).kind == Kind.STRING
+			|| ( tokens.get( i ).is( "string" ) || tokens.get( i ).is( "list" ) ) && at( tokens, next( tokens, i + 1 ), "(" ) );
+	}
+
 	private static final String[] CLAUSE_END = { "group", "order", "having", "union", "except", "intersect", "limit", "for", "window", "offset", "fetch" };
 
-	/** Select-list aliases used in the WHERE clause (SA allows it) are replaced by their expressions. */
-	private static List<Token> aliasesInWhere( List<Token> tokens ) {
+	/**
+	 *  Select-list aliases used in the WHERE clause or in other select-list items (SA allows both) are
+	 *  replaced by their expressions.
+	 */
+	private static List<Token> aliases( List<Token> tokens ) {
 		int select = next( tokens, 0 );
 		if ( !at( tokens, select, "select" ) ) {
 			return tokens;
 		}
 		Map<String, List<Token>> aliases = new HashMap<>();
+		List<int[]> items = new ArrayList<>();
 		int depth = 0;
 		int itemStart = select + 1;
 		int from = -1;
 		for ( int i = select + 1; i < tokens.size() && from < 0; i++ ) {
 			Token t = tokens.get( i );
-			if ( t.is( "(" ) ) {
-				depth++;
-			}
-			else if ( t.is( ")" ) ) {
-				depth--;
-			}
-			else if ( depth == 0 && ( t.is( "," ) || t.is( "from" ) ) ) {
-				alias( tokens, itemStart, i, aliases );
+			depth = t.is( "(" ) ? depth + 1 : t.is( ")" ) ? depth - 1 : depth;
+			if ( depth == 0 && ( t.is( "," ) || t.is( "from" ) ) ) {
+				items.add( new int[] { itemStart, alias( tokens, itemStart, i, aliases ), i } );
 				itemStart = i + 1;
-				if ( t.is( "from" ) ) {
-					from = i;
-				}
+				from = t.is( "from" ) ? i : -1;
 			}
 		}
 		if ( from < 0 || aliases.isEmpty() ) {
@@ -348,72 +462,84 @@ public class SADialect {
 		}
 		depth = 0;
 		int where = -1;
-		for ( int i = from + 1; i < tokens.size(); i++ ) {
+		int whereEnd = tokens.size();
+		for ( int i = from + 1; i < tokens.size() && whereEnd == tokens.size(); i++ ) {
 			Token t = tokens.get( i );
-			if ( t.is( "(" ) ) {
-				depth++;
-			}
-			else if ( t.is( ")" ) ) {
-				depth--;
-			}
-			else if ( depth == 0 && t.is( "where" ) ) {
+			depth = t.is( "(" ) ? depth + 1 : t.is( ")" ) ? depth - 1 : depth;
+			if ( depth == 0 && t.is( "where" ) ) {
 				where = i;
 			}
-			else if ( depth == 0 && where >= 0 && t.kind == Kind.WORD && isClauseEnd( t ) || depth < 0 || t.is( ";" ) ) {
-				return replaceAliases( tokens, where, i, aliases );
+			else if ( where >= 0 && ( depth == 0 && isClauseEnd( t ) || depth < 0 ) ) {
+				whereEnd = i;
 			}
 		}
-		return where < 0 ? tokens : replaceAliases( tokens, where, tokens.size(), aliases );
+		List<Token> out = new ArrayList<>( tokens.subList( 0, select + 1 ) );
+		int done = select + 1;
+		for ( int[] item : items ) {
+			out.addAll( tokens.subList( done, item[ 0 ] ) );
+			String own = item[ 1 ] < item[ 2 ] ? tokens.get( previous( tokens, item[ 2 ] - 1 ) ).identifier() : null;
+			substitute( tokens, item[ 0 ], item[ 1 ], aliases, own, out );
+			done = item[ 1 ];
+		}
+		out.addAll( tokens.subList( done, where < 0 ? tokens.size() : where ) );
+		if ( where >= 0 ) {
+			substitute( tokens, where, whereEnd, aliases, null, out );
+			out.addAll( tokens.subList( whereEnd, tokens.size() ) );
+		}
+		return out;
 	}
 
 	private static boolean isClauseEnd( Token t ) {
 		for ( String w : CLAUSE_END ) {
-			if ( t.is( w ) ) {
+			if ( t.kind == Kind.WORD && t.is( w ) ) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	private static void alias( List<Token> tokens, int start, int end, Map<String, List<Token>> aliases ) {
+	/**
+	 *  Records the alias of a select-list item.
+	 *
+	 *@return    where the item's expression ends (its AS, or end)
+	 */
+	private static int alias( List<Token> tokens, int start, int end, Map<String, List<Token>> aliases ) {
 		int last = previous( tokens, end - 1 );
-		if ( last <= start ) {
-			return;
-		}
 		int as = previous( tokens, last - 1 );
-		String name = tokens.get( last ).identifier();
+		String name = last > start ? tokens.get( last ).identifier() : null;
 		if ( name == null || as < start || !tokens.get( as ).is( "as" ) ) {
-			return;
+			return end;
 		}
 		aliases.put( name.toLowerCase(), new ArrayList<>( tokens.subList( start, as ) ) );
+		return as;
 	}
 
-	private static List<Token> replaceAliases( List<Token> tokens, int where, int end, Map<String, List<Token>> aliases ) {
-		if ( where < 0 ) {
-			return tokens;
-		}
-		List<Token> out = new ArrayList<>( tokens.subList( 0, where ) );
-		for ( int i = where; i < end; i++ ) {
+	/** Copies tokens[from, to) to out, each unqualified reference to an alias replaced by ( expression ). */
+	private static void substitute( List<Token> tokens, int from, int to, Map<String, List<Token>> aliases, String own, List<Token> out ) {
+		for ( int i = from; i < to; i++ ) {
 			Token t = tokens.get( i );
 			String name = t.identifier();
 			int p = previous( tokens, i - 1 );
 			int q = next( tokens, i + 1 );
-			List<Token> expression = name == null ? null : aliases.get( name.toLowerCase() );
-			if ( expression != null && !tokens.get( p ).is( "." ) && !at( tokens, q, "." ) && !at( tokens, q, "(" ) ) {
+			List<Token> expression = name == null || name.equalsIgnoreCase( own ) ? null : aliases.get( name.toLowerCase() );
+			if ( expression != null && ( p < 0 || !tokens.get( p ).is( "." ) ) && !at( tokens, q, "." ) && !at( tokens, q, "(" ) ) {
+				Map<String, List<Token>> inner = new HashMap<>( aliases );
+				inner.remove( name.toLowerCase() );
 				out.add( new Token( Kind.OTHER, "(" ) );
-				out.addAll( expression );
+				substitute( expression, 0, expression.size(), inner, own, out );
 				out.add( new Token( Kind.OTHER, ")" ) );
 			}
 			else {
 				out.add( t );
 			}
 		}
-		out.addAll( tokens.subList( end, tokens.size() ) );
-		return out;
 	}
 
-	/** Whole-statement forms: DROP CONNECTION, SET [TEMPORARY] OPTION, CALL with named arguments. */
-	private static String statements( List<Token> tokens, Connection h2 ) throws SQLException {
+	/**
+	 *  Whole-statement forms: DROP CONNECTION, SET [TEMPORARY] OPTION, CALL with named arguments,
+	 *  DROP INDEX [owner.]table.index, CREATE CLUSTERED INDEX, REORGANIZE TABLE.
+	 */
+	private static String statement( List<Token> tokens, Connection h2 ) throws SQLException {
 		int first = next( tokens, 0 );
 		int second = next( tokens, first + 1 );
 		if ( at( tokens, first, "drop" ) && at( tokens, second, "connection" ) ) {
@@ -425,6 +551,32 @@ public class SADialect {
 		}
 		if ( at( tokens, first, "call" ) ) {
 			return call( tokens, second, h2 );
+		}
+		if ( at( tokens, first, "drop" ) && at( tokens, second, "index" ) ) {
+			List<Integer> parts = new ArrayList<>();
+			for ( int i = next( tokens, second + 1 ); i < tokens.size() && tokens.get( i ).identifier() != null; i = next( tokens, next( tokens, i + 1 ) + 1 ) ) {
+				parts.add( i );
+				if ( !at( tokens, next( tokens, i + 1 ), "." ) ) {
+					break;
+				}
+			}
+			if ( parts.size() > 1 ) {
+				String index = tokens.get( parts.get( parts.size() - 1 ) ).text;
+				String owner = parts.size() == 3 ? tokens.get( parts.get( 0 ) ).text + "." : "";
+				return join( tokens.subList( 0, parts.get( 0 ) ) ) + owner + index + join( tokens.subList( parts.get( parts.size() - 1 ) + 1, tokens.size() ) );
+			}
+		}
+		if ( at( tokens, first, "create" ) ) {
+			boolean isVirtual = false;
+			for ( int i = second; i < tokens.size() && !tokens.get( i ).is( "index" ); i = next( tokens, i + 1 ) ) {
+				isVirtual |= tokens.get( i ).is( "virtual" );
+				if ( tokens.get( i ).is( "clustered" ) && !isVirtual ) {
+					tokens.get( i ).text = "";
+				}
+			}
+		}
+		if ( at( tokens, first, "reorganize" ) && at( tokens, second, "table" ) ) {
+			tokens.get( first ).text = "ANALYZE";
 		}
 		return join( tokens );
 	}

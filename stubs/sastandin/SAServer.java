@@ -310,6 +310,7 @@ public class SAServer {
 					_closed = true;
 				}
 				_names.remove( _number );
+				SAProperties._options.remove( _number );
 				return SAServer.call( _h2, m, args );
 			case "toString":
 				return "SA stand-in connection " + _number + " \"" + _name + "\"";
@@ -380,6 +381,27 @@ public class SAServer {
 			} );
 	}
 
+	/**
+	 *  getProcedureColumns' rows with the parameter names of sys.sa_parameter_names in place of H2's
+	 *  P1, P2, ... (column 4, COLUMN_NAME).
+	 */
+	static ResultSet parameterNames( ResultSet rs, Connection h2 ) throws SQLException {
+		Map<String, String> names = new java.util.HashMap<>();
+		try ( Statement s = h2.createStatement();
+			ResultSet n = s.executeQuery( "select proc_schema, proc_name, ordinal_position, parameter_name from sys.sa_parameter_names" ) ) {
+			while ( n.next() ) {
+				names.put( ( n.getString( 1 ) + "." + n.getString( 2 ) + "." + n.getInt( 3 ) ).toLowerCase(), n.getString( 4 ) );
+			}
+		}
+		return (ResultSet) Proxy.newProxyInstance( SAServer.class.getClassLoader(), new Class<?>[] { ResultSet.class },
+			( proxy, m, args ) -> {
+				boolean name = ( m.getName().equals( "getString" ) || m.getName().equals( "getObject" ) ) && args.length == 1
+					&& ( Integer.valueOf( 4 ).equals( args[ 0 ] ) || "COLUMN_NAME".equalsIgnoreCase( String.valueOf( args[ 0 ] ) ) );
+				String renamed = name ? names.get( ( rs.getString( 2 ) + "." + rs.getString( 3 ) + "." + rs.getInt( 18 ) ).toLowerCase() ) : null;
+				return renamed != null ? renamed : forward( proxy, rs, m, args );
+			} );
+	}
+
 	/** The metadata's side: the product is Adaptive Server Anywhere 9.0.2. */
 	static class MetaDataHandler implements InvocationHandler {
 		final DatabaseMetaData _md;
@@ -402,6 +424,8 @@ public class SAServer {
 				return Integer.valueOf( 0 );
 			case "getConnection":
 				return _proxy;
+			case "getProcedureColumns":
+				return parameterNames( (ResultSet) SAServer.call( _md, m, args ), _md.getConnection() );
 			default:
 				return forward( proxy, _md, m, args );
 			}
@@ -425,6 +449,7 @@ public class SAServer {
 			ps.execute();
 		}
 		_names.remove( number );
+		SAProperties._options.remove( number );
 		SAMessages.log( "Connection \"" + name + "\" (" + number + ") dropped" );
 	}
 
