@@ -104,7 +104,10 @@ public class SADialect {
 			Token t = i < all.size() ? all.get( i ) : null;
 			depth = t == null ? depth : t.is( "(" ) ? depth + 1 : t.is( ")" ) ? depth - 1 : depth;
 			if ( t == null || depth == 0 && t.is( ";" ) ) {
-				b.append( statement( aliases( new ArrayList<>( all.subList( start, i ) ) ), h2 ) ).append( t == null ? "" : t.text );
+				List<Token> piece = new ArrayList<>( all.subList( start, i ) );
+				SASelect.topRows( piece );
+				SASelect.keyJoins( piece, h2 );
+				b.append( SASelect.groupingSets( statement( aliases( piece ), h2 ) ) ).append( t == null ? "" : t.text );
 				start = i + 1;
 			}
 		}
@@ -211,14 +214,14 @@ public class SADialect {
 		return i;
 	}
 
-	private static int previous( List<Token> tokens, int i ) {
+	static int previous( List<Token> tokens, int i ) {
 		while ( i >= 0 && ( tokens.get( i ).kind == Kind.SPACE || tokens.get( i ).kind == Kind.COMMENT ) ) {
 			i--;
 		}
 		return i;
 	}
 
-	private static boolean at( List<Token> tokens, int i, String word ) {
+	static boolean at( List<Token> tokens, int i, String word ) {
 		return i < tokens.size() && tokens.get( i ).is( word );
 	}
 
@@ -327,7 +330,7 @@ public class SADialect {
 	}
 
 	/** The index of the ")" that closes the "(" at open, or tokens.size(). */
-	private static int close( List<Token> tokens, int open ) {
+	static int close( List<Token> tokens, int open ) {
 		int depth = 0;
 		for ( int i = open; i < tokens.size(); i++ ) {
 			depth = tokens.get( i ).is( "(" ) ? depth + 1 : tokens.get( i ).is( ")" ) ? depth - 1 : depth;
@@ -469,7 +472,7 @@ public class SADialect {
 			if ( depth == 0 && t.is( "where" ) ) {
 				where = i;
 			}
-			else if ( where >= 0 && ( depth == 0 && isClauseEnd( t ) || depth < 0 ) ) {
+			else if ( where >= 0 && ( depth == 0 && isWord( t, CLAUSE_END ) || depth < 0 ) ) {
 				whereEnd = i;
 			}
 		}
@@ -489,8 +492,9 @@ public class SADialect {
 		return out;
 	}
 
-	private static boolean isClauseEnd( Token t ) {
-		for ( String w : CLAUSE_END ) {
+	/** Whether t is a (unquoted) word of the list. */
+	static boolean isWord( Token t, String[] words ) {
+		for ( String w : words ) {
 			if ( t.kind == Kind.WORD && t.is( w ) ) {
 				return true;
 			}
