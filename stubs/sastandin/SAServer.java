@@ -11,10 +11,11 @@
  *    is rewritten, is passed to each listener with the connection's number, name and user.
  *  - SADialect.addRule( rule ): more rewrite rules, applied after the built-in ones to every SQL text.
  *  - addInstallScript( resource ): .sql resources (classpath paths) run once, after install.sql and
- *    sample.sql, when the database is created; call it before the first connect(). A class named
- *    in the system property "sastandin.installers" (comma list) is loaded before installing, so its
- *    static initializer can register rules, listeners and scripts.
- *  - internalConnection(): a raw H2 connection to the same database (not wrapped, not captured).
+ *    sample.sql, when the database is created.
+ *  - INSTALLERS: names of stand-in classes loaded before the database is created, so that their static
+ *    initializers register rules, listeners and scripts; add yours there.
+ *  - internalConnection(): a raw H2 connection to the same database (not wrapped, not captured), e.g.
+ *    for a listener that records statements.
  */
 package sastandin;
 
@@ -71,11 +72,15 @@ public class SAServer {
 		void statementExecuted( int connectionNumber, String connectionName, String user, String sql );
 	}
 
+	/** Stand-in classes loaded before installing (see the comment at the top). */
+	private static final String[] INSTALLERS = {};
+
 	private static final List<StatementListener> _listeners = new CopyOnWriteArrayList<>();
 	private static final List<String> _installScripts = new CopyOnWriteArrayList<>();
 	/** connection number -> connection name, for the connections this stand-in opened */
 	static final Map<Integer, String> _names = new ConcurrentHashMap<>();
 	private static volatile boolean _installed;
+	private static boolean _installing;
 	static final long START_TIME = System.currentTimeMillis();
 	private static int _unnamed;
 
@@ -160,18 +165,16 @@ public class SAServer {
 	}
 
 	private static synchronized void install() throws SQLException {
-		if ( _installed ) {
+		if ( _installed || _installing ) {
 			return;
 		}
-		String installers = System.getProperty( "sastandin.installers" );
-		if ( installers != null ) {
-			for ( String name : installers.split( "," ) ) {
-				try {
-					Class.forName( name.trim() );
-				}
-				catch ( ClassNotFoundException e ) {
-					throw new SQLException( "stand-in installer not found: " + name, e );
-				}
+		_installing = true;
+		for ( String name : INSTALLERS ) {
+			try {
+				Class.forName( name );
+			}
+			catch ( ClassNotFoundException e ) {
+				throw new SQLException( "stand-in installer not found: " + name, e );
 			}
 		}
 		SAMessages.log( "Adaptive Server Anywhere stand-in (H2) version " + PRODUCT_VERSION );

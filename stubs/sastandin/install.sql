@@ -73,7 +73,7 @@ create view sys.systable as
 		sys.sa_user_id( t.table_schema ) as creator,
 		sys.sa_row_count( t.table_schema, t.table_name ) as "count",
 		t.remarks
-	from information_schema.tables t;
+	from information_schema.tables t where t.table_schema <> 'information_schema';
 
 create view sys.syscolumn as
 	select sys.sa_object_id( c.table_schema, c.table_name, 'T' ) as table_id,
@@ -89,7 +89,7 @@ create view sys.syscolumn as
 		c.column_name,
 		c.column_default as "default",
 		c.remarks
-	from information_schema.columns c;
+	from information_schema.columns c where c.table_schema <> 'information_schema';
 
 -- the indexes SQL Anywhere keeps in SYSINDEX: not the primary keys' and not those H2 made for foreign keys
 create view sys.sa_indexes as

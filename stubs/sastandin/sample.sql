@@ -10,7 +10,7 @@ create table dba.employee(
 	manager_id int null,
 	emp_fname varchar(20) not null,
 	emp_lname varchar(20) not null,
-	dept_id int not null references dba.department( dept_id ),
+	dept_id int not null constraint department references dba.department( dept_id ),
 	salary numeric(20,3) not null,
 	start_date date not null,
 	termination_date date null,
@@ -41,16 +41,16 @@ create index ix_prod_name on dba.product( name desc, color );
 
 create table dba.sales_order(
 	id int not null primary key,
-	cust_id int not null references dba.customer( id ),
+	cust_id int not null constraint customer references dba.customer( id ),
 	order_date date not null,
 	region char(7) null,
-	sales_rep int not null references dba.employee( emp_id ),
+	sales_rep int not null constraint employee references dba.employee( emp_id ),
 	last_modified timestamp not null default current_timestamp );
 
 create table dba.sales_order_items(
-	id int not null references dba.sales_order( id ),
+	id int not null constraint sales_order references dba.sales_order( id ),
 	line_id smallint not null,
-	prod_id int not null references dba.product( id ),
+	prod_id int not null constraint product references dba.product( id ),
 	quantity int not null,
 	ship_date date not null,
 	primary key ( id, line_id ) );
