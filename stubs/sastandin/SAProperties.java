@@ -332,7 +332,13 @@ public class SAProperties {
 		return o == null ? null : o.toString();
 	}
 
+	/** the built-in functions' names, found once after the install */
+	private static volatile List<String> _functionNames;
+
 	private static List<String> functionNames( Connection c ) throws SQLException {
+		if ( _functionNames != null ) {
+			return _functionNames;
+		}
 		TreeSet<String> names = new TreeSet<>( String.CASE_INSENSITIVE_ORDER );
 		DatabaseMetaData md = c.getMetaData();
 		for ( String list : new String[] { md.getNumericFunctions(), md.getStringFunctions(), md.getSystemFunctions(), md.getTimeDateFunctions() } ) {
@@ -351,7 +357,8 @@ public class SAProperties {
 		for ( String a : aggregateFunctions().split( "," ) ) {
 			names.add( a );
 		}
-		return new ArrayList<>( names );
+		_functionNames = new ArrayList<>( names );
+		return _functionNames;
 	}
 
 	private static String aggregateFunctions() {
