@@ -514,7 +514,13 @@ public class SADialect {
 		if ( name == null || as < start || !tokens.get( as ).is( "as" ) ) {
 			return end;
 		}
-		aliases.put( name.toLowerCase(), new ArrayList<>( tokens.subList( start, as ) ) );
+		List<Token> expression = new ArrayList<>( tokens.subList( start, as ) );
+		for ( Token t : expression ) {
+			if ( t.is( "?" ) ) {
+				return as; // copying it would add a parameter
+			}
+		}
+		aliases.put( name.toLowerCase(), expression );
 		return as;
 	}
 
