@@ -42,6 +42,10 @@ public class IxConsultant {
 	/** H2 session id -> what the index consultant did on that connection */
 	static final Map<Integer, Session> _sessions = new ConcurrentHashMap<>();
 
+	static {
+		register();
+	}
+
 	/** One connection's what-if state. */
 	static final class Session {
 		final List<VirtualIndex> _virtual = new ArrayList<>();
@@ -63,7 +67,7 @@ public class IxConsultant {
 	/**
 	 *  Registers the consultant's tables and procedures (ixcons.sql), the capture and the rewrite of
 	 *  CREATE VIRTUAL INDEX, DROP INDEX o.t.i, CREATE CLUSTERED INDEX and REORGANIZE TABLE with
-	 *  SAServer; called once, before the first connection.
+	 *  SAServer; SAServer loads this class (its INSTALLERS) before it creates the database.
 	 */
 	public static synchronized void register() {
 		if ( _registered ) {

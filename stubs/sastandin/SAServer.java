@@ -11,10 +11,11 @@
  *    is rewritten, is passed to each listener with the connection's number, name and user.
  *  - SADialect.addRule( rule ): more rewrite rules, applied after the built-in ones to every SQL text.
  *  - addInstallScript( resource ): .sql resources (classpath paths) run once, after install.sql and
- *    sample.sql, when the database is created; call it before the first connect(). A class named
- *    in the system property "sastandin.installers" (comma list) is loaded before installing, so its
- *    static initializer can register rules, listeners and scripts.
- *  - internalConnection(): a raw H2 connection to the same database (not wrapped, not captured).
+ *    sample.sql, when the database is created.
+ *  - INSTALLERS: names of stand-in classes loaded before the database is created, so that their static
+ *    initializers register rules, listeners and scripts; add yours there.
+ *  - internalConnection(): a raw H2 connection to the same database (not wrapped, not captured), e.g.
+ *    for a listener that records statements.
  */
 package sastandin;
 
@@ -71,18 +72,21 @@ public class SAServer {
 		void statementExecuted( int connectionNumber, String connectionName, String user, String sql );
 	}
 
+	/** Stand-in classes loaded before installing (see the comment at the top). */
+	private static final String[] INSTALLERS = { "sastandin.IxConsultant" };
+
 	private static final List<StatementListener> _listeners = new CopyOnWriteArrayList<>();
 	private static final List<String> _installScripts = new CopyOnWriteArrayList<>();
 	/** connection number -> connection name, for the connections this stand-in opened */
 	static final Map<Integer, String> _names = new ConcurrentHashMap<>();
 	private static volatile boolean _installed;
+	private static boolean _installing;
 	static final long START_TIME = System.currentTimeMillis();
 	private static int _unnamed;
 
 	static {
 		_installScripts.add( "/sastandin/install.sql" );
 		_installScripts.add( "/sastandin/sample.sql" );
-		IxConsultant.register();
 	}
 
 	/**
@@ -161,18 +165,16 @@ public class SAServer {
 	}
 
 	private static synchronized void install() throws SQLException {
-		if ( _installed ) {
+		if ( _installed || _installing ) {
 			return;
 		}
-		String installers = System.getProperty( "sastandin.installers" );
-		if ( installers != null ) {
-			for ( String name : installers.split( "," ) ) {
-				try {
-					Class.forName( name.trim() );
-				}
-				catch ( ClassNotFoundException e ) {
-					throw new SQLException( "stand-in installer not found: " + name, e );
-				}
+		_installing = true;
+		for ( String name : INSTALLERS ) {
+			try {
+				Class.forName( name );
+			}
+			catch ( ClassNotFoundException e ) {
+				throw new SQLException( "stand-in installer not found: " + name, e );
 			}
 		}
 		SAMessages.log( "Adaptive Server Anywhere stand-in (H2) version " + PRODUCT_VERSION );
@@ -311,6 +313,7 @@ public class SAServer {
 					_closed = true;
 				}
 				_names.remove( _number );
+				SAProperties._options.remove( _number );
 				return SAServer.call( _h2, m, args );
 			case "toString":
 				return "SA stand-in connection " + _number + " \"" + _name + "\"";
@@ -381,6 +384,27 @@ public class SAServer {
 			} );
 	}
 
+	/**
+	 *  getProcedureColumns' rows with the parameter names of sys.sa_parameter_names in place of H2's
+	 *  P1, P2, ... (column 4, COLUMN_NAME).
+	 */
+	static ResultSet parameterNames( ResultSet rs, Connection h2 ) throws SQLException {
+		Map<String, String> names = new java.util.HashMap<>();
+		try ( Statement s = h2.createStatement();
+			ResultSet n = s.executeQuery( "select proc_schema, proc_name, ordinal_position, parameter_name from sys.sa_parameter_names" ) ) {
+			while ( n.next() ) {
+				names.put( ( n.getString( 1 ) + "." + n.getString( 2 ) + "." + n.getInt( 3 ) ).toLowerCase(), n.getString( 4 ) );
+			}
+		}
+		return (ResultSet) Proxy.newProxyInstance( SAServer.class.getClassLoader(), new Class<?>[] { ResultSet.class },
+			( proxy, m, args ) -> {
+				boolean name = ( m.getName().equals( "getString" ) || m.getName().equals( "getObject" ) ) && args.length == 1
+					&& ( Integer.valueOf( 4 ).equals( args[ 0 ] ) || "COLUMN_NAME".equalsIgnoreCase( String.valueOf( args[ 0 ] ) ) );
+				String renamed = name ? names.get( ( rs.getString( 2 ) + "." + rs.getString( 3 ) + "." + rs.getInt( 18 ) ).toLowerCase() ) : null;
+				return renamed != null ? renamed : forward( proxy, rs, m, args );
+			} );
+	}
+
 	/** The metadata's side: the product is Adaptive Server Anywhere 9.0.2. */
 	static class MetaDataHandler implements InvocationHandler {
 		final DatabaseMetaData _md;
@@ -403,6 +427,8 @@ public class SAServer {
 				return Integer.valueOf( 0 );
 			case "getConnection":
 				return _proxy;
+			case "getProcedureColumns":
+				return parameterNames( (ResultSet) SAServer.call( _md, m, args ), _md.getConnection() );
 			default:
 				return forward( proxy, _md, m, args );
 			}
@@ -426,6 +452,7 @@ public class SAServer {
 			ps.execute();
 		}
 		_names.remove( number );
+		SAProperties._options.remove( number );
 		SAMessages.log( "Connection \"" + name + "\" (" + number + ") dropped" );
 	}
 
