@@ -28,13 +28,13 @@ class SelectParserTest {
 			+ " salary * 12 yearly, \"DBA\".employee.dept_id\n"
 			+ "from \"DBA\".\"employee\" as e key join department d\n"
 			+ "where e.salary > 1000 -- high\n and d.dept_name like 'R%'\n"
-			+ "group by e.emp_id, e.surname having count( * ) > 1 order by 2 desc, e.emp_id; /* done */", false );
+			+ "group by e.emp_id, e.surname having count( * ) > 1 order by 2 desc, \"Last Name\", e.emp_id; /* done */", false );
 		assertEquals( "SELECT DISTINCT TOP 10 START AT 5 \"e\".\"emp_id\",\n\"e\".\"surname\" AS \"Last Name\",\n"
 			+ "salary * 12 AS \"yearly\",\n\"e\".\"dept_id\"\n"
 			+ "FROM \"DBA\".\"employee\" AS \"e\" KEY JOIN \"department\" AS \"d\"\n"
 			+ "WHERE e.salary > 1000 -- high\n and d.dept_name like 'R%'\n"
 			+ "GROUP BY \"e\".\"emp_id\",\n\"e\".\"surname\"\nHAVING count( * ) > 1\n"
-			+ "ORDER BY 2 DESC ,\n\"e\".\"emp_id\" ASC \n/* done */;", m.getSQLQuery() );
+			+ "ORDER BY 2 DESC ,\n\"Last Name\" ASC ,\n\"e\".\"emp_id\" ASC \n/* done */;", m.getSQLQuery() );
 		List tables = m.getTables();
 		TableModel e = ( TableModel ) tables.get( 0 );
 		assertEquals( "DBA.employee/e, department/d", e.getFullName() + "/" + e.getAlias() + ", "
@@ -45,8 +45,10 @@ class SelectParserTest {
 		assertTrue( yearly.isComputed() && !surname.isComputed() );
 		assertEquals( "salary * 12|yearly", yearly.getName() + "|" + yearly.getAlias() );
 		assertEquals( e, ( ( ColumnModel ) columns.get( 3 ) ).getTableModel(), "owner.table.column links to its table" );
-		OrderModel byNumber = ( OrderModel ) m.getOrderColumns().get( 0 ), byColumn = ( OrderModel ) m.getOrderColumns().get( 1 );
+		List order = m.getOrderColumns();
+		OrderModel byNumber = ( OrderModel ) order.get( 0 ), byColumn = ( OrderModel ) order.get( 2 );
 		assertTrue( byNumber.isInt() && byNumber.getInt() == 2 && !byNumber.getDirection() );
+		assertEquals( surname, ( ( OrderModel ) order.get( 1 ) ).getColumnModel(), "an alias names its select list column" );
 		assertTrue( byColumn.getDirection() && byColumn.getTableModel() == e );
 		JoinNode node = ( JoinNode ) m.getJoinModel().getChild( m.getJoinModel().getRoot(), 0 );
 		assertEquals( "KEY JOIN", node.getJoinType() );
