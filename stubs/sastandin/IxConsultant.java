@@ -66,7 +66,7 @@ public class IxConsultant {
 
 	/**
 	 *  Registers the consultant's tables and procedures (ixcons.sql), the capture and the rewrite of
-	 *  CREATE VIRTUAL INDEX, DROP INDEX o.t.i, CREATE CLUSTERED INDEX and REORGANIZE TABLE with
+	 *  CREATE VIRTUAL INDEX and of DROP INDEX of a virtual index with
 	 *  SAServer; SAServer loads this class (its INSTALLERS) before it creates the database.
 	 */
 	public static synchronized void register() {
@@ -76,7 +76,7 @@ public class IxConsultant {
 		_registered = true;
 		SAServer.addInstallScript( "/sastandin/ixcons.sql" );
 		SAServer.addStatementListener( ( number, name, user, sql ) -> capture( user, sql ) );
-		SADialect.addRule( ( sql, h2 ) -> rewrite( sql ) );
+		SADialect.addRule( IxConsultant::rewrite );
 	}
 
 	// ---------------------------------------------------------------- capture
@@ -297,20 +297,24 @@ public class IxConsultant {
 		s._virtual.add( new VirtualIndex( index, name ) );
 	}
 
-	/** DROP INDEX owner.table.index: drops the connection's virtual index of that name, else the real one */
-	public static void dropIndex( Connection c, String owner, String table, String index ) throws SQLException {
+	/** DROP INDEX [owner.]index of a virtual index, after the rewrite: the connection forgets it */
+	public static void dropIndex( Connection c, String owner, String index ) throws SQLException {
 		Session s = _sessions.get( SAServer.sessionId( c ) );
-		if ( s != null ) {
-			for ( VirtualIndex v : s._virtual ) {
-				if ( v._name.equalsIgnoreCase( index ) && v._index._table._name.equalsIgnoreCase( table ) ) {
-					s._virtual.remove( v );
-					return;
-				}
+		VirtualIndex v = s == null ? null : virtual( s, owner, index );
+		if ( v == null ) {
+			throw new SQLException( "Index \"" + index + "\" not found", "42S12" );
+		}
+		s._virtual.remove( v );
+	}
+
+	/** The connection's virtual index of that name and owner (null: any), or null. */
+	static VirtualIndex virtual( Session s, String owner, String index ) {
+		for ( VirtualIndex v : s._virtual ) {
+			if ( v._name.equalsIgnoreCase( index ) && ( owner == null || v._index._table._owner.equalsIgnoreCase( owner ) ) ) {
+				return v;
 			}
 		}
-		try ( Statement st = c.createStatement() ) {
-			st.execute( "drop index " + quote( owner ) + "." + quote( index ) );
-		}
+		return null;
 	}
 
 	static String quote( String identifier ) {
@@ -359,17 +363,14 @@ public class IxConsultant {
 	// ---------------------------------------------------------------- rewrite
 
 	/**
-	 *  The SQL Anywhere statements of the index consultant that H2 lacks, statement by statement:
-	 *  CREATE VIRTUAL [CLUSTERED|UNIQUE] INDEX and the 3-part DROP INDEX become calls of the procedures
-	 *  above; CREATE CLUSTERED INDEX loses CLUSTERED (H2 keeps rows in key order anyway);
-	 *  REORGANIZE TABLE becomes ANALYZE TABLE.
+	 *  The what-if statements, statement by statement, after SADialect's rules: CREATE VIRTUAL
+	 *  [CLUSTERED|UNIQUE] INDEX, and DROP INDEX of one of the connection's virtual indexes (SADialect
+	 *  has made owner.table.index owner.index), become calls of the procedures above.
 	 */
-	static String rewrite( String sql ) {
+	static String rewrite( String sql, Connection h2 ) throws SQLException {
 		String lower = sql.toLowerCase();
-		if ( lower.contains( "ix_consultant_" ) && lower.contains( "list(" ) ) {
-			return results( SADialect.lex( sql ) );
-		}
-		if ( !lower.contains( "index" ) && !lower.contains( "reorganize" ) ) {
+		Session session = lower.contains( "drop" ) ? _sessions.get( SAServer.sessionId( h2 ) ) : null;
+		if ( !lower.contains( "virtual" ) && ( session == null || session._virtual.isEmpty() ) ) {
 			return sql;
 		}
 		List<SADialect.Token> tokens = SADialect.lex( sql );
@@ -377,7 +378,7 @@ public class IxConsultant {
 		int start = 0;
 		for ( int i = 0; i <= tokens.size(); i++ ) {
 			if ( i == tokens.size() || tokens.get( i ).is( ";" ) ) {
-				out.append( statement( tokens.subList( start, i ) ) );
+				out.append( statement( tokens.subList( start, i ), session ) );
 				if ( i < tokens.size() ) {
 					out.append( ';' );
 				}
@@ -387,7 +388,7 @@ public class IxConsultant {
 		return out.toString();
 	}
 
-	private static String statement( List<SADialect.Token> tokens ) {
+	private static String statement( List<SADialect.Token> tokens, Session session ) {
 		List<Integer> words = new ArrayList<>();
 		for ( int i = SADialect.next( tokens, 0 ); i < tokens.size(); i = SADialect.next( tokens, i + 1 ) ) {
 			words.add( i );
@@ -396,18 +397,12 @@ public class IxConsultant {
 			return SADialect.join( tokens );
 		}
 		String lead = SADialect.join( tokens.subList( 0, words.get( 0 ) ) );
-		if ( is( tokens, words, 0, "create" ) ) {
-			int w = 1;
-			boolean virtual = is( tokens, words, w, "virtual" );
-			w += virtual ? 1 : 0;
+		if ( is( tokens, words, 0, "create" ) && is( tokens, words, 1, "virtual" ) ) {
+			int w = 2;
 			boolean clustered = is( tokens, words, w, "clustered" );
 			w += clustered ? 1 : 0;
 			w += is( tokens, words, w, "unique" ) ? 1 : 0;
-			if ( !is( tokens, words, w, "index" ) || !virtual && !clustered ) {
-				return SADialect.join( tokens );
-			}
-			if ( !virtual ) {
-				tokens.get( words.get( w - 1 ) ).text = "";
+			if ( !is( tokens, words, w, "index" ) ) {
 				return SADialect.join( tokens );
 			}
 			String name = tokens.get( words.get( w + 1 ) ).identifier();
@@ -427,85 +422,14 @@ public class IxConsultant {
 				+ literal( table.size() > 1 ? table.get( table.size() - 2 ) : null ) + ", " + literal( table.get( table.size() - 1 ) )
 				+ ", " + literal( columns.toString() ) + ", " + ( clustered ? "TRUE" : "FALSE" ) + " )";
 		}
-		if ( is( tokens, words, 0, "drop" ) && is( tokens, words, 1, "index" ) && words.size() >= 7
-			&& is( tokens, words, 3, "." ) && is( tokens, words, 5, "." ) ) {
-			return lead + "CALL dbo.sa_ixcons_drop_index( " + literal( tokens.get( words.get( 2 ) ).identifier() ) + ", "
-				+ literal( tokens.get( words.get( 4 ) ).identifier() ) + ", " + literal( tokens.get( words.get( 6 ) ).identifier() ) + " )";
-		}
-		if ( is( tokens, words, 0, "reorganize" ) && is( tokens, words, 1, "table" ) ) {
-			tokens.get( words.get( 0 ) ).text = "ANALYZE";
+		if ( session != null && is( tokens, words, 0, "drop" ) && is( tokens, words, 1, "index" ) ) {
+			String index = tokens.get( words.get( words.size() - 1 ) ).identifier();
+			String owner = words.size() == 5 && is( tokens, words, 3, "." ) ? tokens.get( words.get( 2 ) ).identifier() : null;
+			if ( index != null && ( words.size() == 3 || owner != null ) && virtual( session, owner, index ) != null ) {
+				return lead + "CALL dbo.sa_ixcons_drop_index( " + literal( owner ) + ", " + literal( index ) + " )";
+			}
 		}
 		return SADialect.join( tokens );
-	}
-
-	/**
-	 *  The query of a saved analysis' recommended indexes (IxtAnalysis.GET_INDEXES_SQL): list( x order
-	 *  by y ) with + joining strings becomes LISTAGG, STRING( x ) a cast, and the select-list aliases
-	 *  that later items use become the items' expressions.
-	 */
-	private static String results( List<SADialect.Token> t ) {
-		List<List<SADialect.Token>> items = new ArrayList<>();
-		Map<String, List<SADialect.Token>> aliases = new ConcurrentHashMap<>();
-		int depth = 0;
-		int start = SADialect.next( t, 0 ) + 1;
-		for ( int i = start; i < t.size(); i++ ) {
-			depth += t.get( i ).is( "(" ) ? 1 : t.get( i ).is( ")" ) ? -1 : 0;
-			if ( depth == 0 && ( t.get( i ).is( "," ) || t.get( i ).is( "from" ) ) ) {
-				List<SADialect.Token> item = t.subList( start, i );
-				int last = item.size() - 1;
-				while ( last > 0 && item.get( last ).kind == SADialect.Kind.SPACE ) {
-					last--;
-				}
-				int as = last - 1;
-				while ( as > 0 && item.get( as ).kind == SADialect.Kind.SPACE ) {
-					as--;
-				}
-				if ( as > 0 && item.get( as ).is( "as" ) && item.get( last ).identifier() != null ) {
-					items.add( item.subList( 0, as ) );
-					aliases.put( item.get( last ).identifier().toLowerCase(), items.get( items.size() - 1 ) );
-				}
-				start = i + 1;
-				if ( t.get( i ).is( "from" ) ) {
-					break;
-				}
-			}
-		}
-		for ( int i = 0; i < t.size(); i++ ) {
-			int open = SADialect.next( t, i + 1 );
-			if ( open >= t.size() || !t.get( open ).is( "(" ) || !t.get( i ).is( "list" ) && !t.get( i ).is( "string" ) ) {
-				continue;
-			}
-			int level = 0;
-			int close = open;
-			int order = -1;
-			for ( ; close < t.size(); close++ ) {
-				level += t.get( close ).is( "(" ) ? 1 : t.get( close ).is( ")" ) ? -1 : 0;
-				if ( level == 0 ) {
-					break;
-				}
-				if ( level == 1 && t.get( i ).is( "list" ) && t.get( close ).is( "+" ) ) {
-					t.get( close ).text = "||";
-				}
-				order = level == 1 && t.get( close ).is( "order" ) ? close : order;
-			}
-			if ( t.get( i ).is( "string" ) ) {
-				t.get( i ).text = "CAST";
-				t.get( close ).text = " AS VARCHAR )";
-			}
-			else {
-				t.get( i ).text = "LISTAGG";
-				t.get( order < 0 ? close : order ).text = order < 0 ? ", ',' )" : ", ',' ) WITHIN GROUP ( ORDER";
-			}
-		}
-		for ( List<SADialect.Token> item : items ) {
-			for ( SADialect.Token k : item ) {
-				List<SADialect.Token> expression = k.kind == SADialect.Kind.QUOTED ? aliases.get( k.identifier().toLowerCase() ) : null;
-				if ( expression != null && expression != item ) {
-					k.text = "(" + SADialect.join( expression ) + ")";
-				}
-			}
-		}
-		return SADialect.join( t );
 	}
 
 	private static boolean is( List<SADialect.Token> tokens, List<Integer> words, int w, String word ) {
