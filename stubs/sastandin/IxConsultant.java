@@ -66,8 +66,8 @@ public class IxConsultant {
 
 	/**
 	 *  Registers the consultant's tables and procedures (ixcons.sql), the capture and the rewrite of
-	 *  CREATE VIRTUAL INDEX and of DROP INDEX of a virtual index with
-	 *  SAServer; SAServer loads this class (its INSTALLERS) before it creates the database.
+	 *  CREATE VIRTUAL INDEX and of DROP INDEX of a virtual index with SAServer, which loads this class
+	 *  (its INSTALLERS) before it creates the database.
 	 */
 	public static synchronized void register() {
 		if ( _registered ) {
