@@ -42,7 +42,7 @@ public class Example {
 					new SybSplitPane( JSplitPane.VERTICAL_SPLIT, true, new JLabel( "top right" ), new JLabel( "bottom right" ) ) ) );
 				break;
 			case "result-set":
-				resultSet( args.length > 1 ? args[ 1 ] : "customer" );
+				resultSet( args.length > 1 ? args[ 1 ] : "product" );
 				break;
 			case "procedure-parameters":
 				procedureParameters( args.length > 1 ? args[ 1 ] : "sp_customer_orders" );
