@@ -2,6 +2,7 @@ package com.sybase.asa.connectionViewer;
 
 import com.sybase.asa.common.ASAComponentsImageLoader;
 import com.sybase.asa.common.FastCellRenderer;
+import com.sybase.asa.common.ReflectiveAction;
 import com.sybase.asa.common.event.DatabaseErrorEvent;
 import com.sybase.asa.common.event.DatabaseErrorListener;
 import com.sybase.customization.Customizable;

@@ -2,6 +2,7 @@ package com.sybase.asa.messageViewer;
 
 import com.sybase.asa.common.ASAComponentsImageLoader;
 import com.sybase.asa.common.FastCellRenderer;
+import com.sybase.asa.common.ReflectiveAction;
 import com.sybase.asa.common.event.DatabaseErrorEvent;
 import com.sybase.asa.common.event.DatabaseErrorListener;
 import com.sybase.customization.Customizable;
@@ -426,6 +427,7 @@ public class DBMessageViewer extends JPanel
             prepStmt.close();
 
             if ( maxMessageNow > _lastMaxMessage ) {
+                int firstNewLine = _lastMaxMessage;
                 _lastMaxMessage = maxMessageNow;
                 messagesUpdated = true;
                 if( _messageWindowSize < 0 ) {
@@ -440,7 +442,7 @@ public class DBMessageViewer extends JPanel
                     (( MessagesTableModel ) _messages.getModel()).getData();
                 StringBuffer buffer
                     = new StringBuffer( "call sa_get_server_messages( " );
-                buffer.append( maxMessageNow - _messageWindowSize - 1 );
+                buffer.append( firstNewLine );
                 buffer.append( " )" );
                 prepStmt = _connection.prepareStatement( buffer.toString() );
                 rset = prepStmt.executeQuery();
