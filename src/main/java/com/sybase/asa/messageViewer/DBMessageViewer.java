@@ -442,7 +442,7 @@ public class DBMessageViewer extends JPanel
                     (( MessagesTableModel ) _messages.getModel()).getData();
                 StringBuffer buffer
                     = new StringBuffer( "call sa_get_server_messages( " );
-                buffer.append( firstNewLine );
+                buffer.append( maxMessageNow - _messageWindowSize - 1 );
                 buffer.append( " )" );
                 prepStmt = _connection.prepareStatement( buffer.toString() );
                 rset = prepStmt.executeQuery();
@@ -451,11 +451,11 @@ public class DBMessageViewer extends JPanel
                     String message_text = rset.getString(2);
                     String message_time = rset.getString(3);
                     if( null != message_time ) {
-                        if( _showTimeAndMessage == true )
+                        if( line_num >= firstNewLine && _showTimeAndMessage == true )
                             messageList.add( message_time
                                              + " " +
                                              message_text );
-                        else
+                        else if( line_num >= firstNewLine )
                             messageList.add( message_text );
 
                         if( null != _writer && _lastWritten <= line_num)

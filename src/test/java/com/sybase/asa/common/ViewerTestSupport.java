@@ -1,0 +1,69 @@
+package com.sybase.asa.common;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
+
+/**
+ *  What the viewers' tests share: a home folder of their own (the viewers
+ *  keep their settings in ~/.DB*Viewer9), work on the event thread, and a
+ *  connection's number.
+ */
+public final class ViewerTestSupport {
+	private static File _home;
+
+	private ViewerTestSupport() {
+	}
+
+	/**
+	 *  Points user.home at a new temporary folder, once, before the viewers'
+	 *  properties classes read it.
+	 */
+	public static synchronized File home() throws Exception {
+		if( _home == null ) {
+			_home = Files.createTempDirectory( "viewers-home" ).toFile();
+			_home.deleteOnExit();
+			for( String viewer : new String[] { "Connection", "Message", "Property" } ) {
+				new File( _home, ".DB" + viewer + "Viewer9" ).deleteOnExit();
+			}
+			System.setProperty( "user.home", _home.getPath() );
+		}
+		return _home;
+	}
+
+	/**
+	 *  Runs a task on the event dispatch thread and returns its result.
+	 */
+	public static <T> T onEdt( Callable<T> task ) throws Exception {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> failure = new AtomicReference<>();
+		SwingUtilities.invokeAndWait( () -> {
+			try {
+				result.set( task.call() );
+			}
+			catch( Exception e ) {
+				failure.set( e );
+			}
+		} );
+		if( failure.get() != null ) {
+			throw failure.get();
+		}
+		return result.get();
+	}
+
+	/**
+	 *  A connection's number, connection_property('Number').
+	 */
+	public static int number( Connection c ) throws Exception {
+		try( Statement s = c.createStatement(); ResultSet rs = s.executeQuery( "select connection_property( 'Number' )" ) ) {
+			rs.next();
+			return rs.getInt( 1 );
+		}
+	}
+}
