@@ -1,5 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.io.PrintWriter;
+import java.sql.Connection;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -7,7 +9,14 @@ import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
+import com.sybase.asa.common.event.DatabaseErrorEvent;
+import com.sybase.asa.common.event.DatabaseErrorListener;
+import com.sybase.asa.connectionViewer.DBConnectionViewer;
+import com.sybase.asa.messageViewer.DBMessageViewer;
+import com.sybase.asa.propertyViewer.DBPropertyViewer;
 import com.sybase.util.SybSplitPane;
+
+import sastandin.SAServer;
 
 /**
  *  The one short example: it does the host's part for the component named by
@@ -24,11 +33,62 @@ public class Example {
 				show( "SybSplitPane", new SybSplitPane( JSplitPane.HORIZONTAL_SPLIT, true, new JLabel( "left" ),
 					new SybSplitPane( JSplitPane.VERTICAL_SPLIT, true, new JLabel( "top right" ), new JLabel( "bottom right" ) ) ) );
 				break;
+			case "connection-viewer":
+				connectionViewer();
+				break;
+			case "message-viewer":
+				messageViewer();
+				break;
+			case "property-viewer":
+				propertyViewer();
+				break;
 			default:
 				System.err.println( "usage: Example split-pane" );
 				System.exit( 2 );
 		}
 	}
+
+	/**
+	 *  The connection viewer on a stand-in connection, with two more named
+	 *  connections open so that there is something to list and to drop.
+	 */
+	static void connectionViewer() throws Exception {
+		Connection connection = SAServer.connect();
+		SAServer.connect( "Accounting" );
+		SAServer.connect( "Reports" );
+		DBConnectionViewer viewer = new DBConnectionViewer( connection );
+		viewer.addDatabaseErrorListener( PRINT_ERROR );
+		show( "DBConnectionViewer", viewer );
+	}
+
+	/**
+	 *  The message viewer on a stand-in connection; its writer prints every
+	 *  server message.
+	 */
+	static void messageViewer() throws Exception {
+		DBMessageViewer viewer = new DBMessageViewer( SAServer.connect() );
+		viewer.setWriter( new PrintWriter( System.out ) );
+		viewer.addDatabaseErrorListener( PRINT_ERROR );
+		show( "DBMessageViewer", viewer );
+	}
+
+	/**
+	 *  The property viewer on a stand-in connection.
+	 */
+	static void propertyViewer() throws Exception {
+		DBPropertyViewer viewer = new DBPropertyViewer( SAServer.connect() );
+		viewer.addDatabaseErrorListener( PRINT_ERROR );
+		show( "DBPropertyViewer", viewer );
+	}
+
+	/**
+	 *  Prints the database errors the viewers report.
+	 */
+	static final DatabaseErrorListener PRINT_ERROR = new DatabaseErrorListener() {
+		public void databaseError( DatabaseErrorEvent e ) {
+			System.out.println( "database error: " + e.getException() );
+		}
+	};
 
 	/**
 	 *  Shows a component in a frame of its own.

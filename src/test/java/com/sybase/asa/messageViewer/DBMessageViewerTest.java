@@ -70,6 +70,8 @@ class DBMessageViewerTest {
 		assertEquals( 2, rows.size(), rows.toString() );
 		assertTrue( rows.get( 0 ).contains( "opened" ) && rows.get( 1 ).contains( "dropped" ), rows.toString() );
 		assertTrue( TIME.matcher( rows.get( 0 ) ).matches() && TIME.matcher( rows.get( 1 ) ).matches(), rows.toString() );
+		// lines listed before are not listed again
+		assertEquals( 1, rows( "(" + number( own ) + ") opened" ).size() );
 		// the writer got every message in the window with its time, each once
 		String written = log.toString();
 		assertTrue( written.indexOf( rows.get( 0 ) ) >= 0 && written.indexOf( rows.get( 0 ) ) < written.indexOf( rows.get( 1 ) ) );
