@@ -229,14 +229,14 @@ public class SAProperties {
 		return databaseName( c );
 	}
 
-	/** property_name( n ) */
+	/** property_name( n ): ids start at 1, as the connection viewer enumerates 1…510 and the property viewer 0…509 */
 	public static String propertyName( Integer n ) {
-		return n == null || n < 0 || n >= PROPERTIES.size() ? null : PROPERTIES.get( n )._name;
+		return n == null || n < 1 || n > PROPERTIES.size() ? null : PROPERTIES.get( n - 1 )._name;
 	}
 
 	/** property_description( n ) */
 	public static String propertyDescription( Integer n ) {
-		return n == null || n < 0 || n >= PROPERTIES.size() ? null : PROPERTIES.get( n )._description;
+		return n == null || n < 1 || n > PROPERTIES.size() ? null : PROPERTIES.get( n - 1 )._description;
 	}
 
 	/** graphical_plan( query, level ): H2's plan of the query */
