@@ -67,6 +67,10 @@ class DBConnectionViewerTest {
 		// one column a chosen property (the defaults), one row a connection
 		assertEquals( DBConnectionViewerProperties.getConnectionPropertyList(), viewer._propertyList );
 		assertEquals( viewer._propertyList.size(), viewer._connections.getColumnCount() );
+		for( int i = 0; i < viewer._propertyList.size(); i++ ) {
+			// headed by the property's description
+			assertNotEquals( viewer._propertyList.get( i ), viewer._connections.getColumnName( i ).toLowerCase() );
+		}
 		int r = row( "ViewerTest1" );
 		assertTrue( r >= 0 && row( "ViewerTest2" ) >= 0 );
 		assertEquals( SAServer.USER, value( r, "userid" ) );
