@@ -63,13 +63,15 @@ public class Example {
 
 	/**
 	 *  The message viewer on a stand-in connection; its writer prints every
-	 *  server message.
+	 *  server message.  A connection opened and closed after it is shown
+	 *  adds two lines at the next refresh.
 	 */
 	static void messageViewer() throws Exception {
 		DBMessageViewer viewer = new DBMessageViewer( SAServer.connect() );
 		viewer.setWriter( new PrintWriter( System.out ) );
 		viewer.addDatabaseErrorListener( PRINT_ERROR );
 		show( "DBMessageViewer", viewer );
+		SAServer.connect( "Accounting" ).close();
 	}
 
 	/**
