@@ -2,6 +2,8 @@ package com.sybase.asa.common;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -22,16 +24,14 @@ public final class ViewerTestSupport {
 	}
 
 	/**
-	 *  Points user.home at a new temporary folder, once, before the viewers'
-	 *  properties classes read it.
+	 *  Points user.home at a new folder in target/, once, before the
+	 *  viewers' properties classes read it.
 	 */
 	public static synchronized File home() throws Exception {
 		if( _home == null ) {
-			_home = Files.createTempDirectory( "viewers-home" ).toFile();
-			_home.deleteOnExit();
-			for( String viewer : new String[] { "Connection", "Message", "Property" } ) {
-				new File( _home, ".DB" + viewer + "Viewer9" ).deleteOnExit();
-			}
+			Path target = Paths.get( System.getProperty( "basedir", "." ), "target" );
+			Files.createDirectories( target );
+			_home = Files.createTempDirectory( target, "viewers-home" ).toFile();
 			System.setProperty( "user.home", _home.getPath() );
 		}
 		return _home;
