@@ -1,5 +1,7 @@
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.io.PrintWriter;
+import java.sql.Connection;
 import java.util.prefs.Preferences;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -23,6 +25,11 @@ import com.sybase.resultSetTable.ResultSetTableEvent;
 import com.sybase.resultSetTable.ResultSetTableListener;
 import com.sybase.storedProcedureParameterTable.StoredProcedureParameterTable;
 
+import com.sybase.asa.common.event.DatabaseErrorEvent;
+import com.sybase.asa.common.event.DatabaseErrorListener;
+import com.sybase.asa.connectionViewer.DBConnectionViewer;
+import com.sybase.asa.messageViewer.DBMessageViewer;
+import com.sybase.asa.propertyViewer.DBPropertyViewer;
 import com.sybase.customization.Customizable;
 import com.sybase.customization.CustomizeDialog;
 import com.sybase.util.SybSplitPane;
@@ -49,6 +56,15 @@ public class Example {
 				show( "SybSplitPane", new SybSplitPane( JSplitPane.HORIZONTAL_SPLIT, true, new JLabel( "left" ),
 					new SybSplitPane( JSplitPane.VERTICAL_SPLIT, true, new JLabel( "top right" ), new JLabel( "bottom right" ) ) ) );
 				break;
+			case "connection-viewer":
+				connectionViewer();
+				break;
+			case "message-viewer":
+				messageViewer();
+				break;
+			case "property-viewer":
+				propertyViewer();
+				break;
 			case "update-check":
 				updateCheck();
 				break;
@@ -62,10 +78,56 @@ public class Example {
 				procedureParameters( args.length > 1 ? args[ 1 ] : "sp_customer_orders" );
 				break;
 			default:
-				System.err.println( "usage: Example split-pane | update-check | update-options | result-set [table] | procedure-parameters [procedure]" );
+				System.err.println( "usage: Example split-pane | update-check | update-options | result-set [table] | procedure-parameters [procedure]"
+					+ " | connection-viewer | message-viewer | property-viewer" );
 				System.exit( 2 );
 		}
 	}
+
+	/**
+	 *  The connection viewer on a stand-in connection, with two more named
+	 *  connections open so that there is something to list and to drop.
+	 */
+	static void connectionViewer() throws Exception {
+		Connection connection = SAServer.connect();
+		SAServer.connect( "Accounting" );
+		SAServer.connect( "Reports" );
+		DBConnectionViewer viewer = new DBConnectionViewer( connection );
+		viewer.addDatabaseErrorListener( PRINT_ERROR );
+		show( "DBConnectionViewer", viewer );
+	}
+
+	/**
+	 *  The message viewer on a stand-in connection; its writer prints every
+	 *  server message.  A connection opened and closed after it is shown
+	 *  adds two lines at the next refresh.
+	 */
+	static void messageViewer() throws Exception {
+		DBMessageViewer viewer = new DBMessageViewer( SAServer.connect() );
+		viewer.setWriter( new PrintWriter( System.out ) );
+		viewer.addDatabaseErrorListener( PRINT_ERROR );
+		show( "DBMessageViewer", viewer );
+		SAServer.connect( "Accounting" ).close();
+	}
+
+	/**
+	 *  The property viewer on a stand-in connection.
+	 */
+	static void propertyViewer() throws Exception {
+		DBPropertyViewer viewer = new DBPropertyViewer( SAServer.connect() );
+		viewer.addDatabaseErrorListener( PRINT_ERROR );
+		show( "DBPropertyViewer", viewer );
+	}
+
+	/**
+	 *  Prints the database errors the viewers report.
+	 */
+	static final DatabaseErrorListener PRINT_ERROR = new DatabaseErrorListener() {
+		public void databaseError( DatabaseErrorEvent e ) {
+			System.out.println( "database error: " + e.getException() );
+		}
+	};
+
 
 	/**
 	 *  update-check: starts the update server stand-in on a free local port, points

@@ -2,6 +2,7 @@ package com.sybase.asa.messageViewer;
 
 import com.sybase.asa.common.ASAComponentsImageLoader;
 import com.sybase.asa.common.FastCellRenderer;
+import com.sybase.asa.common.ReflectiveAction;
 import com.sybase.asa.common.event.DatabaseErrorEvent;
 import com.sybase.asa.common.event.DatabaseErrorListener;
 import com.sybase.customization.Customizable;
@@ -426,6 +427,7 @@ public class DBMessageViewer extends JPanel
             prepStmt.close();
 
             if ( maxMessageNow > _lastMaxMessage ) {
+                int firstNewLine = _lastMaxMessage;
                 _lastMaxMessage = maxMessageNow;
                 messagesUpdated = true;
                 if( _messageWindowSize < 0 ) {
@@ -449,11 +451,11 @@ public class DBMessageViewer extends JPanel
                     String message_text = rset.getString(2);
                     String message_time = rset.getString(3);
                     if( null != message_time ) {
-                        if( _showTimeAndMessage == true )
+                        if( line_num >= firstNewLine && _showTimeAndMessage == true )
                             messageList.add( message_time
                                              + " " +
                                              message_text );
-                        else
+                        else if( line_num >= firstNewLine )
                             messageList.add( message_text );
 
                         if( null != _writer && _lastWritten <= line_num)
