@@ -8,18 +8,19 @@ import javax.swing.table.TableCellRenderer;
  */
 public class JREUtils {
 	/**
-	 *  Gives the renderer a table uses for the cells of a column: the
-	 *  column's own renderer, else the table's default renderer for the
-	 *  column's class.
+	 *  Gives the renderer that draws a column's header: the column's own
+	 *  header renderer, else the table header's default renderer (older
+	 *  runtimes filled in the first, newer ones leave it null).  It also
+	 *  renders without a table, as used to size columns.
 	 *
 	 *@param  table   the table
 	 *@param  column  the view index of the column
 	 *@return         the renderer, never null
 	 */
 	public static TableCellRenderer getTableCellRenderer( JTable table, int column ) {
-		TableCellRenderer renderer = table.getColumnModel().getColumn( column ).getCellRenderer();
+		TableCellRenderer renderer = table.getColumnModel().getColumn( column ).getHeaderRenderer();
 		if( renderer == null ) {
-			renderer = table.getDefaultRenderer( table.getColumnClass( column ) );
+			renderer = table.getTableHeader().getDefaultRenderer();
 		}
 		return renderer;
 	}
