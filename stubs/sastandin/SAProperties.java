@@ -229,14 +229,14 @@ public class SAProperties {
 		return databaseName( c );
 	}
 
-	/** property_name( n ) */
+	/** property_name( n ): ids start at 1, as the connection viewer enumerates 1…510 and the property viewer 0…509 */
 	public static String propertyName( Integer n ) {
-		return n == null || n < 0 || n >= PROPERTIES.size() ? null : PROPERTIES.get( n )._name;
+		return n == null || n < 1 || n > PROPERTIES.size() ? null : PROPERTIES.get( n - 1 )._name;
 	}
 
 	/** property_description( n ) */
 	public static String propertyDescription( Integer n ) {
-		return n == null || n < 0 || n >= PROPERTIES.size() ? null : PROPERTIES.get( n )._description;
+		return n == null || n < 1 || n > PROPERTIES.size() ? null : PROPERTIES.get( n - 1 )._description;
 	}
 
 	/** graphical_plan( query, level ): H2's plan of the query */
@@ -332,7 +332,13 @@ public class SAProperties {
 		return o == null ? null : o.toString();
 	}
 
+	/** the built-in functions' names, found once after the install */
+	private static volatile List<String> _functionNames;
+
 	private static List<String> functionNames( Connection c ) throws SQLException {
+		if ( _functionNames != null ) {
+			return _functionNames;
+		}
 		TreeSet<String> names = new TreeSet<>( String.CASE_INSENSITIVE_ORDER );
 		DatabaseMetaData md = c.getMetaData();
 		for ( String list : new String[] { md.getNumericFunctions(), md.getStringFunctions(), md.getSystemFunctions(), md.getTimeDateFunctions() } ) {
@@ -351,7 +357,8 @@ public class SAProperties {
 		for ( String a : aggregateFunctions().split( "," ) ) {
 			names.add( a );
 		}
-		return new ArrayList<>( names );
+		_functionNames = new ArrayList<>( names );
+		return _functionNames;
 	}
 
 	private static String aggregateFunctions() {
