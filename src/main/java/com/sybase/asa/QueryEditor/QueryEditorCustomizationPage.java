@@ -1,7 +1,5 @@
 package com.sybase.asa.QueryEditor;
 
-import java.awt.event.ItemEvent;
-
 /**
  *  <p>The query editor's page in the customize (Options) dialog: fully
  *  qualify names, quote names and get the list of tables on start-up.  It is
@@ -18,16 +16,6 @@ public class QueryEditorCustomizationPage extends ASEQueryEditorCustomizationPag
 		fullyQualifyNames.setSelected( QueryEditorProperties.getFullyQualifyNames() );
 		quoteNames.setSelected( QueryEditorProperties.getQuoteNames() );
 		getListOfTablesOnStartup.setSelected( QueryEditorProperties.getListOfTablesOnStartup() );
-	}
-
-	/**
-	 *  Stores the state of the check boxes in the properties.
-	 *
-	 *@param  e  ItemEvent from one of the check boxes
-	 */
-	public void itemStateChanged( ItemEvent e )
-	{
-		validateChanges();
 	}
 
 	/**
