@@ -2,12 +2,11 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.io.PrintWriter;
 import java.sql.Connection;
-import java.util.prefs.Preferences;
-import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.prefs.Preferences;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -23,11 +22,8 @@ import javax.swing.WindowConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.table.DefaultTableModel;
 
-import com.sybase.resultSetTable.ResultSetTable;
-import com.sybase.resultSetTable.ResultSetTableEvent;
-import com.sybase.resultSetTable.ResultSetTableListener;
-import com.sybase.storedProcedureParameterTable.StoredProcedureParameterTable;
-
+import com.sybase.asa.QueryEditor.ASEQueryEditor;
+import com.sybase.asa.QueryEditor.QueryEditorDialog;
 import com.sybase.asa.common.event.DatabaseErrorEvent;
 import com.sybase.asa.common.event.DatabaseErrorListener;
 import com.sybase.asa.connectionViewer.DBConnectionViewer;
@@ -41,6 +37,10 @@ import com.sybase.indexConsultant.IxtFeedback;
 import com.sybase.indexConsultant.IxtIndex;
 import com.sybase.indexConsultant.IxtQuery;
 import com.sybase.indexConsultant.Workload;
+import com.sybase.resultSetTable.ResultSetTable;
+import com.sybase.resultSetTable.ResultSetTableEvent;
+import com.sybase.resultSetTable.ResultSetTableListener;
+import com.sybase.storedProcedureParameterTable.StoredProcedureParameterTable;
 import com.sybase.util.SybSplitPane;
 import com.sybase.util.UIUtils;
 
@@ -109,10 +109,9 @@ public class Example {
 		Connection connection = SAServer.connect();
 		String[] result = new String[ 1 ];
 		SwingUtilities.invokeAndWait( () -> {
-			com.sybase.asa.QueryEditor.QueryEditorDialog dialog = ase
-				? new com.sybase.asa.QueryEditor.QueryEditorDialog( ( java.awt.Frame ) null, connection, null,
-					com.sybase.asa.QueryEditor.ASEQueryEditor.class )
-				: new com.sybase.asa.QueryEditor.QueryEditorDialog( ( java.awt.Frame ) null, connection, null );
+			QueryEditorDialog dialog = ase
+				? new QueryEditorDialog( ( java.awt.Frame ) null, connection, null, ASEQueryEditor.class )
+				: new QueryEditorDialog( ( java.awt.Frame ) null, connection, null );
 			try {
 				if( sql != null ) {
 					dialog.setModel( dialog.getQueryEditor().newQueryModel( sql ) );
