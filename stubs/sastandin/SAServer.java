@@ -33,8 +33,10 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.ResultSetMetaData;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -378,9 +380,20 @@ public class SAServer {
 				switch ( m.getName() ) {
 				case "getStatement":
 					return statement;
+				case "getMetaData":
+					return bitColumns( rs.getMetaData() );
 				default:
 					return forward( proxy, rs, m, args );
 				}
+			} );
+	}
+
+	/** SQL Anywhere's BIT columns, which H2 holds as BOOLEAN, report their type as BIT. */
+	static ResultSetMetaData bitColumns( ResultSetMetaData md ) {
+		return (ResultSetMetaData) Proxy.newProxyInstance( SAServer.class.getClassLoader(), new Class<?>[] { ResultSetMetaData.class },
+			( proxy, m, args ) -> {
+				Object r = forward( proxy, md, m, args );
+				return m.getName().equals( "getColumnType" ) && Integer.valueOf( Types.BOOLEAN ).equals( r ) ? Integer.valueOf( Types.BIT ) : r;
 			} );
 	}
 
