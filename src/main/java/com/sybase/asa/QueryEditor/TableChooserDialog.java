@@ -274,7 +274,7 @@ class TableChooserDialog extends  JDialog
     {
 	if ( e.getSource() == _okButton )
 	{
-	    _selectedTable = (TableModel) _tableList.get( _matchingTables.getSelectedRow() );
+	    _selectedTable = (TableModel) _tableList.get( _matchingTables.convertRowIndexToModel( _matchingTables.getSelectedRow() ) );
             this.setVisible( false );
         }
 	
@@ -303,7 +303,7 @@ class TableChooserDialog extends  JDialog
 	    int row = _matchingTables.rowAtPoint( me.getPoint() );
 	    if( row != -1 )
 	    {
-		_selectedTable = (TableModel) _tableList.get( _matchingTables.getSelectedRow() );
+		_selectedTable = (TableModel) _tableList.get( _matchingTables.convertRowIndexToModel( _matchingTables.getSelectedRow() ) );
                 this.setVisible( false );
 	    }
 	}	

@@ -306,4 +306,51 @@ class QueryEditorUITest {
 		}
 		assertEquals( 1, result.get() );
 	}
+
+	// A table name two owners hold: the table chooser takes the row the user picked in the sorted list
+	@Test
+	void tableChooserTakesThePickedRowOfTheSortedList() throws Exception {
+		QueryEditor qe = editor( null );
+		Connection connection = SAServer.connect();
+		connection.createStatement().execute( "create table dbo.employee ( id int primary key )" );
+		try {
+			String[] sql = new String[ 1 ];
+			SwingUtilities.invokeLater( () -> {
+				try {
+					_dialog.setModel( qe.newQueryModel( "SELECT * FROM employee" ) );
+					sql[ 0 ] = _dialog.getModel().getSQLQuery();
+				} catch( Exception e ) {
+					sql[ 0 ] = e.toString();
+				}
+			} );
+			long end = System.currentTimeMillis() + 20000;
+			TableChooserDialog chooser = null;
+			while( chooser == null && System.currentTimeMillis() < end ) {
+				Thread.sleep( 100 );
+				chooser = onEdt( () -> {
+					for( java.awt.Window w : java.awt.Window.getWindows() ) {
+						if( w instanceof TableChooserDialog && w.isShowing() ) {
+							return ( TableChooserDialog ) w;
+						}
+					}
+					return null;
+				} );
+			}
+			TableChooserDialog shown = chooser;
+			onEdt( () -> {
+				shown._matchingTables.getRowSorter().toggleSortOrder( 1 );
+				shown._matchingTables.getRowSorter().toggleSortOrder( 1 );
+				shown._matchingTables.setRowSelectionInterval( 0, 0 );
+				assertEquals( "dbo", shown._matchingTables.getValueAt( 0, 1 ) );
+				shown._okButton.doClick();
+				return null;
+			} );
+			while( sql[ 0 ] == null && System.currentTimeMillis() < end ) {
+				Thread.sleep( 100 );
+			}
+			assertTrue( sql[ 0 ].contains( "\"dbo\".\"employee\"" ), sql[ 0 ] );
+		} finally {
+			connection.createStatement().execute( "drop table dbo.employee" );
+		}
+	}
 }
