@@ -14,7 +14,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.Enumeration;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JTable;
@@ -25,6 +24,8 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import com.sybase.resultSetTable.OnEdt;
 
 import sastandin.SAServer;
 
@@ -44,7 +45,7 @@ class QueryEditorUITest {
 	@AfterEach
 	void destroy() throws Exception {
 		if( _dialog != null ) {
-			onEdt( () -> {
+			OnEdt.call( () -> {
 				_dialog.destroy();
 				_dialog.dispose();
 				return null;
@@ -52,27 +53,10 @@ class QueryEditorUITest {
 		}
 	}
 
-	/** Runs code on the event thread and returns its result. */
-	static <T> T onEdt( Callable<T> code ) throws Exception {
-		Object[] result = new Object[ 1 ];
-		Exception[] failure = new Exception[ 1 ];
-		SwingUtilities.invokeAndWait( () -> {
-			try {
-				result[ 0 ] = code.call();
-			} catch( Exception e ) {
-				failure[ 0 ] = e;
-			}
-		} );
-		if( failure[ 0 ] != null ) {
-			throw failure[ 0 ];
-		}
-		return ( T ) result[ 0 ];
-	}
-
 	/** A dialog on a stand-in connection holding the tables named (ASA, or the class given). */
 	QueryEditor editor( Class qeClass, String... tables ) throws Exception {
 		Connection connection = SAServer.connect();
-		return onEdt( () -> {
+		return OnEdt.call( () -> {
 			_dialog = new QueryEditorDialog( ( Frame ) null, connection, null, qeClass );
 			QueryEditor qe = _dialog.getQueryEditor();
 			for( String table : tables ) {
@@ -133,7 +117,7 @@ class QueryEditorUITest {
 	@Test
 	void buildsASelectThroughThePages() throws Exception {
 		QueryEditor qe = editor( null, "employee", "department" );
-		String sql = onEdt( () -> {
+		String sql = OnEdt.call( () -> {
 			ColumnPage columns = qe._columnPage;
 			pick( columns._availableColumns, columns._addButton, "dba.employee", "emp_lname" );
 			columns.selectRow( 0 );
@@ -148,7 +132,7 @@ class QueryEditorUITest {
 			return qe.getModel().getSQLQuery();
 		} );
 		// a condition typed on the Joins page reaches the SQL page
-		String shown = onEdt( () -> {
+		String shown = OnEdt.call( () -> {
 			qe._joinPage._treeTable.setValueAt( "employee.dept_id = department.dept_id AND salary > 1", 1, 4 );
 			return qe._sqlPage._resultingSQL.getText();
 		} );
@@ -164,7 +148,7 @@ class QueryEditorUITest {
 		QueryEditor qe = editor( null );
 		String sql = "SELECT DISTINCT TOP 3 e.emp_lname AS last, salary * 2 AS twice FROM dba.employee e "
 			+ "JOIN dba.department d ON e.dept_id = d.dept_id GROUP BY e.emp_lname, salary ORDER BY twice DESC, last";
-		onEdt( () -> {
+		OnEdt.call( () -> {
 			_dialog.setModel( qe.newQueryModel( sql ) );
 			return null;
 		} );
@@ -191,19 +175,19 @@ class QueryEditorUITest {
 		java.sql.ResultSet count = SAServer.connect().createStatement().executeQuery( "SELECT count( * ) FROM department" );
 		count.next();
 		int departments = count.getInt( 1 );
-		ResultsPage results = onEdt( () -> {
+		ResultsPage results = OnEdt.call( () -> {
 			qe.addTable( "department", "dba", null );
 			qe.executeQuery();
 			return find( qe, ResultsPage.class );
 		} );
 		long end = System.currentTimeMillis() + 20000;
-		while( onEdt( () -> results._queryResults.getRowCount() ) < departments && System.currentTimeMillis() < end ) {
+		while( OnEdt.call( () -> results._queryResults.getRowCount() ) < departments && System.currentTimeMillis() < end ) {
 			Thread.sleep( 100 );
 		}
 		assertTrue( departments > 1 );
-		assertEquals( departments, ( int ) onEdt( () -> results._queryResults.getRowCount() ), "the sample departments" );
+		assertEquals( departments, ( int ) OnEdt.call( () -> results._queryResults.getRowCount() ), "the sample departments" );
 		assertEquals( "", results._errorMessage.getText() );
-		String error = onEdt( () -> {
+		String error = OnEdt.call( () -> {
 			qe.executeQuery( "SELECT nothing FROM nowhere" );
 			return results._errorMessage.getText();
 		} );
@@ -214,7 +198,7 @@ class QueryEditorUITest {
 	@Test
 	void optionsChangeTheSql() throws Exception {
 		QueryEditor qe = editor( null, "employee" );
-		String sql = onEdt( () -> {
+		String sql = OnEdt.call( () -> {
 			pick( qe._columnPage._availableColumns, qe._columnPage._addButton, "dba.employee", "emp_lname" );
 			QueryEditorCustomizationPage page = new QueryEditorCustomizationPage();
 			page.quoteNames.setSelected( false );
@@ -237,7 +221,7 @@ class QueryEditorUITest {
 	@Test
 	void aseEditorWritesAseJoins() throws Exception {
 		QueryEditor qe = editor( ASEQueryEditor.class, "employee", "department", "sales_order" );
-		String sql = onEdt( () -> {
+		String sql = OnEdt.call( () -> {
 			// destroyed with the Joins page showing
 			find( qe, javax.swing.JTabbedPane.class ).setSelectedComponent( qe._joinPage );
 			qe._groupPage._groupByAll.setSelected( true );
@@ -256,7 +240,7 @@ class QueryEditorUITest {
 	@Test
 	void pagesKeepTheModelInStep() throws Exception {
 		QueryEditor qe = editor( null, "employee" );
-		onEdt( () -> {
+		OnEdt.call( () -> {
 			ColumnPage columns = qe._columnPage;
 			pick( columns._availableColumns, columns._addButton, "dba.employee", "emp_lname" );
 			pick( columns._availableColumns, columns._addButton, "dba.employee", "salary" );
@@ -294,10 +278,10 @@ class QueryEditorUITest {
 		AtomicInteger result = new AtomicInteger( -1 );
 		SwingUtilities.invokeLater( () -> result.set( _dialog.open() ) );
 		long end = System.currentTimeMillis() + 20000;
-		while( !onEdt( () -> _dialog.isShowing() ) && System.currentTimeMillis() < end ) {
+		while( !OnEdt.call( () -> _dialog.isShowing() ) && System.currentTimeMillis() < end ) {
 			Thread.sleep( 100 );
 		}
-		onEdt( () -> {
+		OnEdt.call( () -> {
 			_dialog.dispatchEvent( new WindowEvent( _dialog, WindowEvent.WINDOW_CLOSING ) );
 			return null;
 		} );
@@ -327,7 +311,7 @@ class QueryEditorUITest {
 			TableChooserDialog chooser = null;
 			while( chooser == null && System.currentTimeMillis() < end ) {
 				Thread.sleep( 100 );
-				chooser = onEdt( () -> {
+				chooser = OnEdt.call( () -> {
 					for( java.awt.Window w : java.awt.Window.getWindows() ) {
 						if( w instanceof TableChooserDialog && w.isShowing() ) {
 							return ( TableChooserDialog ) w;
@@ -337,7 +321,7 @@ class QueryEditorUITest {
 				} );
 			}
 			TableChooserDialog shown = chooser;
-			onEdt( () -> {
+			OnEdt.call( () -> {
 				shown._matchingTables.getRowSorter().toggleSortOrder( 1 );
 				shown._matchingTables.getRowSorter().toggleSortOrder( 1 );
 				shown._matchingTables.setRowSelectionInterval( 0, 0 );

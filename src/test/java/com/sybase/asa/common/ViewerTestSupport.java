@@ -7,15 +7,10 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-
-import javax.swing.SwingUtilities;
 
 /**
  *  What the viewers' tests share: a home folder of their own (the viewers
- *  keep their settings in ~/.DB*Viewer9), work on the event thread, and a
- *  connection's number.
+ *  keep their settings in ~/.DB*Viewer9) and a connection's number.
  */
 public final class ViewerTestSupport {
 	private static File _home;
@@ -35,26 +30,6 @@ public final class ViewerTestSupport {
 			System.setProperty( "user.home", _home.getPath() );
 		}
 		return _home;
-	}
-
-	/**
-	 *  Runs a task on the event dispatch thread and returns its result.
-	 */
-	public static <T> T onEdt( Callable<T> task ) throws Exception {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
-		SwingUtilities.invokeAndWait( () -> {
-			try {
-				result.set( task.call() );
-			}
-			catch( Exception e ) {
-				failure.set( e );
-			}
-		} );
-		if( failure.get() != null ) {
-			throw failure.get();
-		}
-		return result.get();
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.sybase.asa.connectionViewer;
 
 import static com.sybase.asa.common.ViewerTestSupport.number;
-import static com.sybase.asa.common.ViewerTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -22,6 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.sybase.asa.common.ViewerTestSupport;
+import com.sybase.resultSetTable.OnEdt;
 
 import sastandin.SAServer;
 
@@ -36,12 +36,12 @@ class DBConnectionViewerTest {
 
 	@AfterEach
 	void destroy() throws Exception {
-		onEdt( () -> { viewer.destroy(); return null; } );
+		OnEdt.call( () -> { viewer.destroy(); return null; } );
 	}
 
 	/** The row of the connection with this name, -1 if none. */
 	int row( String name ) throws Exception {
-		return onEdt( () -> {
+		return OnEdt.call( () -> {
 			TableModel m = viewer._connections.getModel();
 			int column = viewer._propertyList.indexOf( "name" );
 			for( int r = 0; r < m.getRowCount(); r++ ) {
@@ -54,7 +54,7 @@ class DBConnectionViewerTest {
 	}
 
 	Object value( int row, String property ) throws Exception {
-		return onEdt( () -> viewer._connections.getModel().getValueAt( row, viewer._propertyList.indexOf( property ) ) );
+		return OnEdt.call( () -> viewer._connections.getModel().getValueAt( row, viewer._propertyList.indexOf( property ) ) );
 	}
 
 	@Test
@@ -62,7 +62,7 @@ class DBConnectionViewerTest {
 		Connection own = SAServer.connect();
 		Connection first = SAServer.connect( "ViewerTest1" );
 		Connection second = SAServer.connect( "ViewerTest2" );
-		viewer = onEdt( () -> new DBConnectionViewer( own, 600000 ) );
+		viewer = OnEdt.call( () -> new DBConnectionViewer( own, 600000 ) );
 
 		// one column a chosen property (the defaults), one row a connection
 		assertEquals( DBConnectionViewerProperties.getConnectionPropertyList(), viewer._propertyList );
@@ -79,7 +79,7 @@ class DBConnectionViewerTest {
 		assertEquals( "Database name", viewer._connections.getColumnName( viewer._propertyList.indexOf( "dbname" ) ) );
 
 		// Drop Connection on the selected row ends that connection only
-		onEdt( () -> {
+		OnEdt.call( () -> {
 			viewer._selRow = r;
 			viewer._disconnectSelectedConnectionAction.actionPerformed( new ActionEvent( viewer, 0, "drop" ) );
 			return null;
@@ -88,19 +88,19 @@ class DBConnectionViewerTest {
 		assertTrue( row( "ViewerTest2" ) >= 0 );
 		assertThrows( SQLException.class, () -> first.createStatement().executeQuery( "select 1" ) );
 		second.close();
-		onEdt( () -> { viewer.refresh(); return null; } );
+		OnEdt.call( () -> { viewer.refresh(); return null; } );
 		assertEquals( -1, row( "ViewerTest2" ) );
 	}
 
 	@Test
 	void customizationPageAcceptsAndRejects() throws Exception {
 		Connection own = SAServer.connect( "ViewerTest3" );
-		viewer = onEdt( () -> new DBConnectionViewer( own, 600000 ) );
+		viewer = OnEdt.call( () -> new DBConnectionViewer( own, 600000 ) );
 		File file = new File( home, ".DBConnectionViewer9" );
 		file.delete();
 
 		// accept: a ticked property becomes a column, the refresh rate is the page's, both are stored
-		onEdt( () -> {
+		OnEdt.call( () -> {
 			DBConnectionViewerCustomizationPage p = (DBConnectionViewerCustomizationPage) viewer.getCustomizationPages()[ 0 ];
 			p.initialize();
 			for( int i = 0; i < p._propertyTable.getRowCount(); i++ ) {
@@ -127,7 +127,7 @@ class DBConnectionViewerTest {
 
 		// reject: an unticked property stays, nothing is stored
 		long written = file.lastModified();
-		onEdt( () -> {
+		OnEdt.call( () -> {
 			DBConnectionViewerCustomizationPage p = (DBConnectionViewerCustomizationPage) viewer.getCustomizationPages()[ 0 ];
 			p.initialize();
 			for( int i = 0; i < p._propertyTable.getRowCount(); i++ ) {

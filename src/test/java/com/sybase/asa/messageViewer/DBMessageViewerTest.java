@@ -1,7 +1,6 @@
 package com.sybase.asa.messageViewer;
 
 import static com.sybase.asa.common.ViewerTestSupport.number;
-import static com.sybase.asa.common.ViewerTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,6 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.sybase.asa.common.ViewerTestSupport;
+import com.sybase.resultSetTable.OnEdt;
 
 import sastandin.SAServer;
 
@@ -35,12 +35,12 @@ class DBMessageViewerTest {
 
 	@AfterEach
 	void destroy() throws Exception {
-		onEdt( () -> { viewer.destroy(); return null; } );
+		OnEdt.call( () -> { viewer.destroy(); return null; } );
 	}
 
 	/** The rows of the viewer that mention the text. */
 	List<String> rows( String text ) throws Exception {
-		return onEdt( () -> {
+		return OnEdt.call( () -> {
 			List<String> rows = new ArrayList<>();
 			for( int r = 0; r < viewer._messages.getRowCount(); r++ ) {
 				String row = (String) viewer._messages.getValueAt( r, 0 );
@@ -55,15 +55,15 @@ class DBMessageViewerTest {
 	@Test
 	void showsTheServerMessagesInOrderWithOrWithoutTimes() throws Exception {
 		Connection own = SAServer.connect();
-		viewer = onEdt( () -> new DBMessageViewer( own, 600000, true ) );
+		viewer = OnEdt.call( () -> new DBMessageViewer( own, 600000, true ) );
 		StringWriter log = new StringWriter();
-		onEdt( () -> { viewer.setWriter( log ); return null; } );
+		OnEdt.call( () -> { viewer.setWriter( log ); return null; } );
 
 		Connection other = SAServer.connect( "MessageTest" );
 		int n = number( other );
 		own.createStatement().execute( "DROP CONNECTION " + n );
-		onEdt( () -> { viewer.refresh(); return null; } );
-		onEdt( () -> { viewer.refresh(); return null; } );
+		OnEdt.call( () -> { viewer.refresh(); return null; } );
+		OnEdt.call( () -> { viewer.refresh(); return null; } );
 
 		// the connection's two lines, once each, in order, after their times
 		List<String> rows = rows( "\"MessageTest\" (" + n + ")" );
@@ -79,14 +79,14 @@ class DBMessageViewerTest {
 		assertTrue( written.contains( "\"" + SAServer.DATABASE_NAME + "\"" ), written );
 
 		// messages only
-		onEdt( () -> { viewer.setShowTimeAndMessage( false ); viewer.refresh(); return null; } );
+		OnEdt.call( () -> { viewer.setShowTimeAndMessage( false ); viewer.refresh(); return null; } );
 		List<String> bare = rows( "\"MessageTest\" (" + n + ")" );
 		assertEquals( 2, bare.size() );
 		assertTrue( rows.get( 0 ).endsWith( " " + bare.get( 0 ) ) && rows.get( 1 ).endsWith( " " + bare.get( 1 ) ) );
 		assertFalse( TIME.matcher( bare.get( 0 ) ).matches() );
 
 		// Select All
-		onEdt( () -> {
+		OnEdt.call( () -> {
 			viewer._selectAllMessagesAction.actionPerformed( null );
 			assertEquals( viewer._messages.getRowCount(), viewer._messages.getSelectedRowCount() );
 			return null;
@@ -95,11 +95,11 @@ class DBMessageViewerTest {
 
 	@Test
 	void customizationPageAcceptsAndRejects() throws Exception {
-		viewer = onEdt( () -> new DBMessageViewer( SAServer.connect(), 600000, true ) );
+		viewer = OnEdt.call( () -> new DBMessageViewer( SAServer.connect(), 600000, true ) );
 		File file = new File( home, ".DBMessageViewer9" );
 
 		// accept: the page's choices reach the viewer and the file
-		onEdt( () -> {
+		OnEdt.call( () -> {
 			DBMessageViewerCustomizationPage page = (DBMessageViewerCustomizationPage) viewer.getCustomizationPages()[ 0 ];
 			page.initialize();
 			assertEquals( DBMessageViewerProperties.getShowTimeAndMessage(), page._timeAndMessages.isSelected() );
@@ -124,7 +124,7 @@ class DBMessageViewerTest {
 
 		// reject: the page's changes are dropped, the viewer and the file keep theirs
 		long written = file.lastModified();
-		onEdt( () -> {
+		OnEdt.call( () -> {
 			DBMessageViewerCustomizationPage page = (DBMessageViewerCustomizationPage) viewer.getCustomizationPages()[ 0 ];
 			page.initialize();
 			assertTrue( page._messagesOnly.isSelected() );

@@ -1,6 +1,5 @@
 package com.sybase.asa.propertyViewer;
 
-import static com.sybase.asa.common.ViewerTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,6 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import com.sybase.asa.common.ViewerTestSupport;
+import com.sybase.resultSetTable.OnEdt;
 
 import sastandin.SAServer;
 
@@ -49,13 +49,13 @@ class DBPropertyViewerTest {
 
 	@AfterEach
 	void destroy() throws Exception {
-		onEdt( () -> { viewer.destroy(); frame.dispose(); return null; } );
+		OnEdt.call( () -> { viewer.destroy(); frame.dispose(); return null; } );
 	}
 
 	void open() throws Exception {
 		own = SAServer.connect();
-		viewer = onEdt( () -> new DBPropertyViewer( own, 600000 ) );
-		frame = onEdt( () -> {
+		viewer = OnEdt.call( () -> new DBPropertyViewer( own, 600000 ) );
+		frame = OnEdt.call( () -> {
 			JFrame f = new JFrame();
 			f.add( viewer );
 			f.pack();
@@ -98,7 +98,7 @@ class DBPropertyViewerTest {
 		assertValues( viewer._databaseProperties, viewer._databasePropertyHeader, viewer._databasePropertyList, "db_property", dbId );
 
 		// Server tab: the property the server doesn't know is left out
-		onEdt( () -> { viewer._propertyTabPane.setSelectedIndex( 1 ); return null; } );
+		OnEdt.call( () -> { viewer._propertyTabPane.setSelectedIndex( 1 ); return null; } );
 		assertEquals( value( "property", "name", null ), viewer._serverProperties.getColumnName( 0 ) );
 		assertEquals( Arrays.asList( "name", "productname", "productversion", "platform" ), viewer._serverPropertyList );
 		assertValues( viewer._serverProperties, viewer._serverPropertyHeader, viewer._serverPropertyList, "property", null );
@@ -109,10 +109,10 @@ class DBPropertyViewerTest {
 	void customizationPageAcceptsAndRejects() throws Exception {
 		open();
 		File file = new File( home, ".DBPropertyViewer9" );
-		onEdt( () -> { viewer._propertyTabPane.setSelectedIndex( 1 ); return null; } );
+		OnEdt.call( () -> { viewer._propertyTabPane.setSelectedIndex( 1 ); return null; } );
 
 		// accept: ticked properties are shown, unticked ones not, the refresh rate is the page's; all are stored
-		onEdt( () -> {
+		OnEdt.call( () -> {
 			DBPropertyViewerCustomizationPage page = (DBPropertyViewerCustomizationPage) viewer.getCustomizationPages()[ 0 ];
 			page.initialize();
 			tick( page._serverPropertyTable, "MachineName", true );
@@ -137,7 +137,7 @@ class DBPropertyViewerTest {
 
 		// reject: the page's changes are dropped
 		long written = file.lastModified();
-		onEdt( () -> {
+		OnEdt.call( () -> {
 			DBPropertyViewerCustomizationPage page = (DBPropertyViewerCustomizationPage) viewer.getCustomizationPages()[ 0 ];
 			page.initialize();
 			assertEquals( Boolean.TRUE, page._serverPropertyTable.getValueAt( find( page._serverPropertyTable, "MachineName" ), 0 ) );
