@@ -66,20 +66,6 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
 	}
 
 
-	public Class getColumnClass( int column ) {
-		return Object.class;
-	}
-
-
-	public boolean isCellEditable( Object node, int column ) {
-		return getColumnClass( column ) == TreeTableModel.class;
-	}
-
-
-	public void setValueAt( Object value, Object node, int column ) {
-	}
-
-
 	/**
 	 *  Tells the listeners that nodes changed.
 	 */
@@ -104,14 +90,6 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
 	}
 
 
-	/**
-	 *  Tells the listeners that the structure below a node changed.
-	 */
-	protected void fireTreeStructureChanged( Object source, Object[] path, int[] childIndices, Object[] children ) {
-		fire( 3, source, path, childIndices, children );
-	}
-
-
 	private void fire( int kind, Object source, Object[] path, int[] childIndices, Object[] children ) {
 		Object[] listeners = listenerList.getListenerList();
 		TreeModelEvent e = null;
@@ -124,8 +102,7 @@ public abstract class AbstractTreeTableModel implements TreeTableModel {
 				switch( kind ) {
 					case 0: l.treeNodesChanged( e ); break;
 					case 1: l.treeNodesInserted( e ); break;
-					case 2: l.treeNodesRemoved( e ); break;
-					default: l.treeStructureChanged( e );
+					default: l.treeNodesRemoved( e );
 				}
 			}
 		}
