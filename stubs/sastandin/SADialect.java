@@ -615,7 +615,7 @@ public class SADialect {
 			+ ", " + ( temporary ? "TRUE" : "FALSE" ) + " )";
 	}
 
-	/** CALL p( "a" = v, … ) becomes CALL p( v, … ) in the procedure's parameter order. */
+	/** CALL p( "a" = v, … ) becomes CALL p( v, … ) in the procedure's parameter order; CALL p() gives NULL for each. */
 	private static String call( List<Token> tokens, int nameStart, Connection h2 ) throws SQLException {
 		List<String> name = new ArrayList<>();
 		int i = nameStart;
@@ -659,7 +659,8 @@ public class SADialect {
 				}
 			}
 		}
-		if ( named.isEmpty() || close < 0 ) {
+		boolean noArguments = positional.size() == 1 && positional.get( 0 ).isBlank();
+		if ( named.isEmpty() && !noArguments || close < 0 ) {
 			return join( tokens );
 		}
 		List<String> parameters = parameters( h2, name );

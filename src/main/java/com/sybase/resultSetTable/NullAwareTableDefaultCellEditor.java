@@ -16,30 +16,30 @@ class NullAwareTableDefaultCellEditor extends DefaultCellEditor {
 	 *  An editor on a text field that leaves Tab to the table.
 	 */
 	NullAwareTableDefaultCellEditor() {
-		this( new JTextField() {
+		this(new JTextField() {
 			public boolean isManagingFocus() {
 				return true;
 			}
-		} );
+		});
 	}
 
 	/**
 	 *  An editor on the given text field.
 	 *
-	 *@param  textField  the text field
+	 * @param  textField  the text field
 	 */
-	NullAwareTableDefaultCellEditor( JTextField textField ) {
-		super( textField );
-		textField.removeActionListener( delegate );
+	NullAwareTableDefaultCellEditor(JTextField textField) {
+		super(textField);
+		textField.removeActionListener(delegate);
 	}
 
 	/**
 	 *  An editor on the given check box.
 	 *
-	 *@param  checkBox  the check box
+	 * @param  checkBox  the check box
 	 */
-	NullAwareTableDefaultCellEditor( JCheckBox checkBox ) {
-		super( checkBox );
+	NullAwareTableDefaultCellEditor(JCheckBox checkBox) {
+		super(checkBox);
 	}
 
 	/**

@@ -22,56 +22,56 @@ class NumericRenderer extends DefaultTableCellRenderer {
 	/**
 	 *  A renderer for a NUMERIC or DECIMAL column.
 	 *
-	 *@param  precision  the column's precision
-	 *@param  scale      the column's scale, the number of digits shown after
+	 * @param  precision  the column's precision
+	 * @param  scale      the column's scale, the number of digits shown after
 	 *      the decimal point
 	 */
-	NumericRenderer( int precision, int scale ) {
+	NumericRenderer(int precision, int scale) {
 		super();
 		_precision = precision;
 		_scale = scale;
 		_approximate = false;
-		setHorizontalAlignment( SwingConstants.RIGHT );
+		setHorizontalAlignment(SwingConstants.RIGHT);
 	}
 
 	/**
 	 *  A renderer for an approximate numeric column.
 	 *
-	 *@param  sqlType  Types.DOUBLE, Types.FLOAT or Types.REAL
+	 * @param  sqlType  Types.DOUBLE, Types.FLOAT or Types.REAL
 	 */
-	NumericRenderer( int sqlType ) {
-		this( sqlType == Types.REAL ? 7 : 15, sqlType == Types.REAL ? 7 : 15 );
+	NumericRenderer(int sqlType) {
+		this(sqlType == Types.REAL ? 7 : 15, sqlType == Types.REAL ? 7 : 15);
 		_approximate = true;
 	}
 
 	/**
 	 *  Called by the JTable when the cell has to be rendered.
 	 */
-	public void setValue( Object value ) {
-		if( value == null ) {
-			setText( "" );
-		} else if( !( value instanceof Number ) ) {
-			setText( value.toString() );
+	public void setValue(Object value) {
+		if (value == null) {
+			setText("");
+		} else if (!(value instanceof Number)) {
+			setText(value.toString());
 		} else {
 			try {
-				setText( format( new BigDecimal( value.toString() ) ) );
-			} catch( NumberFormatException e ) {
+				setText(format(new BigDecimal(value.toString())));
+			} catch (NumberFormatException e) {
 				// NaN and the infinities
-				setText( value.toString() );
+				setText(value.toString());
 			}
 		}
 	}
 
-	private String format( BigDecimal value ) {
-		if( !_approximate ) {
-			return _scale >= 0 ? value.setScale( _scale, RoundingMode.HALF_UP ).toPlainString() : value.toPlainString();
+	private String format(BigDecimal value) {
+		if (!_approximate) {
+			return _scale >= 0 ? value.setScale(_scale, RoundingMode.HALF_UP).toPlainString() : value.toPlainString();
 		}
-		value = value.round( new MathContext( _precision ) ).stripTrailingZeros();
+		value = value.round(new MathContext(_precision)).stripTrailingZeros();
 		// digits before the decimal point minus one, as in 1.5E+3
 		int exponent = value.precision() - value.scale() - 1;
-		if( value.signum() == 0 ) {
+		if (value.signum() == 0) {
 			return "0";
-		} else if( exponent >= -4 && exponent < _precision ) {
+		} else if (exponent >= -4 && exponent < _precision) {
 			return value.toPlainString();
 		}
 		return value.toString();

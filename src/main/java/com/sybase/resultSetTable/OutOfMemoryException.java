@@ -9,6 +9,6 @@ public class OutOfMemoryException extends Exception {
 	 *  An exception with the localized "out of memory" message.
 	 */
 	public OutOfMemoryException() {
-		super( ResultSetTableResourcesBase.getBundle().get( ResultSetTableResourcesBase.OUT_OF_MEMORY ) );
+		super(ResultSetTableResourcesBase.getBundle().get(ResultSetTableResourcesBase.OUT_OF_MEMORY));
 	}
 }

@@ -8,7 +8,7 @@ import java.util.EventObject;
  *  type or the text of an executed SQL statement, depending on what
  *  happened.</p>
  *
- *@see  ResultSetTableListener
+ * @see  ResultSetTableListener
  */
 public class ResultSetTableEvent extends EventObject {
 	/**
@@ -41,43 +41,43 @@ public class ResultSetTableEvent extends EventObject {
 	/**
 	 *  An event for the delete and cancel requests.
 	 *
-	 *@param  source  the table
+	 * @param  source  the table
 	 */
-	public ResultSetTableEvent( ResultSetTable source ) {
-		super( source );
+	public ResultSetTableEvent(ResultSetTable source) {
+		super(source);
 	}
 
 	/**
 	 *  An event for an exception.
 	 *
-	 *@param  source     the table
-	 *@param  exception  the exception
+	 * @param  source     the table
+	 * @param  exception  the exception
 	 */
-	public ResultSetTableEvent( ResultSetTable source, Exception exception ) {
-		super( source );
+	public ResultSetTableEvent(ResultSetTable source, Exception exception) {
+		super(source);
 		_exception = exception;
 	}
 
 	/**
 	 *  An event for the update and insert requests.
 	 *
-	 *@param  source  the table
-	 *@param  row     the row to save
+	 * @param  source  the table
+	 * @param  row     the row to save
 	 */
-	public ResultSetTableEvent( ResultSetTable source, int row ) {
-		super( source );
+	public ResultSetTableEvent(ResultSetTable source, int row) {
+		super(source);
 		_row = row;
 	}
 
 	/**
 	 *  A notification.
 	 *
-	 *@param  source  the table
-	 *@param  type    one of the notification types
-	 *@param  row     the selected row, -1 when none
+	 * @param  source  the table
+	 * @param  type    one of the notification types
+	 * @param  row     the selected row, -1 when none
 	 */
-	public ResultSetTableEvent( ResultSetTable source, int type, int row ) {
-		super( source );
+	public ResultSetTableEvent(ResultSetTable source, int type, int row) {
+		super(source);
 		_type = type;
 		_row = row;
 	}
@@ -85,45 +85,38 @@ public class ResultSetTableEvent extends EventObject {
 	/**
 	 *  The notification that a statement has been executed.
 	 *
-	 *@param  source  the table
-	 *@param  sql     the statement's text
+	 * @param  source  the table
+	 * @param  sql     the statement's text
 	 */
-	public ResultSetTableEvent( ResultSetTable source, String sql ) {
-		super( source );
+	public ResultSetTableEvent(ResultSetTable source, String sql) {
+		super(source);
 		_type = SQL_EXECUTED;
 		_sql = sql;
 	}
 
 	/**
-	 *@return    the table that sent this event
-	 */
-	public ResultSetTable getResultSetTable() {
-		return (ResultSetTable) getSource();
-	}
-
-	/**
-	 *@return    the exception, or null
+	 * @return    the exception, or null
 	 */
 	public Exception getException() {
 		return _exception;
 	}
 
 	/**
-	 *@return    the notification type, NONE when the event is no notification
+	 * @return    the notification type, NONE when the event is no notification
 	 */
 	public int getType() {
 		return _type;
 	}
 
 	/**
-	 *@return    the row, or -1
+	 * @return    the row, or -1
 	 */
 	public int getRow() {
 		return _row;
 	}
 
 	/**
-	 *@return    the text of the executed statement, or null
+	 * @return    the text of the executed statement, or null
 	 */
 	public String getSQL() {
 		return _sql;

@@ -10,34 +10,34 @@ import com.sybase.util.ImageLoader;
  */
 class ResultSetTableImages {
 	static Image getCopyRec() {
-		return getImage( "CopyRec" );
+		return getImage("CopyRec");
 	}
 
 	static Image getCopyCell() {
-		return getImage( "CopyCell" );
+		return getImage("CopyCell");
 	}
 
 	static Image getEditRec() {
-		return getImage( "EditRec" );
+		return getImage("EditRec");
 	}
 
 	static Image getAddRec() {
-		return getImage( "AddRec" );
+		return getImage("AddRec");
 	}
 
 	static Image getDeleteRec() {
-		return getImage( "DeleteRec" );
+		return getImage("DeleteRec");
 	}
 
 	static Image getUpdateRec() {
-		return getImage( "UpdateRec" );
+		return getImage("UpdateRec");
 	}
 
 	static Image getCancelRec() {
-		return getImage( "CancelRec" );
+		return getImage("CancelRec");
 	}
 
-	private static Image getImage( String name ) {
-		return ImageLoader.getImage( ResultSetTableImages.class, "images/" + name, 16 );
+	private static Image getImage(String name) {
+		return ImageLoader.getImage(ResultSetTableImages.class, "images/" + name, 16);
 	}
 }

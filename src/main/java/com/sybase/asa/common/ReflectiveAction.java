@@ -15,13 +15,13 @@ public class ReflectiveAction extends AbstractAction {
 	/**
 	 *  Constructor for the ReflectiveAction object.
 	 *
-	 *@param  target      the object whose method is called
-	 *@param  methodName  the name of a method of <code>target</code>'s class
+	 * @param  target      the object whose method is called
+	 * @param  methodName  the name of a method of <code>target</code>'s class
 	 *      (or of one of its superclasses) that takes no arguments
-	 *@param  name        the action's name, shown by menu items and buttons
+	 * @param  name        the action's name, shown by menu items and buttons
 	 */
-	public ReflectiveAction( Object target, String methodName, String name ) {
-		super( name );
+	public ReflectiveAction(Object target, String methodName, String name) {
+		super(name);
 		_target = target;
 		_methodName = methodName;
 	}
@@ -31,24 +31,24 @@ public class ReflectiveAction extends AbstractAction {
 	 *  Calls the method on the target.  An exception thrown by the method is
 	 *  passed on unchecked.
 	 *
-	 *@param  e  the action event (not used)
+	 * @param  e  the action event (not used)
 	 */
-	public void actionPerformed( ActionEvent e ) {
+	public void actionPerformed(ActionEvent e) {
 		try {
-			getMethod().invoke( _target );
+			getMethod().invoke(_target);
 		}
-		catch( InvocationTargetException ite ) {
+		catch (InvocationTargetException ite) {
 			Throwable cause = ite.getCause();
-			if( cause instanceof RuntimeException ) {
+			if (cause instanceof RuntimeException) {
 				throw (RuntimeException) cause;
 			}
-			if( cause instanceof Error ) {
+			if (cause instanceof Error) {
 				throw (Error) cause;
 			}
-			throw new RuntimeException( cause );
+			throw new RuntimeException(cause);
 		}
-		catch( IllegalAccessException iae ) {
-			throw new RuntimeException( iae );
+		catch (IllegalAccessException iae) {
+			throw new RuntimeException(iae);
 		}
 	}
 
@@ -58,18 +58,18 @@ public class ReflectiveAction extends AbstractAction {
 	 *  superclasses, the first time it is needed.
 	 */
 	private Method getMethod() {
-		if( _method == null ) {
-			for( Class c = _target.getClass(); c != null && _method == null; c = c.getSuperclass() ) {
+		if (_method == null) {
+			for (Class c = _target.getClass(); c != null && _method == null; c = c.getSuperclass()) {
 				try {
-					_method = c.getDeclaredMethod( _methodName );
+					_method = c.getDeclaredMethod(_methodName);
 				}
-				catch( NoSuchMethodException nsme ) {
+				catch (NoSuchMethodException nsme) {
 				}
 			}
-			if( _method == null ) {
-				throw new IllegalArgumentException( "No method " + _methodName + "() in " + _target.getClass().getName() );
+			if (_method == null) {
+				throw new IllegalArgumentException("No method " + _methodName + "() in " + _target.getClass().getName());
 			}
-			_method.setAccessible( true );
+			_method.setAccessible(true);
 		}
 		return _method;
 	}

@@ -22,13 +22,13 @@ public class ViewerPreferences {
 	/**
 	 *  Constructor for the ViewerPreferences object.
 	 *
-	 *@param  viewerName  the viewer's name, such as "DBMessageViewer": the
+	 * @param  viewerName  the viewer's name, such as "DBMessageViewer": the
 	 *      file is <code>~/.&lt;viewerName&gt;9</code> and the keys start with
 	 *      <code>&lt;viewerName&gt;.</code>
 	 */
-	public ViewerPreferences( String viewerName ) {
+	public ViewerPreferences(String viewerName) {
 		_viewerName = viewerName;
-		_fileName = System.getProperty( "user.home" ) + System.getProperty( "file.separator" ) + "." + viewerName + "9";
+		_fileName = System.getProperty("user.home") + System.getProperty("file.separator") + "." + viewerName + "9";
 	}
 
 
@@ -36,20 +36,20 @@ public class ViewerPreferences {
 	 *  Loads the preferences file into the System properties, the first time
 	 *  only.  A file that can't be read leaves them as they are.
 	 *
-	 *@return    true the first time, when the caller must reset its values
+	 * @return    true the first time, when the caller must reset its values
 	 */
 	public boolean load() {
-		if( _loaded ) {
+		if (_loaded) {
 			return false;
 		}
 		_loaded = true;
-		final Properties localProperties = new Properties( System.getProperties() );
-		try( InputStream in = new BufferedInputStream( new FileInputStream( _fileName ) ) ) {
-			localProperties.load( in );
+		final Properties localProperties = new Properties(System.getProperties());
+		try (InputStream in = new BufferedInputStream(new FileInputStream(_fileName))) {
+			localProperties.load(in);
 		}
-		catch( Exception ex ) {
+		catch (Exception ex) {
 		}
-		System.setProperties( localProperties );
+		System.setProperties(localProperties);
 		return true;
 	}
 
@@ -57,12 +57,12 @@ public class ViewerPreferences {
 	/**
 	 *  Returns a stored value.
 	 *
-	 *@param  key           the key, without the viewer's name
-	 *@param  defaultValue  the value when none is stored
-	 *@return               the value
+	 * @param  key           the key, without the viewer's name
+	 * @param  defaultValue  the value when none is stored
+	 * @return               the value
 	 */
-	public String get( String key, String defaultValue ) {
-		return System.getProperty( _viewerName + "." + key, defaultValue );
+	public String get(String key, String defaultValue) {
+		return System.getProperty(_viewerName + "." + key, defaultValue);
 	}
 
 
@@ -71,7 +71,7 @@ public class ViewerPreferences {
 	 *  stored) and forgets the changes.
 	 */
 	public void reset() {
-		_refreshRate = Integer.getInteger( _viewerName + "." + REFRESH_RATE, 4000 ).intValue();
+		_refreshRate = Integer.getInteger(_viewerName + "." + REFRESH_RATE, 4000).intValue();
 		_dirty = false;
 	}
 
@@ -89,32 +89,32 @@ public class ViewerPreferences {
 	 *  and writes them to the preferences file, if anything has changed.  If
 	 *  the file can't be written an error message is shown.
 	 *
-	 *@param  keys        the keys, without the viewer's name
-	 *@param  values      the values, one a key
-	 *@param  error       the error message, with <code>{0}</code> for the file
-	 *@param  errorTitle  the error message's title
+	 * @param  keys        the keys, without the viewer's name
+	 * @param  values      the values, one a key
+	 * @param  error       the error message, with <code>{0}</code> for the file
+	 * @param  errorTitle  the error message's title
 	 */
-	public void store( String[] keys, String[] values, String error, String errorTitle ) {
-		if( !_dirty ) {
+	public void store(String[] keys, String[] values, String error, String errorTitle) {
+		if (!_dirty) {
 			return;
 		}
 		_dirty = false;
-		final Properties localProperties = new Properties( System.getProperties() );
-		for( int i = -1; i < keys.length; i++ ) {
-			String key = _viewerName + "." + ( i < 0 ? REFRESH_RATE : keys[ i ] );
-			String value = i < 0 ? String.valueOf( _refreshRate ) : values[ i ];
-			System.setProperty( key, value );
-			localProperties.setProperty( key, value );
+		final Properties localProperties = new Properties(System.getProperties());
+		for (int i = -1; i < keys.length; i++) {
+			String key = _viewerName + "." + (i < 0 ? REFRESH_RATE : keys[i]);
+			String value = i < 0 ? String.valueOf(_refreshRate) : values[i];
+			System.setProperty(key, value);
+			localProperties.setProperty(key, value);
 		}
-		try( FileOutputStream fos = new FileOutputStream( _fileName ) ) {
-			localProperties.store( fos, _viewerName + " user preferences" );
+		try (FileOutputStream fos = new FileOutputStream(_fileName)) {
+			localProperties.store(fos, _viewerName + " user preferences");
 		}
-		catch( IOException ex ) {
-			JOptionPane.showConfirmDialog( null,
-										   MessageFormat.format( error, new Object[] { _fileName } ),
+		catch (IOException ex) {
+			JOptionPane.showConfirmDialog(null,
+										   MessageFormat.format(error, new Object[] { _fileName }),
 										   errorTitle,
 										   JOptionPane.DEFAULT_OPTION,
-										   JOptionPane.ERROR_MESSAGE );
+										   JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -122,7 +122,7 @@ public class ViewerPreferences {
 	/**
 	 *  Returns the refresh rate.
 	 *
-	 *@return    the refresh rate, in milliseconds
+	 * @return    the refresh rate, in milliseconds
 	 */
 	public int getRefreshRate() {
 		return _refreshRate;
@@ -132,9 +132,9 @@ public class ViewerPreferences {
 	/**
 	 *  Sets the refresh rate.
 	 *
-	 *@param  value  the refresh rate, in milliseconds
+	 * @param  value  the refresh rate, in milliseconds
 	 */
-	public void setRefreshRate( int value ) {
+	public void setRefreshRate(int value) {
 		_refreshRate = value;
 		_dirty = true;
 	}
