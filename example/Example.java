@@ -63,7 +63,7 @@ public class Example {
 		switch( component ) {
 			case "split-pane":
 				show( "SybSplitPane", new SybSplitPane( JSplitPane.HORIZONTAL_SPLIT, true, new JLabel( "left" ),
-					new SybSplitPane( JSplitPane.VERTICAL_SPLIT, true, new JLabel( "top right" ), new JLabel( "bottom right" ) ) ) );
+					new SybSplitPane( JSplitPane.HORIZONTAL_SPLIT, true, new JLabel( "middle" ), new JLabel( "right" ) ) ) );
 				break;
 			case "query-editor":
 			case "ase-query-editor":
@@ -133,9 +133,10 @@ public class Example {
 	 */
 	static void connectionViewer() throws Exception {
 		Connection connection = SAServer.connect();
-		SAServer.connect( "Accounting" );
-		SAServer.connect( "Reports" );
+		Connection[] others = { SAServer.connect( "Accounting" ), SAServer.connect( "Reports" ) };
 		DBConnectionViewer viewer = new DBConnectionViewer( connection );
+		// referenced by the viewer, so that they stay open for the life of the frame
+		viewer.putClientProperty( "others", others );
 		viewer.addDatabaseErrorListener( PRINT_ERROR );
 		show( "DBConnectionViewer", viewer );
 	}

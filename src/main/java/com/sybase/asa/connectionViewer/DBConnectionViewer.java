@@ -417,7 +417,7 @@ public class DBConnectionViewer extends JPanel implements MouseListener,
             try
             {
                 PreparedStatement ps;
-                ps = _connection.prepareStatement(new StringBuffer("DROP CONNECTION ").append(_connectionIDs.get(_selRow)).toString());
+                ps = _connection.prepareStatement(new StringBuffer("DROP CONNECTION ").append(_connectionIDs.get(_connections.convertRowIndexToModel(_selRow))).toString());
                 ps.execute();
                 ps.close();
 

@@ -450,7 +450,7 @@ public class DBMessageViewer extends JPanel
                     int line_num = rset.getInt(1);
                     String message_text = rset.getString(2);
                     String message_time = rset.getString(3);
-                    if( null != message_time ) {
+                    if( null != message_time && line_num < maxMessageNow ) {
                         if( line_num >= firstNewLine && _showTimeAndMessage == true )
                             messageList.add( message_time
                                              + " " +

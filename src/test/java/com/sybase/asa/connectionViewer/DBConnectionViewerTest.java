@@ -12,8 +12,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.Properties;
 
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
 import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.AfterEach;
@@ -78,18 +81,21 @@ class DBConnectionViewerTest {
 		assertEquals( String.valueOf( number( first ) ), viewer._connectionIDs.get( r ) );
 		assertEquals( "Database name", viewer._connections.getColumnName( viewer._propertyList.indexOf( "dbname" ) ) );
 
-		// Drop Connection on the selected row ends that connection only
+		// Drop Connection on the row clicked, once sorted by name (descending), ends that connection only
+		int dropped = row( "ViewerTest2" );
 		OnEdt.call( () -> {
-			viewer._selRow = r;
+			viewer._connections.getRowSorter().setSortKeys( List.of( new RowSorter.SortKey( viewer._propertyList.indexOf( "name" ), SortOrder.DESCENDING ) ) );
+			viewer._selRow = viewer._connections.convertRowIndexToView( dropped );
+			assertNotEquals( dropped, viewer._selRow );
 			viewer._disconnectSelectedConnectionAction.actionPerformed( new ActionEvent( viewer, 0, "drop" ) );
 			return null;
 		} );
-		assertEquals( -1, row( "ViewerTest1" ) );
-		assertTrue( row( "ViewerTest2" ) >= 0 );
-		assertThrows( SQLException.class, () -> first.createStatement().executeQuery( "select 1" ) );
-		second.close();
-		OnEdt.call( () -> { viewer.refresh(); return null; } );
 		assertEquals( -1, row( "ViewerTest2" ) );
+		assertTrue( row( "ViewerTest1" ) >= 0 );
+		assertThrows( SQLException.class, () -> second.createStatement().executeQuery( "select 1" ) );
+		first.close();
+		OnEdt.call( () -> { viewer.refresh(); return null; } );
+		assertEquals( -1, row( "ViewerTest1" ) );
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.StringWriter;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,9 +56,20 @@ class DBMessageViewerTest {
 	@Test
 	void showsTheServerMessagesInOrderWithOrWithoutTimes() throws Exception {
 		Connection own = SAServer.connect();
-		viewer = OnEdt.call( () -> new DBMessageViewer( own, 600000, true ) );
+		// once armed, a connection opens between the viewer's reading MaxMessage and its reading the messages
+		boolean[] armed = new boolean[ 1 ];
+		Connection[] opened = new Connection[ 1 ];
+		Connection interleaving = (Connection) Proxy.newProxyInstance( getClass().getClassLoader(), new Class[] { Connection.class }, ( p, m, a ) -> {
+			if( armed[ 0 ] && a != null && String.valueOf( a[ 0 ] ).contains( "sa_get_server_messages" ) ) {
+				armed[ 0 ] = false;
+				opened[ 0 ] = SAServer.connect( "Interleaved" );
+			}
+			return m.invoke( own, a );
+		} );
+		viewer = OnEdt.call( () -> new DBMessageViewer( interleaving, 600000, true ) );
 		StringWriter log = new StringWriter();
 		OnEdt.call( () -> { viewer.setWriter( log ); return null; } );
+		armed[ 0 ] = true;
 
 		Connection other = SAServer.connect( "MessageTest" );
 		int n = number( other );
@@ -77,6 +89,9 @@ class DBMessageViewerTest {
 		assertTrue( written.indexOf( rows.get( 0 ) ) >= 0 && written.indexOf( rows.get( 0 ) ) < written.indexOf( rows.get( 1 ) ) );
 		assertEquals( written.lastIndexOf( rows.get( 1 ) ), written.indexOf( rows.get( 1 ) ) );
 		assertTrue( written.contains( "\"" + SAServer.DATABASE_NAME + "\"" ), written );
+		// a line logged while the viewer refreshed is listed and written once
+		assertEquals( 1, rows( "\"Interleaved\"" ).size() );
+		assertEquals( written.lastIndexOf( "\"Interleaved\"" ), written.indexOf( "\"Interleaved\"" ) );
 
 		// messages only
 		OnEdt.call( () -> { viewer.setShowTimeAndMessage( false ); viewer.refresh(); return null; } );

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -17,34 +16,27 @@ import javax.swing.JFrame;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.MethodOrderer;
-import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestMethodOrder;
 
 import com.sybase.asa.common.ViewerTestSupport;
 import com.sybase.resultSetTable.OnEdt;
 
 import sastandin.SAServer;
 
-@TestMethodOrder( MethodOrderer.OrderAnnotation.class )
 class DBPropertyViewerTest {
 	static File home;
 	Connection own;
 	DBPropertyViewer viewer;
 	JFrame frame;
 
-	/** Settings as a user left them: one server property the server doesn't know. */
-	@BeforeAll
-	static void storedSettings() throws Exception {
+	/** Settings as a user left them, before each test: one server property the server doesn't know. */
+	@BeforeEach
+	void storedSettings() throws Exception {
 		home = ViewerTestSupport.home();
-		Properties settings = new Properties();
-		settings.setProperty( "DBPropertyViewer.serverProperties", "Name,ProductName,ProductVersion,NoSuchProperty,Platform" );
-		settings.setProperty( "DBPropertyViewer.databaseProperties", "name,pagesize,charset,file" );
-		try( FileOutputStream out = new FileOutputStream( new File( home, ".DBPropertyViewer9" ) ) ) {
-			settings.store( out, null );
-		}
+		System.setProperty( "DBPropertyViewer.serverProperties", "Name,ProductName,ProductVersion,NoSuchProperty,Platform" );
+		System.setProperty( "DBPropertyViewer.databaseProperties", "name,pagesize,charset,file" );
+		DBPropertyViewerProperties.reset();
 	}
 
 	@AfterEach
@@ -87,7 +79,6 @@ class DBPropertyViewerTest {
 	}
 
 	@Test
-	@Order( 1 )
 	void showsTheDatabaseAndServerProperties() throws Exception {
 		open();
 		// Databases tab: one column a database
@@ -105,7 +96,6 @@ class DBPropertyViewerTest {
 	}
 
 	@Test
-	@Order( 2 )
 	void customizationPageAcceptsAndRejects() throws Exception {
 		open();
 		File file = new File( home, ".DBPropertyViewer9" );
