@@ -1,5 +1,6 @@
 package com.sybase.indexConsultant;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
@@ -144,7 +145,7 @@ public class IxtQuery
    }
 
    public double getWorkCost (){
-      IxtConfiguration c = getConfigurationByPhase(_configs_by_phase.size());
+      IxtConfiguration c = _configs_by_phase.isEmpty () ? null : (IxtConfiguration)_configs_by_phase.get (Collections.max (_configs_by_phase.keySet ()));
       if (c != null) {
          return c.getWorkingCost ();
       } else {

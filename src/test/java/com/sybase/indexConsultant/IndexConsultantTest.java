@@ -144,6 +144,15 @@ class IndexConsultantTest {
 		return out;
 	}
 
+	/** The query of the analysis's results whose text is given, or null. */
+	static IxtQuery result( IxtAnalysis a, String text ) throws Exception {
+		IxtQuery q = null;
+		for ( Object o : a.getQueryResults() ) {
+			q = text.equals( ( (IxtQuery) o ).getText() ) ? (IxtQuery) o : q;
+		}
+		return q;
+	}
+
 	@Test
 	void captureRecordsStatementsWhileCapturingAndNotPaused() throws Exception {
 		Workload w = new Workload( conn, "ixt capture" );
@@ -187,10 +196,7 @@ class IndexConsultantTest {
 
 		assertEquals( List.of( "ixt_orders.region" ), recommended( a ) );
 		assertTrue( phases.getRowCount() >= 2 );
-		IxtQuery q = null;
-		for ( Object o : a.getQueryResults() ) {
-			q = BY_REGION.equals( ( (IxtQuery) o ).getText() ) ? (IxtQuery) o : q;
-		}
+		IxtQuery q = result( a, BY_REGION );
 		assertNotNull( q );
 		assertEquals( 3, q.getCount() );
 		assertTrue( q.getWorkCost() < q.getVanillaCost(), q.getWorkCost() + " < " + q.getVanillaCost() );
@@ -211,6 +217,7 @@ class IndexConsultantTest {
 		saved.loadDB();
 		saved.loadQueries();
 		assertEquals( List.of( "ixt_orders.region" ), recommended( saved ) );
+		assertEquals( q.getWorkCost(), result( saved, BY_REGION ).getWorkCost() );
 		saved.updateName( "ixt_b renamed" );
 		assertTrue( analysisNames().contains( "ixt_b renamed" ) );
 		assertFalse( analysisNames().contains( "ixt_b" ) );
