@@ -883,7 +883,7 @@ public class UpdateServiceClient
                 setVisible(false);
 			//else we need to update the cancel button and leave the dialog there for the user to click the 'ok' button
 			//because we got no updates
-			} else if (result == NO_UPDATES || result == ERROR) {
+			} else if (result == NO_UPDATES || result == UpdateServiceClient.ERROR) {
 				_cancelButton.setText(getI18NMessage(OK_BUTTON));
 			}
 		}

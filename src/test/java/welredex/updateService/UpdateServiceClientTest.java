@@ -2,6 +2,7 @@ package welredex.updateService;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -90,7 +91,8 @@ class UpdateServiceClientTest {
 	 *  Job A: checking now.  9.0.2.3599 gets UPDATES and, without a UI, the page's
 	 *  lines: the newer updates for its product and any operating system, of the
 	 *  kinds it asks for.  Once it is the newest, NO_UPDATES and the dialog's text
-	 *  says so.  A server that is down gives ERROR.
+	 *  says so.  A server that is down gives ERROR and the dialog's button turns
+	 *  to OK.
 	 */
 	@Test
 	void checkNow() throws Exception {
@@ -129,8 +131,12 @@ class UpdateServiceClientTest {
 		assertTrue( client._preferences.getLong( UpdateServiceClient.LAST_CHECK_DATE, 0 ) > 0 );
 
 		client = client( "update_test", downURL, true );
-		client.checkForUpdates( true );
+		Frame owner = new Frame();
+		client.showCheckForUpdatesDialog( owner );
 		assertEquals( UpdateServiceClient.ERROR, outcome() );
+		String ok = UpdateServiceClient.getI18NMessage( UpdateServiceClient.OK_BUTTON );
+		assertNotNull( button( owner.getOwnedWindows()[ 0 ], ok ), "the dialog's button reads " + ok );
+		owner.dispose();
 	}
 
 
