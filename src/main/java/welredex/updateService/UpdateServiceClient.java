@@ -722,8 +722,11 @@ public class UpdateServiceClient
 		public void rejectChanges()
 		{
 			try {
+				//the last check date is not an option, keep it
+				long lastCheckDate = _preferences.getLong(LAST_CHECK_DATE, 0);
 				_preferences.clear();
 				Preferences.importPreferences(new ByteArrayInputStream(_preferenceBackup));
+				_preferences.putLong(LAST_CHECK_DATE, lastCheckDate);
 			} catch (BackingStoreException bse) {
 				bse.printStackTrace();
 			} catch (java.io.IOException e) {

@@ -168,7 +168,8 @@ class UpdateServiceClientTest {
 	/**
 	 *  Job B: the options page in the customize dialog.  OK keeps what the user
 	 *  chose (with nothing to check for it checks for everything); Cancel
-	 *  restores what was kept before, also when nothing was kept yet.
+	 *  restores what was kept before, also when nothing was kept yet, and keeps
+	 *  the date of the last check.
 	 */
 	@Test
 	void options() throws Exception {
@@ -181,8 +182,10 @@ class UpdateServiceClientTest {
 		assertEquals( "[4, true, true, true]", kept( node ) );
 		customize( options, "OK", "Daily", boxes[ 1 ] );
 		assertEquals( "[1, true, false, true]", kept( node ) );
+		node.putLong( UpdateServiceClient.LAST_CHECK_DATE, 1234 );
 		customize( options, "Cancel", "Weekly", boxes[ 0 ], boxes[ 2 ] );
 		assertEquals( "[1, true, false, true]", kept( node ) );
+		assertEquals( 1234, node.getLong( UpdateServiceClient.LAST_CHECK_DATE, 0 ) );
 		customize( options, "OK", "Monthly", boxes[ 0 ], boxes[ 2 ] );
 		assertEquals( "[3, true, true, true]", kept( node ) );
 	}
