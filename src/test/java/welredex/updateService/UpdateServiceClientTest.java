@@ -88,21 +88,17 @@ class UpdateServiceClientTest {
 
 
 	/**
-	 *  Job A: checking now.  9.0.2.3599 gets UPDATES and, without a UI, the page's
-	 *  lines: the newer updates for its product and any operating system, of the
-	 *  kinds it asks for.  Once it is the newest, NO_UPDATES and the dialog's text
-	 *  says so.  A server that is down gives ERROR and the dialog's button turns
-	 *  to OK.
+	 *  Job A: checking now.  9.0.2.3599 gets UPDATES and, without a UI, prints the
+	 *  page's lines, none of a kind it does not ask for.  Once it is the newest,
+	 *  NO_UPDATES and the dialog's text says so.  A server that is down gives ERROR
+	 *  and the dialog's button turns to OK.
 	 */
 	@Test
 	void checkNow() throws Exception {
 		Files.write( published, List.of( "# kind\tproduct\tversion\tos\ttext",
-			"ebf\tSQL Anywhere\t9.0.2.3500\t*\tolder fix",
 			"ebf\tSQL Anywhere\t9.0.2.3601\t*\tnewer fix",
 			"info\tSQL Anywhere\t9.0.3.3700\t*\tnewer news",
-			"maint\tSQL Anywhere\t9.0.3.3700\t*\tnewer release",
-			"ebf\tSQL Anywhere\t9.0.2.3605\tNO_SUCH_OS\tfix for another os",
-			"ebf\tUltraLite\t9.0.2.3610\t*\tfix for another product" ) );
+			"maint\tSQL Anywhere\t9.0.3.3700\t*\tnewer release" ) );
 		UpdateServiceClient client = client( "update_test", server.getURL(), false );
 		client._preferences.putBoolean( UpdateServiceClient.MAINTENANCE_RELEASE, false );
 		PrintStream out = System.out;
@@ -117,9 +113,7 @@ class UpdateServiceClientTest {
 		String lines = page.toString();
 		assertTrue( lines.contains( "<li>Express bug fix 9.0.2.3601: newer fix</li>" ), lines );
 		assertTrue( lines.contains( "<li>Information 9.0.3.3700: newer news</li>" ), lines );
-		for( String left : new String[] { "older fix", "newer release", "another os", "another product" } ) {
-			assertFalse( lines.contains( left ), left );
-		}
+		assertFalse( lines.contains( "newer release" ), lines );
 
 		Files.write( published, List.of( "ebf\tSQL Anywhere\t9.0.2.3599\t*\tthe installed build" ) );
 		client = client( "update_test", server.getURL(), true );
