@@ -722,8 +722,11 @@ public class UpdateServiceClient
 		public void rejectChanges()
 		{
 			try {
+				//the last check date is not an option, keep it
+				long lastCheckDate = _preferences.getLong(LAST_CHECK_DATE, 0);
 				_preferences.clear();
 				Preferences.importPreferences(new ByteArrayInputStream(_preferenceBackup));
+				_preferences.putLong(LAST_CHECK_DATE, lastCheckDate);
 			} catch (BackingStoreException bse) {
 				bse.printStackTrace();
 			} catch (java.io.IOException e) {
@@ -883,7 +886,7 @@ public class UpdateServiceClient
                 setVisible(false);
 			//else we need to update the cancel button and leave the dialog there for the user to click the 'ok' button
 			//because we got no updates
-			} else if (result == NO_UPDATES || result == ERROR) {
+			} else if (result == NO_UPDATES || result == UpdateServiceClient.ERROR) {
 				_cancelButton.setText(getI18NMessage(OK_BUTTON));
 			}
 		}

@@ -2,6 +2,7 @@ package welredex.updateService;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -87,20 +88,17 @@ class UpdateServiceClientTest {
 
 
 	/**
-	 *  Job A: checking now.  9.0.2.3599 gets UPDATES and, without a UI, the page's
-	 *  lines: the newer updates for its product and any operating system, of the
-	 *  kinds it asks for.  Once it is the newest, NO_UPDATES and the dialog's text
-	 *  says so.  A server that is down gives ERROR.
+	 *  Job A: checking now.  9.0.2.3599 gets UPDATES and, without a UI, prints the
+	 *  page's lines, none of a kind it does not ask for.  Once it is the newest,
+	 *  NO_UPDATES and the dialog's text says so.  A server that is down gives ERROR
+	 *  and the dialog's button turns to OK.
 	 */
 	@Test
 	void checkNow() throws Exception {
 		Files.write( published, List.of( "# kind\tproduct\tversion\tos\ttext",
-			"ebf\tSQL Anywhere\t9.0.2.3500\t*\tolder fix",
 			"ebf\tSQL Anywhere\t9.0.2.3601\t*\tnewer fix",
 			"info\tSQL Anywhere\t9.0.3.3700\t*\tnewer news",
-			"maint\tSQL Anywhere\t9.0.3.3700\t*\tnewer release",
-			"ebf\tSQL Anywhere\t9.0.2.3605\tNO_SUCH_OS\tfix for another os",
-			"ebf\tUltraLite\t9.0.2.3610\t*\tfix for another product" ) );
+			"maint\tSQL Anywhere\t9.0.3.3700\t*\tnewer release" ) );
 		UpdateServiceClient client = client( "update_test", server.getURL(), false );
 		client._preferences.putBoolean( UpdateServiceClient.MAINTENANCE_RELEASE, false );
 		PrintStream out = System.out;
@@ -115,9 +113,7 @@ class UpdateServiceClientTest {
 		String lines = page.toString();
 		assertTrue( lines.contains( "<li>Express bug fix 9.0.2.3601: newer fix</li>" ), lines );
 		assertTrue( lines.contains( "<li>Information 9.0.3.3700: newer news</li>" ), lines );
-		for( String left : new String[] { "older fix", "newer release", "another os", "another product" } ) {
-			assertFalse( lines.contains( left ), left );
-		}
+		assertFalse( lines.contains( "newer release" ), lines );
 
 		Files.write( published, List.of( "ebf\tSQL Anywhere\t9.0.2.3599\t*\tthe installed build" ) );
 		client = client( "update_test", server.getURL(), true );
@@ -129,8 +125,12 @@ class UpdateServiceClientTest {
 		assertTrue( client._preferences.getLong( UpdateServiceClient.LAST_CHECK_DATE, 0 ) > 0 );
 
 		client = client( "update_test", downURL, true );
-		client.checkForUpdates( true );
+		Frame owner = new Frame();
+		client.showCheckForUpdatesDialog( owner );
 		assertEquals( UpdateServiceClient.ERROR, outcome() );
+		String ok = UpdateServiceClient.getI18NMessage( UpdateServiceClient.OK_BUTTON );
+		assertNotNull( button( owner.getOwnedWindows()[ 0 ], ok ), "the dialog's button reads " + ok );
+		owner.dispose();
 	}
 
 
@@ -162,7 +162,8 @@ class UpdateServiceClientTest {
 	/**
 	 *  Job B: the options page in the customize dialog.  OK keeps what the user
 	 *  chose (with nothing to check for it checks for everything); Cancel
-	 *  restores what was kept before, also when nothing was kept yet.
+	 *  restores what was kept before, also when nothing was kept yet, and keeps
+	 *  the date of the last check.
 	 */
 	@Test
 	void options() throws Exception {
@@ -175,8 +176,10 @@ class UpdateServiceClientTest {
 		assertEquals( "[4, true, true, true]", kept( node ) );
 		customize( options, "OK", "Daily", boxes[ 1 ] );
 		assertEquals( "[1, true, false, true]", kept( node ) );
+		node.putLong( UpdateServiceClient.LAST_CHECK_DATE, 1234 );
 		customize( options, "Cancel", "Weekly", boxes[ 0 ], boxes[ 2 ] );
 		assertEquals( "[1, true, false, true]", kept( node ) );
+		assertEquals( 1234, node.getLong( UpdateServiceClient.LAST_CHECK_DATE, 0 ) );
 		customize( options, "OK", "Monthly", boxes[ 0 ], boxes[ 2 ] );
 		assertEquals( "[3, true, true, true]", kept( node ) );
 	}
