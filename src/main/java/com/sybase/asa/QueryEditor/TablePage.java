@@ -547,6 +547,11 @@ class TablePage extends JPanel implements ItemListener,MouseListener,
                     }
                 }
 
+                // Remove the INTO variables of the removed table's columns
+                if (this.__parentForm.showIntoTab()) {
+                    this.__parentForm._intoPage.removeColumns(tableModel);
+                }
+
                 // Remove the table from the available columns tree on the Group Page
                 DefaultTreeModel groupTreeModel = (DefaultTreeModel)this.__parentForm._groupPage._availableColumns.getModel();
                 groupTreeModel.removeNodeFromParent((DefaultMutableTreeNode)groupTreeModel.getChild((MutableTreeNode)groupTreeModel.getRoot(),selectedRow));

@@ -254,6 +254,18 @@ class QueryEditorUITest {
 			into.updateIntoList();
 			assertTrue( qe.getModel().getSQLQuery().contains( "\nINTO @pay, dba_employee_emp_lname\n" ), qe.getModel().getSQLQuery() );
 
+			// a table removed on the Tables page takes its columns' INTO variables along
+			qe.addTable( "department", "dba", null );
+			pick( columns._availableColumns, columns._addButton, "dba.department", "dept_name" );
+			into.updateIntoList();
+			assertTrue( qe.getModel().getSQLQuery().contains( ", dba_department_dept_name\n" ), qe.getModel().getSQLQuery() );
+			qe._tablePage._selectedTables.setRowSelectionInterval( 1, 1 );
+			java.lang.reflect.Field remove = TablePage.class.getDeclaredField( "__deleteButton" );
+			remove.setAccessible( true );
+			( ( javax.swing.AbstractButton ) remove.get( qe._tablePage ) ).doClick();
+			assertEquals( 2, into._selectedColumns.getRowCount() );
+			assertTrue( qe.getModel().getSQLQuery().contains( "\nINTO @pay, dba_employee_emp_lname\n" ), qe.getModel().getSQLQuery() );
+
 			columns.selectRow( 0 );
 			columns._deleteButton.doClick();
 			columns.selectRow( 0 );
