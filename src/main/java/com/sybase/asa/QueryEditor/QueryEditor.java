@@ -2623,9 +2623,9 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     if (this._subQueryEditor == null)
     {
       if ((this._parentWindow instanceof Dialog)) {
-        this._subQueryEditor = new QueryEditorDialog((Dialog)this._parentWindow, this._connection, false, "");
+        this._subQueryEditor = new QueryEditorDialog((Dialog)this._parentWindow, this._connection, false, "", getClass());
       } else {
-        this._subQueryEditor = new QueryEditorDialog((Frame)this._parentWindow, this._connection, false, "");
+        this._subQueryEditor = new QueryEditorDialog((Frame)this._parentWindow, this._connection, false, "", getClass());
       }
     }
     else {
@@ -2639,9 +2639,9 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     if (this._subQueryEditor == null)
     {
       if ((this._parentWindow instanceof Dialog)) {
-        this._subQueryEditor = new QueryEditorDialog((Dialog)this._parentWindow, this._connection, true, name);
+        this._subQueryEditor = new QueryEditorDialog((Dialog)this._parentWindow, this._connection, true, name, getClass());
       } else {
-        this._subQueryEditor = new QueryEditorDialog((Frame)this._parentWindow, this._connection, true, name);
+        this._subQueryEditor = new QueryEditorDialog((Frame)this._parentWindow, this._connection, true, name, getClass());
       }
     }
     else {

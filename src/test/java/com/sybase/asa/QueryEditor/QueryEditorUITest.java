@@ -229,6 +229,8 @@ class QueryEditorUITest {
 			return qe.getModel().getSQLQuery();
 		} );
 		assertFalse( qe._intoPage.isDisplayable(), "no INTO page" );
+		// its derived-table editor and that one's sub-query editor are ASE editors too
+		assertTrue( OnEdt.call( () -> qe.getDerivedTableEditor( "" ).getQueryEditor().getSubQueryEditor().getQueryEditor() ) instanceof ASEQueryEditor );
 		assertTrue( qe._groupPage._groupByAll.isVisible() && !qe._groupPage._groupingSets.isVisible() );
 		// the ASE options (~/.ASEQueryEditor9, not the ASA ones) do not quote; the joins are not nested
 		assertEquals( "SELECT *\nFROM dba.employee JOIN dba.department ON dba.employee.dept_id = dba.department.dept_id"
