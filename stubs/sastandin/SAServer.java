@@ -411,14 +411,42 @@ public class SAServer {
 		}
 		return (ResultSet) Proxy.newProxyInstance( SAServer.class.getClassLoader(), new Class<?>[] { ResultSet.class },
 			( proxy, m, args ) -> {
-				boolean name = ( m.getName().equals( "getString" ) || m.getName().equals( "getObject" ) ) && args.length == 1
-					&& ( Integer.valueOf( 4 ).equals( args[ 0 ] ) || "COLUMN_NAME".equalsIgnoreCase( String.valueOf( args[ 0 ] ) ) );
-				String renamed = name ? names.get( ( rs.getString( 2 ) + "." + rs.getString( 3 ) + "." + rs.getInt( 18 ) ).toLowerCase() ) : null;
+				String renamed = reads( m, args, 4, "COLUMN_NAME" ) ? names.get( ( rs.getString( 2 ) + "." + rs.getString( 3 ) + "." + rs.getInt( 18 ) ).toLowerCase() ) : null;
 				return renamed != null ? renamed : forward( proxy, rs, m, args );
 			} );
 	}
 
-	/** The metadata's side: the product is Adaptive Server Anywhere 9.0.2. */
+	/** Whether a ResultSet call is getString or getObject of the column given by its number or label. */
+	static boolean reads( Method m, Object[] args, int column, String label ) {
+		return ( m.getName().equals( "getString" ) || m.getName().equals( "getObject" ) ) && args.length == 1
+			&& ( Integer.valueOf( column ).equals( args[ 0 ] ) || label.equalsIgnoreCase( String.valueOf( args[ 0 ] ) ) );
+	}
+
+	/**
+	 *  getTables' rows with SQL Anywhere's table types (column 4, TABLE_TYPE) in place of H2's: SYSTEM TABLE for
+	 *  the tables and views of sys, dbo and H2's information_schema, VIEW for another view, TABLE for another table;
+	 *  only the rows of the types asked for (all when null).
+	 */
+	static ResultSet tableTypes( ResultSet rs, String[] types ) {
+		return (ResultSet) Proxy.newProxyInstance( SAServer.class.getClassLoader(), new Class<?>[] { ResultSet.class },
+			( proxy, m, args ) -> {
+				if ( m.getName().equals( "next" ) ) {
+					boolean more = rs.next();
+					while ( more && types != null && !List.of( types ).contains( tableType( rs ) ) ) {
+						more = rs.next();
+					}
+					return more;
+				}
+				return reads( m, args, 4, "TABLE_TYPE" ) ? tableType( rs ) : forward( proxy, rs, m, args );
+			} );
+	}
+
+	static String tableType( ResultSet rs ) throws SQLException {
+		return List.of( "sys", "dbo", "information_schema" ).contains( rs.getString( 2 ) ) ? "SYSTEM TABLE"
+			: rs.getString( 4 ).equals( "VIEW" ) ? "VIEW" : "TABLE";
+	}
+
+	/** The metadata's side: the product is Adaptive Server Anywhere 9.0.2, the table types SQL Anywhere's. */
 	static class MetaDataHandler implements InvocationHandler {
 		final DatabaseMetaData _md;
 		final Connection _proxy;
@@ -442,6 +470,10 @@ public class SAServer {
 				return _proxy;
 			case "getProcedureColumns":
 				return parameterNames( (ResultSet) SAServer.call( _md, m, args ), _md.getConnection() );
+			case "getTableTypes":
+				return _md.getConnection().createStatement().executeQuery( "select * from ( values ( 'SYSTEM TABLE' ), ( 'TABLE' ), ( 'VIEW' ) ) t( table_type )" );
+			case "getTables":
+				return tableTypes( _md.getTables( (String) args[ 0 ], (String) args[ 1 ], (String) args[ 2 ], null ), (String[]) args[ 3 ] );
 			default:
 				return forward( proxy, _md, m, args );
 			}
