@@ -3671,7 +3671,15 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
     {
       this.delegate.setValue(value);
-      this.editorPanel.label.setText(value instanceof OrderModel ? ((OrderModel)value).getColumnModel().getName() : value instanceof SimpleGroupByModel ? ((SimpleGroupByModel)value).getColumnModel().getName() : value instanceof ColumnModel ? ((ColumnModel)value).getName() : String.valueOf(value));
+      if ((value instanceof OrderModel)) {
+        this.editorPanel.label.setText(((OrderModel)value).getColumnModel().getName());
+      } else if ((value instanceof SimpleGroupByModel)) {
+        this.editorPanel.label.setText(((SimpleGroupByModel)value).getColumnModel().getName());
+      } else if ((value instanceof ColumnModel)) {
+        this.editorPanel.label.setText(((ColumnModel)value).getName());
+      } else {
+        this.editorPanel.label.setText(String.valueOf(value));
+      }
       if (table.isCellEditable(row, column))
       {
         this.editorPanel.setForeground(SystemColor.textHighlight);
