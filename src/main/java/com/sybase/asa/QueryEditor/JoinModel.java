@@ -38,11 +38,6 @@ public interface JoinModel extends TreeTableModel {
 	public void appendCondition( String condition );
 
 	/**
-	 *  Wraps the join of the last node in a nested JoinModel.
-	 */
-	public void makeLastNodeNested( String joinType );
-
-	/**
 	 *  Returns the tables from the last node up to the root.
 	 */
 	public List getTableList();

@@ -11,7 +11,6 @@ import java.util.List;
  *  is empty continues the join of its parent.</p>
  */
 public class JoinNode {
-	private JoinModel _owner;
 	private Object    _leftTable;
 	private int       _leftTableType;
 	private Object    _rightTable;
@@ -44,7 +43,6 @@ public class JoinNode {
 	 */
 	public JoinNode( JoinModel owner, Object left, int leftType, Object right, int rightType,
 					 String joinType, String condition, boolean isRoot ) {
-		_owner = owner;
 		_leftTable = left;
 		_leftTableType = leftType;
 		_rightTable = right;
