@@ -198,6 +198,7 @@ class QueryEditorUITest {
 	@Test
 	void optionsChangeTheSql() throws Exception {
 		QueryEditor qe = editor( null, "employee" );
+		String[] stored = new String[ 1 ];
 		String sql = OnEdt.call( () -> {
 			pick( qe._columnPage._availableColumns, qe._columnPage._addButton, "dba.employee", "emp_lname" );
 			QueryEditorCustomizationPage page = new QueryEditorCustomizationPage();
@@ -205,6 +206,7 @@ class QueryEditorUITest {
 			page.fullyQualifyNames.setSelected( false );
 			try {
 				page.validateChanges();
+				stored[ 0 ] = new String( Files.readAllBytes( new File( HOME, ".QueryEditor9" ).toPath() ) );
 				qe.acceptChanges();
 				return qe._sqlPage._resultingSQL.getText();
 			} finally {
@@ -214,7 +216,7 @@ class QueryEditorUITest {
 			}
 		} );
 		assertEquals( "SELECT emp_lname\nFROM employee", sql );
-		assertTrue( new String( Files.readAllBytes( new File( HOME, ".QueryEditor9" ).toPath() ) ).contains( "QueryEditor.quoteNames=true" ) );
+		assertTrue( stored[ 0 ].contains( "QueryEditor.quoteNames=false" ) && stored[ 0 ].contains( "QueryEditor.fullyQualifyNames=false" ), stored[ 0 ] );
 	}
 
 	// E: the ASE editor: ASE joins, no INTO page, GROUP BY ALL
