@@ -1,7 +1,6 @@
 package com.sybase.asa.QueryEditor;
 
 import com.sybase.asa.common.IntegerTextField;
-import com.sybase.util.DialogUtils;
 import com.sybase.util.Platform;
 import com.sybase.util.SybButton;
 import com.sybase.util.SybCheckBox;
@@ -13,8 +12,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,13 +36,8 @@ import javax.swing.tree.TreePath;
  *  <p>Its static helpers build the pick-columns layout that the GROUP BY and
  *  ORDER BY pages share.</p>
  */
-class ColumnPage extends JPanel implements javax.swing.event.TableModelListener, ActionListener
+class ColumnPage extends PickerPage implements javax.swing.event.TableModelListener
 {
-	private QueryEditor __parentForm = null;
-
-	JTree _availableColumns = new JTree();
-	JTable _selectedColumns = new JTable();
-
 	SybCheckBox _distinct = new SybCheckBox();
 	SybCheckBox _limitRows = new SybCheckBox();
 	SybRadioButton _first = new SybRadioButton();
@@ -55,22 +47,15 @@ class ColumnPage extends JPanel implements javax.swing.event.TableModelListener,
 	SybLabel _rowsLabel = new SybLabel();
 	SybLabel _startAtRowLabel = new SybLabel();
 
-	SybButton _addButton;
-	SybButton _deleteButton;
-	SybButton _moveUpButton;
-	SybButton _moveDownButton;
 	SybButton _computeButton;
 
-	private MouseAdapter _treeMouseListener = new MouseAdapter()
+	/**
+	 *  Constructor for the ColumnPage object.
+	 */
+	ColumnPage()
 	{
-		public void mouseClicked( MouseEvent e )
-		{
-			if( e.getClickCount() == 2 && _availableColumns.getRowForLocation( e.getX(), e.getY() ) != -1 )
-			{
-				addSelectedColumns();
-			}
-		}
-	};
+		super( "columnpage", new JTable() );
+	}
 
 	/**
 	 *  Builds the page's components and lays them out.
@@ -81,14 +66,6 @@ class ColumnPage extends JPanel implements javax.swing.event.TableModelListener,
 	{
 		__parentForm = parentForm;
 
-		_addButton = newButton( QueryEditor.ADD_ICON, QueryEditor.ADD_ROLLOVER_ICON, null,
-				"columnpage.add_>>_mnemonic", "columnpage.add_the_selected_column_to_the_list", this );
-		_deleteButton = newButton( QueryEditor.DELETE_ICON, QueryEditor.DELETE_ROLLOVER_ICON, null,
-				"columnpage.<<_delete_mnemonic", "columnpage.delete_the_selected_column_from_the_list", this );
-		_moveUpButton = newButton( QueryEditor.MOVE_UP_ICON, QueryEditor.MOVE_UP_ROLLOVER_ICON, null,
-				"columnpage.move_up_mnemonic", "columnpage.move_the_selected_column_up_one_in_the_list", this );
-		_moveDownButton = newButton( QueryEditor.MOVE_DOWN_ICON, QueryEditor.MOVE_DOWN_ROLLOVER_ICON, null,
-				"columnpage.move_down_mnemonic", "columnpage.move_the_selected_column_down_one", this );
 		_computeButton = newButton( QueryEditor.COMPUTED_ICON, QueryEditor.COMPUTED_ROLLOVER_ICON,
 				"columnpage.compute_column", "columnpage.compute_column_mnemonic", "columnpage.add_a_computed_column", this );
 
@@ -142,7 +119,7 @@ class ColumnPage extends JPanel implements javax.swing.event.TableModelListener,
 		optionsLayout.setConstraints( filler, c );
 
 		layoutPicker( this, "columnpage.available_columns", _availableColumns, __parentForm._queryEditorTreeCellRenderer,
-				new SybButton[] { _addButton, _deleteButton, _moveUpButton, _moveDownButton, _computeButton },
+				_buttons = new SybButton[] { _addButton, _deleteButton, _moveUpButton, _moveDownButton, _computeButton },
 				"columnpage.selected_columns", _selectedColumns, options );
 		_availableColumns.addMouseListener( _treeMouseListener );
 		layoutPage();
@@ -164,63 +141,9 @@ class ColumnPage extends JPanel implements javax.swing.event.TableModelListener,
 		_startAtRow.setVisible( limit && startAt );
 	}
 
-	/**
-	 *  Destroys this page.
-	 */
-	void destroy()
-	{
-		if( _addButton != null )
-		{
-			_addButton.removeActionListener( this );
-			_deleteButton.removeActionListener( this );
-			_moveUpButton.removeActionListener( this );
-			_moveDownButton.removeActionListener( this );
-			_computeButton.removeActionListener( this );
-		}
-		_availableColumns.removeMouseListener( _treeMouseListener );
-		// the query editor's tree renderer is already destroyed
-		_availableColumns.setCellRenderer( null );
-		DialogUtils.removeComponents( this );
-		__parentForm = null;
-	}
-
-	/**
-	 *  Selects a row of the selected columns.
-	 *
-	 *@param  row  the row
-	 */
-	void selectRow( int row )
-	{
-		selectRow( _selectedColumns, row );
-	}
-
 	public void actionPerformed( ActionEvent e )
 	{
-		Object source = e.getSource();
-		int row = _selectedColumns.getSelectedRow();
-		if( source == _addButton )
-		{
-			addSelectedColumns();
-		}
-		else if( source == _deleteButton && row != -1 )
-		{
-			stopEditing( _selectedColumns );
-			ColumnModel column = (ColumnModel)_selectedColumns.getValueAt( row, 0 );
-			( (javax.swing.table.DefaultTableModel)_selectedColumns.getModel() ).removeRow( row );
-			__parentForm.removeColumn( column );
-			selectRow( Math.min( row, _selectedColumns.getRowCount() - 1 ) );
-		}
-		else if( source == _moveUpButton && row > 0 )
-		{
-			moveColumn( row, row - 1 );
-			__parentForm._model.moveColumnUp( row );
-		}
-		else if( source == _moveDownButton && row != -1 && row < _selectedColumns.getRowCount() - 1 )
-		{
-			moveColumn( row, row + 1 );
-			__parentForm._model.moveColumnDown( row );
-		}
-		else if( source == _computeButton )
+		if( e.getSource() == _computeButton )
 		{
 			ColumnModel column = newComputedColumn( __parentForm, "queryeditor.columns" );
 			if( column != null )
@@ -228,10 +151,22 @@ class ColumnPage extends JPanel implements javax.swing.event.TableModelListener,
 				__parentForm.addColumn( this, column );
 			}
 		}
+		else
+		{
+			super.actionPerformed( e );
+		}
+	}
+
+	void removeColumn( int row )
+	{
+		stopEditing( _selectedColumns );
+		ColumnModel column = (ColumnModel)_selectedColumns.getValueAt( row, 0 );
+		( (javax.swing.table.DefaultTableModel)_selectedColumns.getModel() ).removeRow( row );
+		__parentForm.removeColumn( column );
 	}
 
 	// moves a selected column (and its INTO variable) to another row
-	private void moveColumn( int from, int to )
+	void moveColumn( int from, int to )
 	{
 		moveRow( _selectedColumns, from, to );
 		if( __parentForm.showIntoTab() )
@@ -246,10 +181,18 @@ class ColumnPage extends JPanel implements javax.swing.event.TableModelListener,
 				}
 			}
 		}
+		if( to < from )
+		{
+			__parentForm._model.moveColumnUp( from );
+		}
+		else
+		{
+			__parentForm._model.moveColumnDown( from );
+		}
 	}
 
 	// adds the columns selected in the tree; a table adds all its columns
-	private void addSelectedColumns()
+	void addSelectedColumns()
 	{
 		TreePath[] paths = _availableColumns.getSelectionPaths();
 		if( paths == null )

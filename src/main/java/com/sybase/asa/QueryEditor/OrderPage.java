@@ -1,11 +1,9 @@
 package com.sybase.asa.QueryEditor;
 
-import com.sybase.util.DialogUtils;
 import com.sybase.util.SybButton;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -15,9 +13,7 @@ import java.util.Vector;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JTable;
-import javax.swing.JTree;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -28,15 +24,10 @@ import javax.swing.tree.TreePath;
  *  and the ORDER BY columns, each with a button in the first column that
  *  toggles ascending and descending order.</p>
  */
-class OrderPage extends JPanel implements ActionListener
+class OrderPage extends PickerPage
 {
 	static final ImageIcon ASCENDING_ICON = QueryEditorImageLoader.getImageIcon( QueryEditorImageLoader.ASCENDING, 1001 );
 	static final ImageIcon DESCENDING_ICON = QueryEditorImageLoader.getImageIcon( QueryEditorImageLoader.DESCENDING, 1001 );
-
-	private QueryEditor __parentForm = null;
-
-	JTree _availableColumns = new JTree();
-	JTable _selectedColumns = new JTable( new OrderTableModel( 0, 2 ) );
 
 	/** shows the direction of an ORDER BY column (the OrderModel in column 0) */
 	TableCellRenderer _directionButtonCellRenderer = new DefaultTableCellRenderer()
@@ -52,14 +43,6 @@ class OrderPage extends JPanel implements ActionListener
 		}
 	};
 
-	SybButton _addButton = ColumnPage.newButton( QueryEditor.ADD_ICON, QueryEditor.ADD_ROLLOVER_ICON, null,
-			"orderpage.add_>>_mnemonic", "orderpage.add_the_selected_column_to_the_list", this );
-	SybButton _deleteButton = ColumnPage.newButton( QueryEditor.DELETE_ICON, QueryEditor.DELETE_ROLLOVER_ICON, null,
-			"orderpage.<<_delete_mnemonic", "orderpage.delete_the_selected_column_from_the_list", this );
-	SybButton _moveUpButton = ColumnPage.newButton( QueryEditor.MOVE_UP_ICON, QueryEditor.MOVE_UP_ROLLOVER_ICON, null,
-			"orderpage.move_up_mnemonic", "orderpage.move_the_selected_column_up_one_in_the_list", this );
-	SybButton _moveDownButton = ColumnPage.newButton( QueryEditor.MOVE_DOWN_ICON, QueryEditor.MOVE_DOWN_ROLLOVER_ICON, null,
-			"orderpage.move_down_mnemonic", "orderpage.move_the_selected_column_down_one", this );
 	SybButton _computeButton = ColumnPage.newButton( QueryEditor.COMPUTED_ICON, QueryEditor.COMPUTED_ROLLOVER_ICON,
 			"orderpage.compute_column", "orderpage.compute_column_mnemonic", "orderpage.add_a_computed_column", this );
 
@@ -67,14 +50,7 @@ class OrderPage extends JPanel implements ActionListener
 	{
 		public void mouseClicked( MouseEvent e )
 		{
-			if( e.getSource() == _availableColumns )
-			{
-				if( e.getClickCount() == 2 && _availableColumns.getRowForLocation( e.getX(), e.getY() ) != -1 )
-				{
-					addSelectedColumns();
-				}
-			}
-			else if( _selectedColumns.columnAtPoint( e.getPoint() ) == 0 )
+			if( _selectedColumns.columnAtPoint( e.getPoint() ) == 0 )
 			{
 				invertDirection( _selectedColumns.rowAtPoint( e.getPoint() ) );
 			}
@@ -94,6 +70,14 @@ class OrderPage extends JPanel implements ActionListener
 	};
 
 	/**
+	 *  Constructor for the OrderPage object.
+	 */
+	OrderPage()
+	{
+		super( "orderpage", new JTable( new OrderTableModel( 0, 2 ) ) );
+	}
+
+	/**
 	 *  Builds the page's components and lays them out.
 	 *
 	 *@param  parentForm  the query editor
@@ -102,9 +86,9 @@ class OrderPage extends JPanel implements ActionListener
 	{
 		__parentForm = parentForm;
 		ColumnPage.layoutPicker( this, "orderpage.available_columns", _availableColumns, __parentForm._queryEditorTreeCellRenderer,
-				new SybButton[] { _addButton, _deleteButton, _moveUpButton, _moveDownButton, _computeButton },
+				_buttons = new SybButton[] { _addButton, _deleteButton, _moveUpButton, _moveDownButton, _computeButton },
 				"orderpage.order_by_columns", _selectedColumns, null );
-		_availableColumns.addMouseListener( _mouseListener );
+		_availableColumns.addMouseListener( _treeMouseListener );
 		_selectedColumns.addMouseListener( _mouseListener );
 		_selectedColumns.addKeyListener( _keyListener );
 	}
@@ -114,28 +98,9 @@ class OrderPage extends JPanel implements ActionListener
 	 */
 	void destroy()
 	{
-		SybButton[] buttons = { _addButton, _deleteButton, _moveUpButton, _moveDownButton, _computeButton };
-		for( int i = 0; i < buttons.length; i++ )
-		{
-			buttons[i].removeActionListener( this );
-		}
-		_availableColumns.removeMouseListener( _mouseListener );
 		_selectedColumns.removeMouseListener( _mouseListener );
 		_selectedColumns.removeKeyListener( _keyListener );
-		// the query editor's tree renderer is already destroyed
-		_availableColumns.setCellRenderer( null );
-		DialogUtils.removeComponents( this );
-		__parentForm = null;
-	}
-
-	/**
-	 *  Selects a row of the ORDER BY columns.
-	 *
-	 *@param  row  the row
-	 */
-	void selectRow( int row )
-	{
-		ColumnPage.selectRow( _selectedColumns, row );
+		super.destroy();
 	}
 
 	/**
@@ -165,25 +130,20 @@ class OrderPage extends JPanel implements ActionListener
 		}
 	}
 
+	void removeColumn( int row )
+	{
+		removeOrderColumn( row );
+	}
+
+	void moveColumn( int from, int to )
+	{
+		ColumnPage.moveRow( _selectedColumns, from, to );
+		__parentForm._model.setOrderColumns( ColumnPage.firstColumn( _selectedColumns ) );
+	}
+
 	public void actionPerformed( ActionEvent e )
 	{
-		Object source = e.getSource();
-		int row = _selectedColumns.getSelectedRow();
-		if( source == _addButton )
-		{
-			addSelectedColumns();
-		}
-		else if( source == _deleteButton && row != -1 )
-		{
-			removeOrderColumn( row );
-			selectRow( Math.min( row, _selectedColumns.getRowCount() - 1 ) );
-		}
-		else if( ( source == _moveUpButton && row > 0 ) || ( source == _moveDownButton && row != -1 && row < _selectedColumns.getRowCount() - 1 ) )
-		{
-			ColumnPage.moveRow( _selectedColumns, row, source == _moveUpButton ? row - 1 : row + 1 );
-			__parentForm._model.setOrderColumns( ColumnPage.firstColumn( _selectedColumns ) );
-		}
-		else if( source == _computeButton )
+		if( e.getSource() == _computeButton )
 		{
 			ColumnModel column = ColumnPage.newComputedColumn( __parentForm, "queryeditor.order_by" );
 			if( column != null )
@@ -191,10 +151,14 @@ class OrderPage extends JPanel implements ActionListener
 				__parentForm.addColumn( this, column );
 			}
 		}
+		else
+		{
+			super.actionPerformed( e );
+		}
 	}
 
 	// adds the columns selected in the tree; a table adds all its columns
-	private void addSelectedColumns()
+	void addSelectedColumns()
 	{
 		TreePath[] paths = _availableColumns.getSelectionPaths();
 		for( int i = 0; paths != null && i < paths.length; i++ )
