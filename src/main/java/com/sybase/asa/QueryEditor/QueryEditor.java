@@ -2623,9 +2623,9 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     if (this._subQueryEditor == null)
     {
       if ((this._parentWindow instanceof Dialog)) {
-        this._subQueryEditor = new QueryEditorDialog((Dialog)this._parentWindow, this._connection, false, "");
+        this._subQueryEditor = new QueryEditorDialog((Dialog)this._parentWindow, this._connection, false, "", getClass());
       } else {
-        this._subQueryEditor = new QueryEditorDialog((Frame)this._parentWindow, this._connection, false, "");
+        this._subQueryEditor = new QueryEditorDialog((Frame)this._parentWindow, this._connection, false, "", getClass());
       }
     }
     else {
@@ -2639,9 +2639,9 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     if (this._subQueryEditor == null)
     {
       if ((this._parentWindow instanceof Dialog)) {
-        this._subQueryEditor = new QueryEditorDialog((Dialog)this._parentWindow, this._connection, true, name);
+        this._subQueryEditor = new QueryEditorDialog((Dialog)this._parentWindow, this._connection, true, name, getClass());
       } else {
-        this._subQueryEditor = new QueryEditorDialog((Frame)this._parentWindow, this._connection, true, name);
+        this._subQueryEditor = new QueryEditorDialog((Frame)this._parentWindow, this._connection, true, name, getClass());
       }
     }
     else {
@@ -3671,7 +3671,15 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
     {
       this.delegate.setValue(value);
-      this.editorPanel.label.setText(value instanceof OrderModel ? ((OrderModel)value).getColumnModel().getName() : value instanceof SimpleGroupByModel ? ((SimpleGroupByModel)value).getColumnModel().getName() : value instanceof ColumnModel ? ((ColumnModel)value).getName() : String.valueOf(value));
+      if ((value instanceof OrderModel)) {
+        this.editorPanel.label.setText(((OrderModel)value).getColumnModel().getName());
+      } else if ((value instanceof SimpleGroupByModel)) {
+        this.editorPanel.label.setText(((SimpleGroupByModel)value).getColumnModel().getName());
+      } else if ((value instanceof ColumnModel)) {
+        this.editorPanel.label.setText(((ColumnModel)value).getName());
+      } else {
+        this.editorPanel.label.setText(String.valueOf(value));
+      }
       if (table.isCellEditable(row, column))
       {
         this.editorPanel.setForeground(SystemColor.textHighlight);

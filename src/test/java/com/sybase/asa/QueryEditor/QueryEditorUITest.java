@@ -198,6 +198,7 @@ class QueryEditorUITest {
 	@Test
 	void optionsChangeTheSql() throws Exception {
 		QueryEditor qe = editor( null, "employee" );
+		String[] stored = new String[ 1 ];
 		String sql = OnEdt.call( () -> {
 			pick( qe._columnPage._availableColumns, qe._columnPage._addButton, "dba.employee", "emp_lname" );
 			QueryEditorCustomizationPage page = new QueryEditorCustomizationPage();
@@ -205,6 +206,7 @@ class QueryEditorUITest {
 			page.fullyQualifyNames.setSelected( false );
 			try {
 				page.validateChanges();
+				stored[ 0 ] = new String( Files.readAllBytes( new File( HOME, ".QueryEditor9" ).toPath() ) );
 				qe.acceptChanges();
 				return qe._sqlPage._resultingSQL.getText();
 			} finally {
@@ -214,7 +216,7 @@ class QueryEditorUITest {
 			}
 		} );
 		assertEquals( "SELECT emp_lname\nFROM employee", sql );
-		assertTrue( new String( Files.readAllBytes( new File( HOME, ".QueryEditor9" ).toPath() ) ).contains( "QueryEditor.quoteNames=true" ) );
+		assertTrue( stored[ 0 ].contains( "QueryEditor.quoteNames=false" ) && stored[ 0 ].contains( "QueryEditor.fullyQualifyNames=false" ), stored[ 0 ] );
 	}
 
 	// E: the ASE editor: ASE joins, no INTO page, GROUP BY ALL
@@ -229,6 +231,8 @@ class QueryEditorUITest {
 			return qe.getModel().getSQLQuery();
 		} );
 		assertFalse( qe._intoPage.isDisplayable(), "no INTO page" );
+		// its derived-table editor and that one's sub-query editor are ASE editors too
+		assertTrue( OnEdt.call( () -> qe.getDerivedTableEditor( "" ).getQueryEditor().getSubQueryEditor().getQueryEditor() ) instanceof ASEQueryEditor );
 		assertTrue( qe._groupPage._groupByAll.isVisible() && !qe._groupPage._groupingSets.isVisible() );
 		// the ASE options (~/.ASEQueryEditor9, not the ASA ones) do not quote; the joins are not nested
 		assertEquals( "SELECT *\nFROM dba.employee JOIN dba.department ON dba.employee.dept_id = dba.department.dept_id"
@@ -252,6 +256,18 @@ class QueryEditorUITest {
 			into._includeIntoVariables.setSelected( true );
 			into._selectedColumns.setValueAt( "@pay", 0, 1 );
 			into.updateIntoList();
+			assertTrue( qe.getModel().getSQLQuery().contains( "\nINTO @pay, dba_employee_emp_lname\n" ), qe.getModel().getSQLQuery() );
+
+			// a table removed on the Tables page takes its columns' INTO variables along
+			qe.addTable( "department", "dba", null );
+			pick( columns._availableColumns, columns._addButton, "dba.department", "dept_name" );
+			into.updateIntoList();
+			assertTrue( qe.getModel().getSQLQuery().contains( ", dba_department_dept_name\n" ), qe.getModel().getSQLQuery() );
+			qe._tablePage._selectedTables.setRowSelectionInterval( 1, 1 );
+			java.lang.reflect.Field remove = TablePage.class.getDeclaredField( "__deleteButton" );
+			remove.setAccessible( true );
+			( ( javax.swing.AbstractButton ) remove.get( qe._tablePage ) ).doClick();
+			assertEquals( 2, into._selectedColumns.getRowCount() );
 			assertTrue( qe.getModel().getSQLQuery().contains( "\nINTO @pay, dba_employee_emp_lname\n" ), qe.getModel().getSQLQuery() );
 
 			columns.selectRow( 0 );
