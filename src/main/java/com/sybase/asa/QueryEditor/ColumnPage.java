@@ -191,6 +191,11 @@ class ColumnPage extends PickerPage implements javax.swing.event.TableModelListe
 		}
 	}
 
+	void addPickedColumn( ColumnModel column )
+	{
+		__parentForm.addColumn( this, column );
+	}
+
 	// adds the columns selected in the tree; a table adds all its columns
 	void addSelectedColumns()
 	{
@@ -205,7 +210,7 @@ class ColumnPage extends PickerPage implements javax.swing.event.TableModelListe
 			Object object = node.getUserObject();
 			if( object instanceof ColumnModel )
 			{
-				__parentForm.addColumn( this, (ColumnModel)object );
+				addPickedColumn( (ColumnModel)object );
 			}
 			else if( object instanceof TableModel )
 			{

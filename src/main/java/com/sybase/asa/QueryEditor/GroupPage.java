@@ -5,12 +5,9 @@ import com.sybase.util.SybCheckBox;
 
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
-import java.util.Enumeration;
 
 import javax.swing.JPanel;
 import javax.swing.JTable;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 /**
  *  <p>The GROUP BY page of the query editor: the available columns in a tree,
@@ -134,25 +131,8 @@ class GroupPage extends PickerPage
 		}
 	}
 
-	// adds the columns selected in the tree; a table adds all its columns
-	void addSelectedColumns()
+	void addPickedColumn( ColumnModel column )
 	{
-		TreePath[] paths = _availableColumns.getSelectionPaths();
-		for( int i = 0; paths != null && i < paths.length; i++ )
-		{
-			DefaultMutableTreeNode node = (DefaultMutableTreeNode)paths[i].getLastPathComponent();
-			if( node.getUserObject() instanceof ColumnModel )
-			{
-				__parentForm.addGroupByColumn( new SimpleGroupByModel( (ColumnModel)node.getUserObject() ) );
-			}
-			else
-			{
-				for( Enumeration children = node.children(); children.hasMoreElements(); )
-				{
-					Object column = ( (DefaultMutableTreeNode)children.nextElement() ).getUserObject();
-					__parentForm.addGroupByColumn( new SimpleGroupByModel( (ColumnModel)column ) );
-				}
-			}
-		}
+		__parentForm.addGroupByColumn( new SimpleGroupByModel( column ) );
 	}
 }

@@ -8,7 +8,6 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -16,8 +15,6 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 /**
  *  <p>The ORDER BY page of the query editor: the available columns in a tree
@@ -157,25 +154,9 @@ class OrderPage extends PickerPage
 		}
 	}
 
-	// adds the columns selected in the tree; a table adds all its columns
-	void addSelectedColumns()
+	void addPickedColumn( ColumnModel column )
 	{
-		TreePath[] paths = _availableColumns.getSelectionPaths();
-		for( int i = 0; paths != null && i < paths.length; i++ )
-		{
-			DefaultMutableTreeNode node = (DefaultMutableTreeNode)paths[i].getLastPathComponent();
-			if( node.getUserObject() instanceof ColumnModel )
-			{
-				__parentForm.addColumn( this, (ColumnModel)node.getUserObject() );
-			}
-			else
-			{
-				for( Enumeration children = node.children(); children.hasMoreElements(); )
-				{
-					__parentForm.addColumn( this, (ColumnModel)( (DefaultMutableTreeNode)children.nextElement() ).getUserObject() );
-				}
-			}
-		}
+		__parentForm.addColumn( this, column );
 	}
 
 	/**

@@ -7,10 +7,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Enumeration;
 
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 /**
  *  <p>What the Columns, GROUP BY and ORDER BY pages share: the tree of the
@@ -65,7 +68,32 @@ abstract class PickerPage extends JPanel implements ActionListener
 	/**
 	 *  Adds the columns selected in the tree; a table adds all its columns.
 	 */
-	abstract void addSelectedColumns();
+	void addSelectedColumns()
+	{
+		TreePath[] paths = _availableColumns.getSelectionPaths();
+		for( int i = 0; paths != null && i < paths.length; i++ )
+		{
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode)paths[i].getLastPathComponent();
+			if( node.getUserObject() instanceof ColumnModel )
+			{
+				addPickedColumn( (ColumnModel)node.getUserObject() );
+			}
+			else
+			{
+				for( Enumeration children = node.children(); children.hasMoreElements(); )
+				{
+					addPickedColumn( (ColumnModel)( (DefaultMutableTreeNode)children.nextElement() ).getUserObject() );
+				}
+			}
+		}
+	}
+
+	/**
+	 *  Adds a column picked in the tree to the page and to the query.
+	 *
+	 *@param  column  the column
+	 */
+	abstract void addPickedColumn( ColumnModel column );
 
 	/**
 	 *  Removes a picked column from the page and from the query.
