@@ -41,9 +41,11 @@ public class DefaultColumnModel implements ColumnModel {
                 strs = stripPrefixAndQuotes(colPrefix);
                 _prefixOwnerName = strs[0];
                 _prefixTableName = strs[1];
-                strs = stripPrefixAndQuotes(_prefixOwnerName);
-                _prefixDatabaseName = strs[0];
-                _prefixOwnerName = strs[1];
+                if (_prefixOwnerName != null) {
+                    strs = stripPrefixAndQuotes(_prefixOwnerName);
+                    _prefixDatabaseName = strs[0];
+                    _prefixOwnerName = strs[1];
+                }
             }
         }
     }
@@ -131,9 +133,8 @@ public class DefaultColumnModel implements ColumnModel {
                 strs[0] = null;
                 strs[1] = colName.substring(idx + 1, colName.length() - 1);
             } else {  // <prefix>."<name>"
-                int dotIdx = colName.substring(0, idx).lastIndexOf(".");
                 strs[0] = colName.substring(0, idx - 1);
-                strs[1] = colName.substring(dotIdx + 1, colName.length());
+                strs[1] = colName.substring(idx + 1, colName.length() - 1);
             }
         } else if (colName.lastIndexOf(" ") != -1) {
             strs[0] = null;
