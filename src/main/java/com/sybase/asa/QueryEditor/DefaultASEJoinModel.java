@@ -131,9 +131,10 @@ public class DefaultASEJoinModel extends DefaultJoinModel {
                 }
             }
                 
-            JoinNode node = new JoinNode(this, (TableModel) left_table,
-                    0, (TableModel) target.getRightTable(),
-                    0, target.getJoinType(), target.getCondition());
+            Object right_table = target.getRightTable();
+            JoinNode node = new JoinNode(this, left_table,
+                    left_table instanceof JoinModel ? 1 : 0, right_table,
+                    right_table instanceof JoinModel ? 1 : 0, target.getJoinType(), target.getCondition());
 
             // Wrap the node in a nested join model
             JoinModel jm = _queryModel.newJoinModel(true, _queryModel);

@@ -307,7 +307,8 @@ public class DefaultJoinModel extends AbstractTreeTableModel implements JoinMode
                     }
                 }
             }
-            JoinNode lastNode = new JoinNode( this, ( TableModel ) left, 0, (TableModel)node.getRightTable(), 0, node.getJoinType(), node.getCondition() );
+            Object right = node.getRightTable();
+            JoinNode lastNode = new JoinNode( this, left, left instanceof JoinModel ? 1 : 0, right, right instanceof JoinModel ? 1 : 0, node.getJoinType(), node.getCondition() );
             JoinModel rightModel = _queryModel.newJoinModel( true, _queryModel );
 
             rightModel.insertNodeInto( lastNode, null, 0 );
