@@ -253,11 +253,11 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
           }
           catch (ParseException pe)
           {
-            QueryEditor.this.executeQuery(QueryEditor.this._sqlPage._resultingSQL.getText());
+            QueryEditor.this.showParseError(pe.getMessage());
           }
           catch (TokenMgrError tme)
           {
-            QueryEditor.this.executeQuery(QueryEditor.this._sqlPage._resultingSQL.getText());
+            QueryEditor.this.showParseError(tme.getMessage());
           }
           QueryEditor.this._sqlManuallyChanged = false;
         }
@@ -2396,6 +2396,13 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     }
   }
   
+  private void showParseError(String message)
+  {
+    this._resultsPage._errorMessage.setText(message == null ? "" : message);
+    this._resultsPage._resultPanelLayout.show(this._resultsPage._resultPanel, "ERROR");
+    this._resultsPage._queryResultsLabel.setLabelFor(this._resultsPage._resultPanel);
+  }
+  
   void closeStatement()
   {
     if (this._statement != null) {
@@ -2876,7 +2883,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     try
     {
       Class c = Class.forName(className);
-      Object o = c.getDeclaredConstructor(new Class[] { frameClass != null ? frameClass : (frameClass = classForName("java.awt.Frame")) }).newInstance(new Object[] { this });
+      Object o = c.getDeclaredConstructor(new Class[] { frameClass != null ? frameClass : (frameClass = classForName("java.awt.Frame")) }).newInstance(new Object[] { JOptionPane.getFrameForComponent(this) });
       
       return (JDialog)o;
     }

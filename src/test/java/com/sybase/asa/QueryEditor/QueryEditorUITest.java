@@ -192,6 +192,12 @@ class QueryEditorUITest {
 			return results._errorMessage.getText();
 		} );
 		assertTrue( error.toLowerCase().contains( "nowhere" ), error );
+
+		// SQL typed in the SQL tab that the parser rejects is not run (the editor names each query it runs)
+		OnEdt.call( () -> { qe._sqlPage._resultingSQL.setText( "DELETE FROM department" ); return null; } );
+		Thread.sleep( 2000 );
+		assertEquals( "SELECT nothing FROM nowhere", System.getProperty( "com.sybase.asa.QueryEditor.query" ) );
+		assertTrue( OnEdt.call( () -> results._errorMessage.getText() ).contains( "DELETE" ) );
 	}
 
 	// D: the options page changes the SQL written and is kept in ~/.QueryEditor9
