@@ -80,7 +80,7 @@ public class IntegerTextField extends JTextField {
      * @param value the value to show
      */
     public void setValue(int value) {
-        setText(integerFormatter.format(value));
+        setText(Integer.toString(value));
     }
 
     protected Document createDefaultModel() {
