@@ -83,6 +83,7 @@ public class DBConnectionViewer extends JPanel implements MouseListener,
      HashMap	_propertyDescriptions 	= new HashMap();
      JPopupMenu 			_popupMenu;
      int 				_selRow;
+     Object 				_selConnectionID;
      Hashtable 			_columnWidths 		= new Hashtable();
      FontMetrics 		_fontMetrics;
      int 				_arrowWidth;
@@ -273,8 +274,11 @@ public class DBConnectionViewer extends JPanel implements MouseListener,
             _propertyDescriptions 			= new HashMap();
             _columnWidths 					= new Hashtable();
             _connectionPropertyHashCode 	= -1;
-            ((ViewerTableModel)_connections.getModel()).setDataVector(new Vector(), _connectionsTableColumnNames);
-            _connections.updateUI();
+            if (_connections != null)
+            {
+                ((ViewerTableModel)_connections.getModel()).setDataVector(new Vector(), _connectionsTableColumnNames);
+                _connections.updateUI();
+            }
         }
 
     } // public void setConnection( Connection c )
@@ -346,6 +350,7 @@ public class DBConnectionViewer extends JPanel implements MouseListener,
             if (row != -1)
             {
                 _selRow = row;
+                _selConnectionID = _connectionIDs.get(_connections.convertRowIndexToModel(row));
                 _disconnectSelectedConnectionAction.setEnabled(true);
                 if (e.isPopupTrigger())
                     _popupMenu.show(_connections, e.getX(), e.getY());
@@ -373,6 +378,7 @@ public class DBConnectionViewer extends JPanel implements MouseListener,
             if (row != -1)
             {
                 _selRow = row;
+                _selConnectionID = _connectionIDs.get(_connections.convertRowIndexToModel(row));
                 _disconnectSelectedConnectionAction.setEnabled(true);
             }
             else
@@ -417,7 +423,7 @@ public class DBConnectionViewer extends JPanel implements MouseListener,
             try
             {
                 PreparedStatement ps;
-                ps = _connection.prepareStatement(new StringBuffer("DROP CONNECTION ").append(_connectionIDs.get(_connections.convertRowIndexToModel(_selRow))).toString());
+                ps = _connection.prepareStatement(new StringBuffer("DROP CONNECTION ").append(_selConnectionID).toString());
                 ps.execute();
                 ps.close();
 
@@ -487,7 +493,7 @@ public class DBConnectionViewer extends JPanel implements MouseListener,
     void checkPropertyList()
     {
         final int hashCode = _propertyList.hashCode();
-        if (hashCode != _connectionPropertyHashCode)
+        if (_connection != null && hashCode != _connectionPropertyHashCode)
         {
             _connectionPropertyHashCode = hashCode;
             // First verify the validity of the property list

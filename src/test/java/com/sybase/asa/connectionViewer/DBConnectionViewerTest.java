@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.sql.Connection;
@@ -81,19 +83,25 @@ class DBConnectionViewerTest {
 		assertEquals( String.valueOf( number( first ) ), viewer._connectionIDs.get( r ) );
 		assertEquals( "Database name", viewer._connections.getColumnName( viewer._propertyList.indexOf( "dbname" ) ) );
 
-		// Drop Connection on the row clicked, once sorted by name (descending), ends that connection only
-		int dropped = row( "ViewerTest2" );
+		// Drop Connection on the row clicked, once sorted by name (descending), ends that connection only,
+		// also when a refresh between the click and the drop moved the rows
+		int clicked = row( "ViewerTest2" );
 		OnEdt.call( () -> {
 			viewer._connections.getRowSorter().setSortKeys( List.of( new RowSorter.SortKey( viewer._propertyList.indexOf( "name" ), SortOrder.DESCENDING ) ) );
-			viewer._selRow = viewer._connections.convertRowIndexToView( dropped );
-			assertNotEquals( dropped, viewer._selRow );
-			viewer._disconnectSelectedConnectionAction.actionPerformed( new ActionEvent( viewer, 0, "drop" ) );
+			int viewRow = viewer._connections.convertRowIndexToView( clicked );
+			assertNotEquals( clicked, viewRow );
+			Rectangle cell = viewer._connections.getCellRect( viewRow, 0, true );
+			viewer.mousePressed( new MouseEvent( viewer._connections, MouseEvent.MOUSE_PRESSED, 0, 0, cell.x + 1, cell.y + 1, 1, false ) );
 			return null;
 		} );
+		Connection above = SAServer.connect( "ViewerTest4" );
+		OnEdt.call( () -> { viewer.refresh(); return null; } );
+		OnEdt.call( () -> { viewer._disconnectSelectedConnectionAction.actionPerformed( new ActionEvent( viewer, 0, "drop" ) ); return null; } );
 		assertEquals( -1, row( "ViewerTest2" ) );
-		assertTrue( row( "ViewerTest1" ) >= 0 );
+		assertTrue( row( "ViewerTest1" ) >= 0 && row( "ViewerTest4" ) >= 0 );
 		assertThrows( SQLException.class, () -> second.createStatement().executeQuery( "select 1" ) );
 		first.close();
+		above.close();
 		OnEdt.call( () -> { viewer.refresh(); return null; } );
 		assertEquals( -1, row( "ViewerTest1" ) );
 	}
