@@ -265,6 +265,8 @@ public class IxtAnalysis {
         _columns.clear();
         _physicalindexes.clear(); 
         _virtualindexes.clear();
+        _tablesLoaded = false;
+        _indexesLoaded = false;
 
         if (_tablesLoaded != true) {
             loadTablesColumns();
@@ -1383,6 +1385,7 @@ public class IxtAnalysis {
     
     public void loadTablesColumns() throws SQLException {
         IxtIndex pkeyindex = null;
+        HashMap pkeyindexes = new HashMap();
         IxtTable table;
         PreparedStatement pstmt;
         ResultSet rs;
@@ -1416,12 +1419,8 @@ public class IxtAnalysis {
                 
                 _tables.put(new Long(tableID), table);
                 
-                if((pkeyindex != null) && (pkeyindex.getNumElements() > 0)) {
-                    table.addPhysicalIndex( pkeyindex );
-                    _physicalindexes.add( pkeyindex );
-                }
-                
                 pkeyindex = new IxtIndex(0, table, 0, false, "PKEY", true);
+                pkeyindexes.put(new Long(tableID), pkeyindex);
                 
                 if(rowcount > _max_table_size) {
                     _max_table_size = rowcount;
@@ -1438,7 +1437,18 @@ public class IxtAnalysis {
             table.addColumn(col);
 
             if(pkey)
-                pkeyindex.addElement( new IxtElement(col, 1));
+                ((IxtIndex) pkeyindexes.get(new Long(tableID))).addElement( new IxtElement(col, 1));
+        }
+
+        Iterator pkeyIt = pkeyindexes.values().iterator();
+
+        while (pkeyIt.hasNext()) {
+            pkeyindex = (IxtIndex) pkeyIt.next();
+
+            if(pkeyindex.getNumElements() > 0) {
+                pkeyindex.getTable().addPhysicalIndex( pkeyindex );
+                _physicalindexes.add( pkeyindex );
+            }
         }
     }
     

@@ -215,6 +215,13 @@ class IndexConsultantTest {
 		IxtAnalysis saved = analyses().stream().filter( x -> x.getName().equals( "ixt_b" ) ).findFirst().get();
 		assertEquals( a.getID(), saved.getID() );
 		saved.loadDB();
+		// each table with a primary key holds it as a physical index, the table read last too
+		try ( Statement s = conn.createStatement(); ResultSet rs = s.executeQuery( "select distinct table_id from SYS.SYSCOLUMN where pkey = 'Y'" ) ) {
+			while ( rs.next() ) {
+				IxtTable table = saved.findTable( rs.getLong( 1 ) );
+				assertTrue( table == null || table.findPhysicalIndex( 0 ) != null, String.valueOf( table ) );
+			}
+		}
 		saved.loadQueries();
 		assertEquals( List.of( "ixt_orders.region" ), recommended( saved ) );
 		assertEquals( q.getWorkCost(), result( saved, BY_REGION ).getWorkCost() );
