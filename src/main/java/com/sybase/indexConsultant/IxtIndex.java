@@ -416,6 +416,7 @@ public class IxtIndex {
 		IxtElement q0, q1;
 		Vector result = new Vector();
 		int direction = unidirectional;
+		int restpos = 0;
 		Iterator iter;
 
 		// elements before the first one with direction will be
@@ -498,7 +499,10 @@ public class IxtIndex {
 				}
 
 			} else if (restelts0.size() > 0) {
-				q0 = (IxtElement) restelts0.elementAt(0);
+				if (restpos == restelts0.size()) {
+					return null;
+				}
+				q0 = (IxtElement) restelts0.elementAt(restpos++);
 
 				direction = q1.getDirection();
 
@@ -631,10 +635,11 @@ public class IxtIndex {
 
 	public void addDUIPenalty(double cost) {
 		// Add to overall penalty:
-		_duipenalty += cost * IxtIndex.UPDATE_COST * Math.log(_size);
+		double added = cost * IxtIndex.UPDATE_COST * Math.log(_size);
 		// Clustered indexes get a proportionally larger penalty:
 		if (_is_clustered)
-			_duipenalty *= IxtIndex.CLUSTERED_UPDATE_PENALTY;
+			added *= IxtIndex.CLUSTERED_UPDATE_PENALTY;
+		_duipenalty += added;
 	}
 
 	public String elementsString() {
