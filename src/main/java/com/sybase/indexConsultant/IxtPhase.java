@@ -392,6 +392,7 @@ public class IxtPhase
                 sql.append (i2.getTable ().getName()); 
                 sql.append (".");
                 sql.append (i2.getName ());
+                sql.append (";\n");
             }
          }
       }
