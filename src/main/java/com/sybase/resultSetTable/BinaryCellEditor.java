@@ -39,6 +39,8 @@ class BinaryCellEditor extends NullAwareTableDefaultCellEditor implements TableC
 				byte[] bytes = (byte[])value;
 				_textField.setText(blobToString(bytes,bytes.length));
 			}
+			else
+				_textField.setText(value.toString());
 		}
 		else {
 			_textField.setText("");
