@@ -231,6 +231,7 @@ public class DefaultWorkerThread extends Thread implements WorkerThread {
 		synchronized (this) {
 			if (count>_rowsToFetch)
 				_rowsToFetch = count;
+			_abort = false;
 		}
 
 		// Wake up the thread if it's waiting for requests.
