@@ -221,10 +221,19 @@ public class ResultSetTable extends JPanel implements MouseListener,
 
 		// A table that already shows a result set is replaced by a fresh one
 		if (_table.getResultSet() != null) {
+			_table.removeMouseListener(this);
+			_table.getSelectionModel().removeListSelectionListener(this);
 			_table.destroy();
 			_table = new NullAwareTable(this);
+			_table.addMouseListener(this);
+			_table.getSelectionModel().addListSelectionListener(this);
 			_table.setOpaque(true);
 			installDefaultKeyboardActions();
+			_scrollPane.setViewportView(_table);
+			if (_rowHeader != null) {
+				showRowHeader(false);
+				showRowHeader(true);
+			}
 		}
 
 		_table.setResultSet(connection, scrollableResultSet, workerThread);

@@ -110,6 +110,12 @@ class ResultSetTableTest {
 			return null;
 		} );
 		assertEquals( "-", cellText( 1, 2 ) );
+
+		// a scrollable result set given next replaces the table shown, and the new table takes the clicks
+		ResultSet more = connection.createStatement().executeQuery( "SELECT * FROM rst_u" );
+		edt( () -> { rst.setResultSet( connection, new ScrollableResultSet( more, 1000, 0 ) ); return null; } );
+		waitFor( () -> rst.getRowCount() == 1 );
+		assertTrue( edt( () -> rst._scrollPane.getViewport().getView() == rst._table && List.of( rst._table.getMouseListeners() ).contains( rst ) ) );
 	}
 
 	@Test
