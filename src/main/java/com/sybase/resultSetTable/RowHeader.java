@@ -161,6 +161,7 @@ class RowHeader extends JTable implements PropertyChangeListener {
 		void destroy() {
 			if (_table != null) {
 				installTableModelListener(_table.getModel(), null);
+				_table.removePropertyChangeListener("model", this);
 				_table = null;
 			}
 		}
