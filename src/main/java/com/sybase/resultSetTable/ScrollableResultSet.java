@@ -481,7 +481,7 @@ public class ScrollableResultSet
             // If we don't know how many rows are in the table yet, take the
             // number of rows we've cached.
             //
-            if (_rowCount == -1)
+            if (_rowCount == -1 && _cachedRows != null)
             {
                 _rowCount = _cachedRows.size();
             }
@@ -1055,7 +1055,14 @@ public class ScrollableResultSet
 
             Connection connection;
 
-            connection = _resultSet.getStatement().getConnection();
+            Statement statement = _resultSet.getStatement();
+
+            if (statement == null)
+            {
+                return;
+            }
+
+            connection = statement.getConnection();
             metaData = connection.getMetaData();
 
             for (int column = 0; column < _columnCount; column++)
@@ -1492,7 +1499,7 @@ public class ScrollableResultSet
                         {
                             Clob lob = (Clob) value;
 
-                            value = lob.getSubString(1, _maxClobReadChars);
+                            value = lob.getSubString(1, _maxClobReadChars == 0 ? (int) lob.length() : _maxClobReadChars);
                         }
                         row[column] = value;
                     }
@@ -1779,7 +1786,7 @@ public class ScrollableResultSet
                 // been set, set it now. The size of the cached rows is a
                 // good indication of how many rows we've fetched.
                 //
-                if (_rowCount == -1)
+                if (_rowCount == -1 && _cachedRows != null)
                 {
                     _rowCount = _cachedRows.size();
                 }
@@ -2056,7 +2063,7 @@ public class ScrollableResultSet
                     {
                         Clob lob = (Clob) value;
 
-                        value = lob.getSubString(1, _maxClobReadChars);
+                        value = lob.getSubString(1, _maxClobReadChars == 0 ? (int) lob.length() : _maxClobReadChars);
                     }
 
                     row.add(value);
@@ -2694,13 +2701,18 @@ public class ScrollableResultSet
 
                 try
                 {
-                    statement = _resultSet.getStatement().getConnection().
-                        createStatement(ResultSet.TYPE_FORWARD_ONLY,
-                                        ResultSet.CONCUR_UPDATABLE);
+                    Statement ownStatement = _resultSet.getStatement();
 
-                    resultSet = statement.executeQuery(query.toString());
+                    if (ownStatement != null)
+                    {
+                        statement = ownStatement.getConnection().
+                            createStatement(ResultSet.TYPE_FORWARD_ONLY,
+                                            ResultSet.CONCUR_UPDATABLE);
 
-                    metadata = resultSet.getMetaData();
+                        resultSet = statement.executeQuery(query.toString());
+
+                        metadata = resultSet.getMetaData();
+                    }
                 }
                 catch (UnsupportedOperationException exception)
                 {
@@ -3070,7 +3082,7 @@ public class ScrollableResultSet
 
         try
         {
-            _resultSet.absolute(row);
+            _resultSet.absolute(row + 1);
             setResultSetValue(newValue, column);
         }
         catch (Exception exception)
@@ -3099,7 +3111,7 @@ public class ScrollableResultSet
     {
         if (object == null)
         {
-            _resultSet.updateNull(column);
+            _resultSet.updateNull(column + 1);
         }
     }
 
