@@ -394,7 +394,13 @@ public class StoredProcedureParameterTableModel extends AbstractTableModel
 				}
 				else if (parm.sqlType == Types.LONGVARCHAR
 					|| parm.sqlType == Types.VARCHAR
-					|| parm.sqlType == Types.CHAR)
+					|| parm.sqlType == Types.CHAR
+					|| parm.sqlType == Types.NCHAR
+					|| parm.sqlType == Types.NVARCHAR
+					|| parm.sqlType == Types.LONGNVARCHAR
+					|| parm.sqlType == Types.DATE
+					|| parm.sqlType == Types.TIME
+					|| parm.sqlType == Types.TIMESTAMP)
 				{
 					callStmt.append(quoteIdentifier(parm.name)).append(" = ").append(quoteData(parm.value));
 				}
