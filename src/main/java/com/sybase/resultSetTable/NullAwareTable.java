@@ -116,24 +116,16 @@ public class NullAwareTable extends JTable
         registerKeyboardAction(tabActionListener, shiftTabKeyStroke, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 
         // Customize the default byte array renderer.
-        if (byteArrayClass == null)
-            byteArrayClass = classForName("[B");
-        setDefaultRenderer(byteArrayClass, new BinaryRenderer(_resultSetTable.getTruncationLength()));
+        setDefaultRenderer(byte[].class, new BinaryRenderer(_resultSetTable.getTruncationLength()));
 
         // Customize the default SQL Date renderer.
-        if (sqlDateClass == null)
-            sqlDateClass = classForName("java.sql.Date");
-        setDefaultRenderer(sqlDateClass, new DateRenderer());
+        setDefaultRenderer(java.sql.Date.class, new DateRenderer());
 
         // Customize the default SQL Time renderer.
-        if (sqlTimeClass == null)
-            sqlTimeClass = classForName("java.sql.Time");
-        setDefaultRenderer(sqlTimeClass, new DateRenderer());
+        setDefaultRenderer(java.sql.Time.class, new DateRenderer());
 
         // Customize the default SQL Timestamp renderer.
-        if (sqlTimestampClass == null)
-            sqlTimestampClass = classForName("java.sql.Timestamp");
-        setDefaultRenderer(sqlTimestampClass, new DateRenderer());
+        setDefaultRenderer(java.sql.Timestamp.class, new DateRenderer());
 
         setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     }
@@ -222,9 +214,7 @@ public class NullAwareTable extends JTable
 
     void notifyTruncationLengthChanged(int newLength) {
         // Update the truncation length of the default byte array renderer.
-        if (byteArrayClass == null)
-            byteArrayClass = classForName("[B");
-        TableCellRenderer tcr = getDefaultRenderer(byteArrayClass);
+        TableCellRenderer tcr = getDefaultRenderer(byte[].class);
         if (tcr instanceof BinaryRenderer)
             ((BinaryRenderer)tcr).setTruncationLength(newLength);
     }
@@ -784,18 +774,13 @@ public class NullAwareTable extends JTable
         super.createDefaultEditors();
 
         // Use a NULL-aware editor for generic objects.
-        if (objectClass == null)
-            objectClass = classForName("java.lang.Object");
-        setDefaultEditor(objectClass, new NullAwareTableDefaultCellEditor());
+        setDefaultEditor(Object.class, new NullAwareTableDefaultCellEditor());
 
         // Numeric editor: right-aligned with a black border.
         NumericTextField textField = new NumericTextField();
         textField.setHorizontalAlignment(JTextField.RIGHT);
         textField.setBorder(new LineBorder(Color.black));
-        if (numberClass == null) {
-            numberClass = classForName("java.lang.Number");
-        }
-        setDefaultEditor(numberClass, new NumericCellEditor(textField));
+        setDefaultEditor(Number.class, new NumericCellEditor(textField));
 
         // Make the default CheckBox editor have a border.
         JCheckBox editor = new JCheckBox() {
@@ -810,15 +795,9 @@ public class NullAwareTable extends JTable
                 BorderFactory.createEmptyBorder(1, 1, 1, 1))
         );
 
-        if (booleanClass == null) {
-            booleanClass = classForName("java.lang.Boolean");
-        }
-        setDefaultEditor(booleanClass, new BooleanCellEditor(editor));
+        setDefaultEditor(Boolean.class, new BooleanCellEditor(editor));
 
-        if (byteArrayClass == null) {
-            byteArrayClass = classForName("[B");
-        }
-        setDefaultEditor(byteArrayClass, new BinaryCellEditor());
+        setDefaultEditor(byte[].class, new BinaryCellEditor());
     }
 
     /**
@@ -1133,14 +1112,6 @@ public class NullAwareTable extends JTable
 
     protected static final char[] _hexTable = new char[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
-    static private Class byteArrayClass;
-    static private Class sqlDateClass;
-    static private Class sqlTimeClass;
-    static private Class sqlTimestampClass;
-    static private Class objectClass;
-    static private Class numberClass;
-    static private Class booleanClass;
-    static private Class nullAwareTableClass;
 
     static class NumericTextField extends JTextField
     {
@@ -1233,21 +1204,6 @@ public class NullAwareTable extends JTable
     }
 
     /**
-     * Load a class by name, rethrowing a failure as a NoClassDefFoundError.
-     *
-     * @param   loadedClassName  the name of the class to load.
-     * @return  the class object for the requested class.
-     */
-    private static Class classForName(String loadedClassName) {
-       try {
-           return Class.forName(loadedClassName);
-       } catch (ClassNotFoundException excp) {
-           String actualClassName = excp != null ? excp.getMessage() : loadedClassName;
-           throw new NoClassDefFoundError(actualClassName);
-       }
-    }
-
-    /**
      * Apply a font to the table, its header and its renderers.
      * Font type 2 uses the given custom font, type 0 the default table font,
      * any other type the editor font.
@@ -1296,9 +1252,7 @@ public class NullAwareTable extends JTable
             return true;
 
         final String messageType = "+Table";
-        if (nullAwareTableClass == null)
-            nullAwareTableClass = classForName("com.sybase.resultSetTable.NullAwareTable");
-        return Dbg.isMessageTypeEnabled(nullAwareTableClass.getName() + "." + messageType);
+        return Dbg.isMessageTypeEnabled(NullAwareTable.class.getName() + "." + messageType);
     }
 
     /**

@@ -94,10 +94,7 @@ class RowHeader extends JTable implements PropertyChangeListener {
 		}
 		if (_scrollableViewportWidth != maxWidth) {
 			_scrollableViewportWidth = maxWidth;
-			if (scrollPaneClass == null) {
-				scrollPaneClass = classForName("javax.swing.JScrollPane");
-			}
-			JScrollPane scrollPane = (JScrollPane) SwingUtilities.getAncestorOfClass(scrollPaneClass, _table);
+			JScrollPane scrollPane = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, _table);
 			if (scrollPane != null) {
 				scrollPane.revalidate();
 			}
@@ -132,16 +129,6 @@ class RowHeader extends JTable implements PropertyChangeListener {
 		}
 	}
 
-	private static Class scrollPaneClass;
-
-	private static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			String s = ex.getMessage();
-			throw new NoClassDefFoundError(s);
-		}
-	}
 
 	static class RowHeaderModel extends AbstractTableModel implements TableModelListener, PropertyChangeListener {
 

@@ -170,23 +170,6 @@ public class ScrollableResultSet
      */
     final static int DB_GENERIC = 3;
 
-    ////////////////////////////////////////////////////////////
-    //
-    // Cache of JDBC->Java data type conversion
-    //
-    ////////////////////////////////////////////////////////////
-    private static Class
-            byteArrayClass, objectClass, stringClass, bigDecimalClass, booleanClass, byteClass, shortClass,
-            integerClass, longClass, doubleClass, floatClass, sqlDateClass, sqlTimeClass, sqlTimestampClass;
-
-    ////////////////////////////////////////////////////////////
-    //
-    // Cache of listener class lookups
-    //
-    ////////////////////////////////////////////////////////////
-    private static Class
-        scrollableResultSetListenerClass, scrollableResultSetClass;
-
     /**
      * Constructor. The result set may be a cursor-caching result set or a client
      * result set. Either way, we copy the result set's contents into an array
@@ -1184,10 +1167,8 @@ public class ScrollableResultSet
 
             Class colClass = _class[column];
 
-            if (byteArrayClass == null)
-                byteArrayClass = classForName("[B");
 
-            binary = colClass == byteArrayClass;
+            binary = colClass == byte[].class;
         }
         finally
         {
@@ -2567,7 +2548,7 @@ public class ScrollableResultSet
 
             if (_class[column] == null)
             {
-                _class[column] = objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass;
+                _class[column] = Object.class;
             }
 
             try
@@ -2903,68 +2884,66 @@ public class ScrollableResultSet
         switch (sqlType)
         {
             case Types.BIT:
-                klass = booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass;
+                klass = Boolean.class;
                 break;
 
             case Types.CHAR:
             case Types.VARCHAR:
             case Types.LONGVARCHAR:
-                klass = stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass;
+                klass = String.class;
                 break;
 
             case Types.DATE:
-                klass = sqlDateClass == null ? (sqlDateClass = classForName("java.sql.Date")) : sqlDateClass;
+                klass = java.sql.Date.class;
                 break;
 
             case Types.TIME:
-                klass = sqlTimeClass == null ? (sqlTimeClass = classForName("java.sql.Time")) : sqlTimeClass;
+                klass = java.sql.Time.class;
                 break;
 
             case Types.TIMESTAMP:
-                klass = sqlTimestampClass == null ? (sqlTimestampClass = classForName("java.sql.Timestamp")) :
-                        sqlTimestampClass;
+                klass = java.sql.Timestamp.class;
                 break;
 
             case Types.BINARY:
             case Types.VARBINARY:
             case Types.LONGVARBINARY:
-                klass = byteArrayClass == null ? (byteArrayClass = classForName("[B")) : byteArrayClass;
+                klass = byte[].class;
                 break;
 
             case Types.INTEGER:
-                klass = integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass;
+                klass = Integer.class;
                 break;
 
             case Types.SMALLINT:
-                klass = shortClass == null ? (shortClass = classForName("java.lang.Short")) : shortClass;
+                klass = Short.class;
                 break;
 
             case Types.BIGINT:
-                klass = longClass == null ? (longClass = classForName("java.lang.Long")) : longClass;
+                klass = Long.class;
                 break;
 
             case Types.FLOAT:
             case Types.DOUBLE:
-                klass = doubleClass == null ? (doubleClass = classForName("java.lang.Double")) : doubleClass;
+                klass = Double.class;
                 break;
 
             case Types.REAL: // we call it a float
-                klass = floatClass == null ? (floatClass = classForName("java.lang.Float")) : floatClass;
+                klass = Float.class;
                 break;
 
             case Types.NUMERIC: // BigDecimal is perfect
             case Types.DECIMAL:
-                klass = bigDecimalClass == null ? (bigDecimalClass = classForName("java.math.BigDecimal")) :
-                        bigDecimalClass;
+                klass = java.math.BigDecimal.class;
                 break;
 
             case Types.TINYINT: // call it a byte
-                klass = byteClass == null ? (byteClass = classForName("java.lang.Byte")) : byteClass;
+                klass = Byte.class;
                 break;
 
             case Types.JAVA_OBJECT:
             case Types.OTHER:
-                klass = objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass;
+                klass = Object.class;
                 break;
 
             default:
@@ -3130,9 +3109,7 @@ public class ScrollableResultSet
             if (_listeners == null)
                 _listeners = new EventListenerList();
 
-            _listeners.add(scrollableResultSetListenerClass == null ?
-                            (scrollableResultSetListenerClass = classForName("com.sybase.resultSetTable.ScrollableResultSetListener")) :
-                            scrollableResultSetListenerClass,
+            _listeners.add(ScrollableResultSetListener.class,
                           l);
         }
     }
@@ -3151,9 +3128,7 @@ public class ScrollableResultSet
         {
             if (l != null && _listeners != null)
             {
-                _listeners.remove(scrollableResultSetListenerClass == null ?
-                                (scrollableResultSetListenerClass = classForName("com.sybase.resultSetTable.ScrollableResultSetListener")) :
-                                scrollableResultSetListenerClass,
+                _listeners.remove(ScrollableResultSetListener.class,
                               l);
             }
         }
@@ -3205,9 +3180,7 @@ public class ScrollableResultSet
             //
             for (int type = list.length - 2; type >= 0; type -= 2)
             {
-                if (list[type] == (scrollableResultSetListenerClass == null ?
-                                (scrollableResultSetListenerClass = classForName("com.sybase.resultSetTable.ScrollableResultSetListener")) :
-                                scrollableResultSetListenerClass))
+                if (list[type] == ScrollableResultSetListener.class)
                 {
                     ScrollableResultSetEvent e =
                         new ScrollableResultSetEvent(this, exception);
@@ -3413,17 +3386,6 @@ public class ScrollableResultSet
         }
     }
 
-    private static Class classForName( String name )
-    {
-          Class c;
-          try {
-            c = Class.forName(name);
-          } catch (ClassNotFoundException e) {
-            String msg = e.getMessage();
-            throw new NoClassDefFoundError(msg);
-                }
-          return c;
-        }
     
     
 }

@@ -59,7 +59,7 @@ public class StoredProcedureParameterTable extends JTable
 
             // Inits cell editor
             _cellEditor = new ParamTableCellEditor( this, model._bundle.getString( StoredProcedureParameterTableMessages.DEFAULT ) );
-            setDefaultEditor( classObject!=null ? classObject : (classObject = classForName("java.lang.Object")), _cellEditor ); //$NON-NLS-1$
+            setDefaultEditor( Object.class, _cellEditor ); //$NON-NLS-1$
 
             // Disable column reordering
             getTableHeader().setReorderingAllowed( false );
@@ -214,15 +214,6 @@ public class StoredProcedureParameterTable extends JTable
         return false && Dbg.isMessageTypeEnabled("com.sybase.storedProcedureParameterTable"); //$NON-NLS-1$
     }
 
-        // Class lookup helper
-        private static java.lang.Class classForName(String s)
-        {
-            try { return java.lang.Class.forName(s); }
-                //### NOT LOCALIZABLE  string used for exception to find coding errors
-            catch (ClassNotFoundException e)
-            { String ex = e.getMessage(); throw new NoClassDefFoundError(ex); }
-        }
-        private static java.lang.Class classObject = null; // cache for lookup
     
 
     // The celleditor for this table

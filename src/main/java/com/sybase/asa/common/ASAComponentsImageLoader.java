@@ -72,7 +72,7 @@ public class ASAComponentsImageLoader extends ImageLoader {
 
 
 	public static ImageIcon getImageIcon(String imageName, int preferredDimension) {
-		ImageIcon image = ImageLoader.getImageIcon(loaderClass(), imageName, preferredDimension);
+		ImageIcon image = ImageLoader.getImageIcon(ASAComponentsImageLoader.class, imageName, preferredDimension);
 		// image debugging is compiled out
 		if (false && Dbg.isMessageTypeEnabled("com.sybase.asa.common.+images") && image == null)
 			Dbg.printlnEx("ImageIcon not found: " + imageName);
@@ -80,26 +80,11 @@ public class ASAComponentsImageLoader extends ImageLoader {
 	}
 
 	public static Image getImage(String imageName, int preferredDimension) {
-		Image image = ImageLoader.getImage(loaderClass(), imageName, preferredDimension);
+		Image image = ImageLoader.getImage(ASAComponentsImageLoader.class, imageName, preferredDimension);
 		// image debugging is compiled out
 		if (false && Dbg.isMessageTypeEnabled("com.sybase.asa.common.+images") && image == null)
 			Dbg.printlnEx("Image not found: " + imageName);
 		return image;
 	}
 
-	private static Class cachedClass;
-
-	private static Class loaderClass() {
-		if (cachedClass == null)
-			cachedClass = loadClass("com.sybase.asa.common.ASAComponentsImageLoader");
-		return cachedClass;
-	}
-
-	private static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -649,19 +649,19 @@ public class DBConnectionViewer extends JPanel implements MouseListener,
                                     try
                                     {
                                         objval = new Long(val);
-                                        colClasses[i-1] = numberClass == null ? (numberClass = classForName("java.lang.Number")) : numberClass;
+                                        colClasses[i-1] = Number.class;
                                     }
                                     catch (NumberFormatException e)
                                     {
                                         try
                                         {
                                             objval = new Double(val);
-                                            colClasses[i-1] = numberClass == null ? (numberClass = classForName("java.lang.Number")) : numberClass;
+                                            colClasses[i-1] = Number.class;
                                         }
                                         catch (NumberFormatException e2)
                                         {
                                             objval = val;
-                                            colClasses[i-1] = stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass;
+                                            colClasses[i-1] = String.class;
                                         }
                                     }
                                     row.add(objval);
@@ -784,7 +784,7 @@ public class DBConnectionViewer extends JPanel implements MouseListener,
  */
     public void addDatabaseErrorListener(DatabaseErrorListener listener)
     {
-        _listenerList.add(databaseErrorListenerClass == null ? (databaseErrorListenerClass = classForName("com.sybase.asa.common.event.DatabaseErrorListener")) : databaseErrorListenerClass, listener);
+        _listenerList.add(DatabaseErrorListener.class, listener);
 
     } // addDatabaseErrorListener(DatabaseErrorListener listener)
 /**
@@ -793,7 +793,7 @@ public class DBConnectionViewer extends JPanel implements MouseListener,
  */
     public void removeDatabaseErrorListener(DatabaseErrorListener listener)
     {
-        _listenerList.remove(databaseErrorListenerClass == null ? (databaseErrorListenerClass = classForName("com.sybase.asa.common.event.DatabaseErrorListener")) : databaseErrorListenerClass, listener);
+        _listenerList.remove(DatabaseErrorListener.class, listener);
 
     } // removeDatabaseErrorListener(DatabaseErrorListener listener)
 
@@ -808,7 +808,7 @@ public class DBConnectionViewer extends JPanel implements MouseListener,
             // those that are interested in this event
             for (int i = listeners.length-2; i>=0; i-=2)
             {
-                if (listeners[i] == (databaseErrorListenerClass == null ? (databaseErrorListenerClass = classForName("com.sybase.asa.common.event.DatabaseErrorListener")) : databaseErrorListenerClass))
+                if (listeners[i] == DatabaseErrorListener.class)
                 {
                     ((DatabaseErrorListener)listeners[i+1]).databaseError(new DatabaseErrorEvent(source, e));
                 }
@@ -1026,17 +1026,5 @@ public class DBConnectionViewer extends JPanel implements MouseListener,
 	}
 	
 
-	private static Class numberClass;
-	private static Class stringClass;
-	private static Class databaseErrorListenerClass;
-
-	private static Class classForName(final String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			final String msg = e.getMessage();
-            throw new NoClassDefFoundError(msg);
-		}
-	}
 
 }

@@ -414,27 +414,6 @@ class DBConnectionViewerCustomizationPage extends JPanel implements TableModelLi
     }
 
     /**
-     * Helper method for getColumnClass.
-     * 
-     * @param clsName Class name.
-     * @return The Class for the name.
-     */
-    static Class loadClass(String clsName) {
-        Class cls;
-        try {
-            cls = Class.forName(clsName);
-        }
-        catch (ClassNotFoundException cnfe) {
-            String message = cnfe.getMessage();
-            throw new NoClassDefFoundError(message);
-        }
-        return cls;
-    }
-
-    static Class booleanClass;
-    static Class objectClass;
-
-    /**
      * JTable whose first column is reported as Boolean, all others as Object.
      */
     static class PropertyTable extends JTable {
@@ -443,22 +422,10 @@ class DBConnectionViewerCustomizationPage extends JPanel implements TableModelLi
         }
 
         public Class getColumnClass(int column) {
-            Class class1;
-
             if (column == 0) {
-                class1 = booleanClass;
-
-                if (class1 == null) {
-                    booleanClass = class1 = loadClass("java.lang.Boolean");
-                }
-            } else {
-                class1 = objectClass;
-
-                if (class1 == null) {
-                    objectClass = class1 = loadClass("java.lang.Object");
-                }
+                return Boolean.class;
             }
-            return class1;
+            return Object.class;
         }
     }
 
