@@ -111,7 +111,7 @@ public class NullAwareTable extends JTable
         KeyStroke tabKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0, false);
         unregisterKeyboardAction(tabKeyStroke);
         registerKeyboardAction(tabActionListener, tabKeyStroke, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
-        KeyStroke shiftTabKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 1, false);
+        KeyStroke shiftTabKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_TAB, InputEvent.SHIFT_MASK, false);
         unregisterKeyboardAction(shiftTabKeyStroke);
         registerKeyboardAction(tabActionListener, shiftTabKeyStroke, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 
@@ -1210,15 +1210,15 @@ public class NullAwareTable extends JTable
      */
     void setFont(int fontType, Font font)
     {
-        if (fontType != _fontType || (fontType == 2 && font != _customFont)) {
+        if (fontType != _fontType || (fontType == ResultSetTable.CUSTOM_FONT && font != _customFont)) {
             _fontType = fontType;
             Font newFont = null;
 
-            if (fontType == 2) {
+            if (fontType == ResultSetTable.CUSTOM_FONT) {
                 _customFont = font;
                 newFont = font;
 
-            } else if (fontType == 0) {
+            } else if (fontType == ResultSetTable.SYSTEM_FONT) {
                 newFont = new JTable().getFont();
             } else {
                 newFont = ((Component) new SCEditor()).getFont();
