@@ -17,7 +17,6 @@ public class DefaultTableModel implements TableModel
 			protected 	List      			_exportedKeys;
 			protected	EventListenerList	_listenerList;
 			protected	static	int			_incremental = 0;
-			private static	  	Class  	 	_tableModelListenerClass;
 
 			static class Key
 			{
@@ -375,18 +374,14 @@ public class DefaultTableModel implements TableModel
 			// addTableModelListener (TableModelListener listener)
 			public void addTableModelListener(TableModelListener model)
 			{
-				_listenerList.add((_tableModelListenerClass == null
-						? (_tableModelListenerClass = classForName("com.sybase.asa.QueryEditor.TableModelListener"))
-						: _tableModelListenerClass), model);
+				_listenerList.add(TableModelListener.class, model);
 			}		// end of function 'DefaultTableModel.addTableModelListener
 // (TableModelListener listener)'.
 
 			// removeTableModelListener (TableModelListener listener)
 			public void removeTableModelListener(TableModelListener model)
 			{
-				_listenerList.remove((_tableModelListenerClass == null
-						? (_tableModelListenerClass = classForName("com.sybase.asa.QueryEditor.TableModelListener"))
-						: _tableModelListenerClass), model);
+				_listenerList.remove(TableModelListener.class, model);
 			}		// end of function
 // 'DefaultTableModel.removeTableModelListener
 // (TableModelListener listener)'.
@@ -400,9 +395,7 @@ public class DefaultTableModel implements TableModel
 				// Process the listeners last to first, notifying those that are
 				// interested in this event.
 				for (int index = listeners.length - 2; index >= 0; index -= 2)
-					if (listeners[index] == (_tableModelListenerClass == null
-							? (_tableModelListenerClass = classForName("com.sybase.asa.QueryEditor.TableModelListener"))
-							: _tableModelListenerClass))
+					if (listeners[index] == TableModelListener.class)
 					{
 						if (event == null)
 							event = new TableModelEvent(source, tableEvent);
@@ -528,21 +521,6 @@ public class DefaultTableModel implements TableModel
 			{
 				return QueryEditorProperties.getFullyQualifyNames();
 			}
-
-			private static Class classForName(String s)
-			{
-				try
-				{
-					return Class.forName(s);
-				}
-				catch (ClassNotFoundException _ex)
-				{
-					String message = _ex.getMessage();
-					throw new NoClassDefFoundError(message);
-				}
-			}		// end of function 'DefaultTableModel.classForName
-// (String
-// s)'.
 
 
 	}	// end of class 'DefaultTableModel'.

@@ -2883,7 +2883,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     try
     {
       Class c = Class.forName(className);
-      Object o = c.getDeclaredConstructor(new Class[] { frameClass != null ? frameClass : (frameClass = classForName("java.awt.Frame")) }).newInstance(new Object[] { JOptionPane.getFrameForComponent(this) });
+      Object o = c.getDeclaredConstructor(new Class[] { Frame.class }).newInstance(new Object[] { JOptionPane.getFrameForComponent(this) });
       
       return (JDialog)o;
     }
@@ -3252,21 +3252,6 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     return isClosed;
   }
   
-  private static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      String message = e.getMessage();
-      
-
-      throw new NoClassDefFoundError(message);
-    }
-  }
-  
   private static int _instanceCount = 0;
   static Vector _selectedTableListColumnNames = new Vector(4);
   static Vector _selectedTableListColumnNamesWithoutDatabase = new Vector(3);
@@ -3347,7 +3332,6 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
   TableEditorPanelTableTipCellRenderer _tableTipRenderer = new TableEditorPanelTableTipCellRenderer();
   TableEditorPanelTableCellRenderer _tableImageRenderer = new TableEditorPanelTableCellRenderer();
   TableEditorPanelTableCellEditor _tableImageEditor = new TableEditorPanelTableCellEditor(this);
-  private static Class frameClass;
   
   static class ColumnPageTableModel
     extends javax.swing.table.DefaultTableModel

@@ -185,8 +185,8 @@ public class QueryEditorDialog extends JDialog
             // Find the Constructor with the correct signature we need.
             try {
                 Class[] formalArgs = new Class[2];
-                formalArgs[0] =  dialogClass == null ? (dialogClass = classForName("java.awt.Dialog")) : dialogClass;
-                formalArgs[1] =  connectionClass == null ? (connectionClass = classForName("java.sql.Connection")) : connectionClass;
+                formalArgs[0] =  Dialog.class;
+                formalArgs[1] =  Connection.class;
                 constructor = qeClass.getConstructor(formalArgs);
             } catch (NoSuchMethodException e) {
                 ExceptionHandler.handleException(e);
@@ -594,21 +594,5 @@ public class QueryEditorDialog extends JDialog
 	_qm = null;
 	_connection = null;
 	transferFocus();
-    }
-
-    private static Class dialogClass;
-    private static Class connectionClass;
-
-    private static Class classForName(String className)
-    {
-      try
-      {
-        return Class.forName(className);
-      }
-      catch (ClassNotFoundException e)
-      {
-        String message = e.getMessage();
-        throw new NoClassDefFoundError(message);
-      }
     }
 }

@@ -46,52 +46,17 @@ public class QueryEditorImageLoader extends ASAComponentsImageLoader
     
     final public static String        QUERY_EDITOR_ROLLOVER         = "query_editor_rollover";
     
-    private static Class imageLoaderClass;
-    
   // Just a simple utility to simplify image creation from within the object
   // and a wrapper for the ImageLoader ones.
   public static ImageIcon getImageIcon(String key, int imageSize)
   {
-    Class localClass;
-    if (imageLoaderClass == null)
-    {
-      localClass = classForName("com.sybase.asa.QueryEditor.QueryEditorImageLoader");
-      imageLoaderClass = localClass;
-    }
-    else
-    {
-      localClass = imageLoaderClass;
-    }
-    return ImageLoader.getImageIcon(localClass, key, imageSize);
+    return ImageLoader.getImageIcon(QueryEditorImageLoader.class, key, imageSize);
   }
   
   // Just a simple utility to simplify image creation from within the object
   // and a wrapper for the ImageLoader ones.
   public static Image getImage(String key, int imageSize)
   {
-    Class localClass;
-    if (imageLoaderClass == null)
-    {
-      localClass = classForName("com.sybase.asa.QueryEditor.QueryEditorImageLoader");
-      imageLoaderClass = localClass;
-    }
-    else
-    {
-      localClass = imageLoaderClass;
-    }
-    return ImageLoader.getImage(localClass, key, imageSize);
-  }
-  
-  private static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      String message = e.getMessage();
-      throw new NoClassDefFoundError(message);
-    }
+    return ImageLoader.getImage(QueryEditorImageLoader.class, key, imageSize);
   }
 }
