@@ -88,6 +88,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreeSelectionModel;
 
 public class QueryEditor extends JPanel implements QueryModelListener, DocumentListener, ChangeListener, ActionListener, ItemListener, Customizable, CustomizerHost
 {
@@ -141,8 +142,8 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
   private static HelpNotFoundException _notFound = null;
   
   private JTabbedPane _tabbedPane = new JTabbedPane();
-  private JTabbedPane _resultsTabbedPane = new JTabbedPane(3);
-  JSplitPane _splitPane = new JSplitPane(0, true, _tabbedPane, _resultsTabbedPane);
+  private JTabbedPane _resultsTabbedPane = new JTabbedPane(JTabbedPane.BOTTOM);
+  JSplitPane _splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true, _tabbedPane, _resultsTabbedPane);
   
   private long _cursorName;
   private Statement _statement = null;
@@ -173,7 +174,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     this._splitPane.setOneTouchExpandable(true);
     add(this._splitPane);
     
-    this._tabbedPane.setTabPlacement(1);
+    this._tabbedPane.setTabPlacement(JTabbedPane.TOP);
     this._tabbedPane.setEnabled(true);
     this._tabbedPane.setVisible(true);
     
@@ -233,7 +234,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     
     GridBagConstraints gbc = new GridBagConstraints();
     
-    gbc.fill = 1;
+    gbc.fill = GridBagConstraints.BOTH;
     gbc.gridx = 0;
     gbc.gridy = 0;
     gbc.insets = _insets_5_5_5_5;
@@ -396,9 +397,9 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
         QueryEditor.this.showContextHelp();
       }
     };
-    KeyStroke f1KeyStroke = KeyStroke.getKeyStroke(112, 0);
+    KeyStroke f1KeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0);
     
-    InputMap inputMap = getInputMap(2);
+    InputMap inputMap = getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
     ActionMap actionMap = getActionMap();
     if ((inputMap != null) && (actionMap != null)) {
       inputMap.put(f1KeyStroke, "help");
@@ -747,7 +748,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
         if (i == 0)
         {
           // Fall back to the system catalog when the driver reports no columns
-          PreparedStatement statement = this._connection.prepareStatement("select cname, in_primary_key from syscolumns where creator = ? and tname = ?", 1003, 1007);
+          PreparedStatement statement = this._connection.prepareStatement("select cname, in_primary_key from syscolumns where creator = ? and tname = ?", ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
           statement.setString(1, owner);
           statement.setString(2, tableName);
           rs = statement.executeQuery();
@@ -945,7 +946,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     this._columnPage._availableColumns.setModel(new DefaultTreeModel(new DefaultMutableTreeNode(), true));
     
     this._columnPage._availableColumns.setRootVisible(false);
-    this._columnPage._availableColumns.getSelectionModel().setSelectionMode(4);
+    this._columnPage._availableColumns.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
     
 
     this._columnPage._selectedColumns.getModel().removeTableModelListener(this._columnPage);
@@ -972,7 +973,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     this._groupPage._availableColumns.setModel(new DefaultTreeModel(new DefaultMutableTreeNode(), true));
     
     this._groupPage._availableColumns.setRootVisible(false);
-    this._groupPage._availableColumns.getSelectionModel().setSelectionMode(4);
+    this._groupPage._availableColumns.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
     
 
     this._groupPage._selectedColumns.setModel(new QueryEditorTableModel(0, 1));
@@ -987,7 +988,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     this._orderPage._availableColumns.setModel(new DefaultTreeModel(new DefaultMutableTreeNode(), true));
     
     this._orderPage._availableColumns.setRootVisible(false);
-    this._orderPage._availableColumns.getSelectionModel().setSelectionMode(4);
+    this._orderPage._availableColumns.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
     
 
     this._orderPage._selectedColumns.setModel(new OrderPage.OrderTableModel(0, 2));
@@ -1010,13 +1011,13 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     this._expressionEditorColumnsTreeModel = new DefaultTreeModel(new DefaultMutableTreeNode(), true);
     this._expressionEditorColumns.setModel(this._expressionEditorColumnsTreeModel);
     this._expressionEditorColumns.setRootVisible(false);
-    this._expressionEditorColumns.getSelectionModel().setSelectionMode(1);
+    this._expressionEditorColumns.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
     
 
     this._groupDialogColumnsTreeModel = new DefaultTreeModel(new DefaultMutableTreeNode(), true);
     this._groupDialogColumns.setModel(this._groupDialogColumnsTreeModel);
     this._groupDialogColumns.setRootVisible(false);
-    this._groupDialogColumns.getSelectionModel().setSelectionMode(1);
+    this._groupDialogColumns.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
     
     this._lastSQL = null;
     this._insideClear = true;
@@ -1481,8 +1482,8 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
 
           Object[] arguments = { proposedTable, columnName };
           String msg = MessageFormat.format(getI18NMessage("NO_TABLE_ERROR"), arguments);
-          int result = JOptionPane.showConfirmDialog(null, msg, getI18NMessage("NO_TABLE_ERROR_TITLE"), 0, 0);
-          if (result == 0)
+          int result = JOptionPane.showConfirmDialog(null, msg, getI18NMessage("NO_TABLE_ERROR_TITLE"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE);
+          if (result == JOptionPane.YES_OPTION)
           {
             String name = "";
             List owners = new ArrayList();
@@ -1517,7 +1518,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
       default: 
         Object[] arguments = { columnName };
         String msg = MessageFormat.format(getI18NMessage("DUPLICATE_COLUMN_NAME"), arguments);
-        SybOptionPane.showMessageDialog(null, msg, getI18NMessage("DUPLICATE_COLUMN_NAME_TITLE"), 0);
+        SybOptionPane.showMessageDialog(null, msg, getI18NMessage("DUPLICATE_COLUMN_NAME_TITLE"), JOptionPane.ERROR_MESSAGE);
         
         return false;
       }
@@ -1952,7 +1953,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
               
 
               int result = SybOptionPane.showOptionDialog(this, getI18NMessage("queryeditor.addColumnsMessage"), 
-                getI18NMessage("queryeditor.addColumnsTitle"), 0, 3, null, options, options[1]);
+                getI18NMessage("queryeditor.addColumnsTitle"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[1]);
               if (result == 0)
               {
                 i = 0;
@@ -2363,7 +2364,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     {
       closeStatement();
       System.setProperty("com.sybase.asa.QueryEditor.query", sql);
-      this._statement = this._connection.createStatement(1003, 1007);
+      this._statement = this._connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
       this._statement.setMaxRows(25);
       // Keep cursor names distinct when two queries start in the same millisecond
       long cursorName_ = this._cursorName;
@@ -3048,7 +3049,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     if ((isASA) && (isASA90)) {
       try
       {
-        Statement statement = this._connection.createStatement(1003, 1007);
+        Statement statement = this._connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
         
         statement.setEscapeProcessing(false);
         String sql = "SELECT property( 'FunctionName', i ) AS function_name FROM ( SELECT row_num-1 FROM dbo.RowGenerator UNION ALL SELECT row_num +254 FROM dbo.RowGenerator ) AS r( i ) " + " WHERE property( 'FunctionName', i ) IS NOT NULL " + " ORDER BY function_name ";
@@ -3246,7 +3247,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
         this._connection = null;
         SybOptionPane.showMessageDialog(this, 
           getI18NMessage("queryeditor.broken_connection_message"), 
-          getI18NMessage("queryeditor.broken_connection_title"), 2);
+          getI18NMessage("queryeditor.broken_connection_title"), JOptionPane.WARNING_MESSAGE);
       }
     }
     return isClosed;
@@ -3482,17 +3483,17 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
       add(this.button);
       
       GridBagConstraints gbc = new GridBagConstraints();
-      gbc.anchor = 17;
+      gbc.anchor = GridBagConstraints.WEST;
       gbc.gridx = 0;
       gbc.gridy = 0;
-      gbc.fill = 2;
+      gbc.fill = GridBagConstraints.HORIZONTAL;
       gbc.weightx = 1.0D;
       gbc.weighty = 1.0D;
       
       gbl.setConstraints(this.label, gbc);
       
       gbc = new GridBagConstraints();
-      gbc.anchor = 13;
+      gbc.anchor = GridBagConstraints.EAST;
       gbc.gridx = 1;
       gbc.gridy = 0;
       gbl.setConstraints(this.button, gbc);
@@ -3746,9 +3747,9 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
       {
         switch (event.getKeyCode())
         {
-        case 113: 
-        case 10: 
-        case 32: 
+        case KeyEvent.VK_F2: 
+        case KeyEvent.VK_ENTER: 
+        case KeyEvent.VK_SPACE: 
           if ((QueryEditor.EditorPanelTableCellEditor.this._value instanceof OrderModel)) {
             ColumnModel columnModel = ((OrderModel)QueryEditor.EditorPanelTableCellEditor.this._value).getColumnModel();
             if (columnModel.isComputed()) {
@@ -4059,9 +4060,9 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
       {
         switch (event.getKeyCode())
         {
-        case 113: 
-        case 10: 
-        case 32: 
+        case KeyEvent.VK_F2: 
+        case KeyEvent.VK_ENTER: 
+        case KeyEvent.VK_SPACE: 
           if ((QueryEditor.TableEditorPanelTableCellEditor.this._value instanceof TableModel)) {
             QueryEditor.TableEditorPanelTableCellEditor.this.queryEditor.editDerivedTable((TableModel)QueryEditor.TableEditorPanelTableCellEditor.this._value);
           }
