@@ -1263,10 +1263,10 @@ class ResultSetTableModel extends AbstractTableModel {
     // Asynchronous fetching
     //
 
-    void setWorkerThread(WorkerThread workerThread_) {
+    void setWorkerThread(WorkerThread workerThread) {
         // Detect duplicates
 
-        if (workerThread_ == _workerThread ) {
+        if (workerThread == _workerThread ) {
             if (DEBUG && dbgEnabled())
                 Dbg.printlnEx( "Ignoring duplicate call" );
 
@@ -1284,9 +1284,9 @@ class ResultSetTableModel extends AbstractTableModel {
             _workerThread = null;
         }
 
-        _workerThread = workerThread_;
+        _workerThread = workerThread;
 
-        if (workerThread_ != null && _actualRowCount==UNKNOWN) {
+        if (workerThread != null && _actualRowCount==UNKNOWN) {
             // New worker thread
 
             int rowCount = INITIAL_ROW_COUNT_ESTIMATE;
@@ -1320,7 +1320,7 @@ class ResultSetTableModel extends AbstractTableModel {
                 if (DEBUG && dbgEnabled()) 
                     Dbg.printlnEx("Requests " + rowCount + " rows");
 
-                workerThread_.fetchRows(rowCount);
+                workerThread.fetchRows(rowCount);
 
             } else {
                 if (DEBUG && dbgEnabled()) 

@@ -1042,10 +1042,10 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     }
     if (this._model.isSelectAllColumnsSet())
     {
-      List tables_ = this._model.getTables();
+      List queryTables = this._model.getTables();
       i = 0;
-      for (int size = tables_.size(); i < size; i++) {
-        selectAllColumns((TableModel)tables_.get(i));
+      for (int size = queryTables.size(); i < size; i++) {
+        selectAllColumns((TableModel)queryTables.get(i));
       }
     }
     List groupByColumns = this._model.getGroupBy();
@@ -1525,12 +1525,12 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
       column.setName(possibleColumnName);
       if ((tableForColumn != null) && (possibleColumnName != null))
       {
-        TableModel tableForColumn_ = this._model.getTable(tableForColumn);
-        if (tableForColumn_ == null) {
-          tableForColumn_ = this._model.getTableFromAlias(tableForColumn);
+        TableModel tableModelForColumn = this._model.getTable(tableForColumn);
+        if (tableModelForColumn == null) {
+          tableModelForColumn = this._model.getTableFromAlias(tableForColumn);
         }
-        if (tableForColumn_ != null) {
-          column.setTableModel(tableForColumn_);
+        if (tableModelForColumn != null) {
+          column.setTableModel(tableModelForColumn);
         } else {
           column.setTableModel(this._model.newTableModel(""));
         }
@@ -1707,9 +1707,9 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
         row.add(alias);
       }
       tableModel.addRow(row);
-      int row__ = tableModel.getRowCount() - 1;
+      int lastRow = tableModel.getRowCount() - 1;
       
-      this._tablePage._selectedTables.setRowSelectionInterval(row__, row__);
+      this._tablePage._selectedTables.setRowSelectionInterval(lastRow, lastRow);
       
       FontMetrics fm = this._tablePage._selectedTables.getFontMetrics(this._tablePage._selectedTables.getFont());
       TableColumnModel tcm = this._tablePage._selectedTables.getColumnModel();
@@ -1913,8 +1913,8 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     {
       ColumnPageTableModel tableModel = null;
       javax.swing.table.DefaultTableModel intoModel = null;
-      TableModel tableModel_ = column.getTableModel();
-      String tableName = tableModel_.toString();
+      TableModel columnTable = column.getTableModel();
+      String tableName = columnTable.toString();
       if (component == this._columnPage)
       {
         tableModel = (ColumnPageTableModel)this._columnPage._selectedColumns.getModel();
@@ -1925,7 +1925,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
             List allColumns = new ArrayList();
             try
             {
-              ResultSet rs = this._databaseMetaData.getColumns(tableModel_.getDatabase(), tableModel_.getOwner(), tableModel_.getName(), null);
+              ResultSet rs = this._databaseMetaData.getColumns(columnTable.getDatabase(), columnTable.getOwner(), columnTable.getName(), null);
               while (rs.next()) {
                 allColumns.add(rs.getString(4));
               }
@@ -1942,8 +1942,8 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
             int i = 0;
             for (int size = allColumns.size(); (i < size) && (!existingColumns); i++)
             {
-              ColumnModel column_ = this._model.newColumnModel(tableModel_, (String)allColumns.get(i));
-              if (this._model.columnExists(column_)) {
+              ColumnModel tableColumn = this._model.newColumnModel(columnTable, (String)allColumns.get(i));
+              if (this._model.columnExists(tableColumn)) {
                 existingColumns = true;
               }
             }
@@ -1959,9 +1959,9 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
                 i = 0;
                 for (int size = allColumns.size(); i < size; i++)
                 {
-                  ColumnModel column_ = this._model.newColumnModel(tableModel_, (String)allColumns.get(i));
-                  if (!this._model.columnExists(column_)) {
-                    addColumn(component, column_);
+                  ColumnModel tableColumn = this._model.newColumnModel(columnTable, (String)allColumns.get(i));
+                  if (!this._model.columnExists(tableColumn)) {
+                    addColumn(component, tableColumn);
                   }
                 }
               }
@@ -1969,7 +1969,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
               {
                 i = 0;
                 for (int size = allColumns.size(); i < size; i++) {
-                  addColumn(component, this._model.newColumnModel(tableModel_, (String)allColumns.get(i)));
+                  addColumn(component, this._model.newColumnModel(columnTable, (String)allColumns.get(i)));
                 }
               }
             }
@@ -1977,7 +1977,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
             {
               i = 0;
               for (int size = allColumns.size(); i < size; i++) {
-                addColumn(component, this._model.newColumnModel(tableModel_, (String)allColumns.get(i)));
+                addColumn(component, this._model.newColumnModel(columnTable, (String)allColumns.get(i)));
               }
             }
             else
@@ -1988,11 +1988,11 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
               tableModel.addRow(row);
               
               TableColumn tc = this._columnPage._selectedColumns.getColumnModel().getColumn(0);
-              int row__ = tableModel.getRowCount() - 1;
-              TableCellRenderer renderer = this._columnPage._selectedColumns.getCellRenderer(row__, 0);
+              int lastRow = tableModel.getRowCount() - 1;
+              TableCellRenderer renderer = this._columnPage._selectedColumns.getCellRenderer(lastRow, 0);
               
 
-              Component comp = renderer.getTableCellRendererComponent(this._columnPage._selectedColumns, column, true, true, row__, 0);
+              Component comp = renderer.getTableCellRendererComponent(this._columnPage._selectedColumns, column, true, true, lastRow, 0);
               
               int ncw = comp.getPreferredSize().width + 4;
               if (ncw > tc.getPreferredWidth()) {
@@ -2031,11 +2031,11 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
           
           TableColumnModel tcm = this._columnPage._selectedColumns.getColumnModel();
           TableColumn tc = tcm.getColumn(0);
-          int row__ = tableModel.getRowCount() - 1;
-          TableCellRenderer renderer = this._columnPage._selectedColumns.getCellRenderer(row__, 0);
+          int lastRow = tableModel.getRowCount() - 1;
+          TableCellRenderer renderer = this._columnPage._selectedColumns.getCellRenderer(lastRow, 0);
           
 
-          Component comp = renderer.getTableCellRendererComponent(this._columnPage._selectedColumns, column, true, true, row__, 0);
+          Component comp = renderer.getTableCellRendererComponent(this._columnPage._selectedColumns, column, true, true, lastRow, 0);
           
           int ncw = comp.getPreferredSize().width + 4;
           if (ncw > tc.getPreferredWidth()) {
@@ -2043,10 +2043,10 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
           }
           tc = tcm.getColumn(1);
           
-          renderer = this._columnPage._selectedColumns.getCellRenderer(row__, 1);
+          renderer = this._columnPage._selectedColumns.getCellRenderer(lastRow, 1);
           
 
-          comp = renderer.getTableCellRendererComponent(this._columnPage._selectedColumns, column.getAlias(), true, true, row__, 1);
+          comp = renderer.getTableCellRendererComponent(this._columnPage._selectedColumns, column.getAlias(), true, true, lastRow, 1);
           
 
 
@@ -2065,7 +2065,7 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
                 tableModel.removeRow(starRow);
               }
               if (showIntoTab()) {
-                this._intoPage.removeColumns(tableModel_);
+                this._intoPage.removeColumns(columnTable);
               }
             }
           }
@@ -2081,20 +2081,20 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
               int i = 0;
               for (int size = allColumns.size(); i < size; i++)
               {
-                Vector row_ = new Vector(2);
-                ColumnModel column_ = this._model.newColumnModel(tableModel_, (String)((Object[])allColumns.get(i))[0]);
+                Vector intoRow = new Vector(2);
+                ColumnModel tableColumn = this._model.newColumnModel(columnTable, (String)((Object[])allColumns.get(i))[0]);
                 
-                row_.add(column_);
-                row_.add(calculateIntoVariableName(column_.toString()));
-                intoModel.addRow(row_);
+                intoRow.add(tableColumn);
+                intoRow.add(calculateIntoVariableName(tableColumn.toString()));
+                intoModel.addRow(intoRow);
                 
                 TableColumnModel tcm = this._intoPage._selectedColumns.getColumnModel();
                 TableColumn tc = tcm.getColumn(0);
-                int row__ = tableModel.getRowCount() - 1;
-                TableCellRenderer renderer = this._intoPage._selectedColumns.getCellRenderer(row__, 0);
+                int lastRow = tableModel.getRowCount() - 1;
+                TableCellRenderer renderer = this._intoPage._selectedColumns.getCellRenderer(lastRow, 0);
                 
 
-                Component comp = renderer.getTableCellRendererComponent(this._intoPage._selectedColumns, column_, true, true, row__, 0);
+                Component comp = renderer.getTableCellRendererComponent(this._intoPage._selectedColumns, tableColumn, true, true, lastRow, 0);
                 
                 int ncw = comp.getPreferredSize().width + 4;
                 if (ncw > tc.getPreferredWidth()) {
@@ -2102,10 +2102,10 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
                 }
                 tc = tcm.getColumn(1);
                 
-                renderer = this._intoPage._selectedColumns.getCellRenderer(row__, 1);
+                renderer = this._intoPage._selectedColumns.getCellRenderer(lastRow, 1);
                 
 
-                comp = renderer.getTableCellRendererComponent(this._intoPage._selectedColumns, column_.toString(), true, true, row__, 1);
+                comp = renderer.getTableCellRendererComponent(this._intoPage._selectedColumns, tableColumn.toString(), true, true, lastRow, 1);
                 
 
 
@@ -2119,18 +2119,18 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
           }
           else
           {
-            Vector row_ = new Vector(2);
-            row_.add(column);
-            row_.add(calculateIntoVariableName(column.toString()));
-            intoModel.addRow(row_);
+            Vector intoRow = new Vector(2);
+            intoRow.add(column);
+            intoRow.add(calculateIntoVariableName(column.toString()));
+            intoModel.addRow(intoRow);
             
             TableColumnModel tcm = this._intoPage._selectedColumns.getColumnModel();
             TableColumn tc = tcm.getColumn(0);
-            int row__ = tableModel.getRowCount() - 1;
-            TableCellRenderer renderer = this._intoPage._selectedColumns.getCellRenderer(row__, 0);
+            int lastRow = tableModel.getRowCount() - 1;
+            TableCellRenderer renderer = this._intoPage._selectedColumns.getCellRenderer(lastRow, 0);
             
 
-            Component comp = renderer.getTableCellRendererComponent(this._intoPage._selectedColumns, column, true, true, row__, 0);
+            Component comp = renderer.getTableCellRendererComponent(this._intoPage._selectedColumns, column, true, true, lastRow, 0);
             
             int ncw = comp.getPreferredSize().width + 4;
             if (ncw > tc.getPreferredWidth()) {
@@ -2138,10 +2138,10 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
             }
             tc = tcm.getColumn(1);
             
-            renderer = this._intoPage._selectedColumns.getCellRenderer(row__, 1);
+            renderer = this._intoPage._selectedColumns.getCellRenderer(lastRow, 1);
             
 
-            comp = renderer.getTableCellRendererComponent(this._intoPage._selectedColumns, column.toString(), true, true, row__, 1);
+            comp = renderer.getTableCellRendererComponent(this._intoPage._selectedColumns, column.toString(), true, true, lastRow, 1);
             
 
 
@@ -2367,9 +2367,9 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
       this._statement = this._connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
       this._statement.setMaxRows(25);
       // Keep cursor names distinct when two queries start in the same millisecond
-      long cursorName_ = this._cursorName;
+      long previousCursorName = this._cursorName;
       this._cursorName = System.currentTimeMillis();
-      if (this._cursorName == cursorName_) {
+      if (this._cursorName == previousCursorName) {
         this._cursorName -= 91820L;
       }
       this._statement.setCursorName(String.valueOf(this._cursorName));
