@@ -144,14 +144,14 @@ public class DefaultASEJoinModel extends DefaultJoinModel {
                 joinParent.remove(0);  // remove the first child
                 left_table = null;
                                // now make the right table the nested join
-                joinParent.setRightTable((Object) jm);
+                joinParent.setRightTable(jm);
                 joinParent.setRightTableType(1);
             }
             else if (fRemoveRightSide) {
                 target.setLeftTable(_queryModel.newTableModel(""));
                 target.setLeftTableType(0);
                 target.setJoinType(jt);
-                target.setRightTable((Object) jm);
+                target.setRightTable(jm);
                 target.setRightTableType(1);
                 target.setCondition("");
             }

@@ -305,12 +305,12 @@ public class DBPropertyViewer extends JPanel implements Customizable, MouseListe
     else {
       _timer.stop();
       _serverPropertyHashCode = -1;
-      _serverPropertyHeader.setModel( (TableModel) new RowHeaderTableModel( null ) );
+      _serverPropertyHeader.setModel( new RowHeaderTableModel( null ) );
       _serverName = new Vector();
       ( (DefaultTableModel) _serverProperties.getModel() ).setDataVector( new Vector(), _serverName );
       _serverProperties.updateUI();
       _databasePropertyHashCode = -1;
-      _databasePropertyHeader.setModel( (TableModel) new RowHeaderTableModel( null ) );
+      _databasePropertyHeader.setModel( new RowHeaderTableModel( null ) );
       _databaseNames = new Vector();
       ( (DefaultTableModel) _databaseProperties.getModel() ).setDataVector( new Vector(), _databaseNames );
       _databaseProperties.updateUI();
@@ -434,7 +434,7 @@ public class DBPropertyViewer extends JPanel implements Customizable, MouseListe
         }
       }
 
-      _serverPropertyHeader.setModel( (TableModel) new RowHeaderTableModel( rowHeaders ) );
+      _serverPropertyHeader.setModel( new RowHeaderTableModel( rowHeaders ) );
       _serverPropertyHeader.getColumnModel().getColumn( 0 ).setCellRenderer( _simpleCellRenderer );
       _serverPropertyHeader.getColumnModel().getColumn( 0 ).setPreferredWidth( headerWidth + 4 );
       StringBuffer sqlBuffer = new StringBuffer( 256 ).append( "SELECT " );
@@ -494,7 +494,7 @@ public class DBPropertyViewer extends JPanel implements Customizable, MouseListe
         }
       }
 
-      _databasePropertyHeader.setModel( (TableModel) new RowHeaderTableModel( rowHeaders ) );
+      _databasePropertyHeader.setModel( new RowHeaderTableModel( rowHeaders ) );
       _databasePropertyHeader.getColumnModel().getColumn( 0 ).setCellRenderer( _simpleCellRenderer );
       _databasePropertyHeader.getColumnModel().getColumn( 0 ).setPreferredWidth( headerWidth + 4 );
       StringBuffer sqlBuffer = new StringBuffer( 256 ).append( "SELECT " );

@@ -459,7 +459,7 @@ class DBPropertyViewerCustomizationPage extends JPanel implements TableModelList
 
     public void tableChanged(TableModelEvent evt) {
 	int	row = evt.getFirstRow();
-	if(evt.getSource() == (Object)_serverPropertyTable.getModel()) {
+	if(evt.getSource() == _serverPropertyTable.getModel()) {
 	    if(_propertyViewer != null) {
 		String		propName = (String)_serverPropertyTable.getValueAt(row, 1);
 		if(((Boolean)_serverPropertyTable.getValueAt(row, 0)).booleanValue() == true) {
