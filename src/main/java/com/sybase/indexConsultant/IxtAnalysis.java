@@ -265,18 +265,9 @@ public class IxtAnalysis {
         _columns.clear();
         _physicalindexes.clear(); 
         _virtualindexes.clear();
-        _tablesLoaded = false;
-        _indexesLoaded = false;
 
-        if (_tablesLoaded != true) {
-            loadTablesColumns();
-            _tablesLoaded = true;
-        }
-
-        if (_indexesLoaded != true) {
-            loadIndexes();
-            _indexesLoaded = true;
-        }
+        loadTablesColumns();
+        loadIndexes();
     }
     
     public boolean indexesEmpty() {
@@ -1716,8 +1707,6 @@ public class IxtAnalysis {
     
     boolean _configsLoaded;
     
-    private boolean _tablesLoaded;
-    private boolean _indexesLoaded;
     private boolean _queriesLoaded;
     private IxtPhase _lastPhase;
 
