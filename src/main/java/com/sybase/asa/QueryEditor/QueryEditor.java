@@ -254,11 +254,11 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
           }
           catch (ParseException pe)
           {
-            QueryEditor.this.showParseError(pe.getMessage());
+            QueryEditor.this.showError(pe.getMessage());
           }
           catch (TokenMgrError tme)
           {
-            QueryEditor.this.showParseError(tme.getMessage());
+            QueryEditor.this.showError(tme.getMessage());
           }
           QueryEditor.this._sqlManuallyChanged = false;
         }
@@ -2352,13 +2352,8 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
   {
     if ((sql == null) || (sql.trim().length() == 0))
     {
-      this._resultsPage._errorMessage.setText("");
-      this._resultsPage._resultPanelLayout.show(this._resultsPage._resultPanel, "ERROR");
-      
-
-
-
-      this._resultsPage._queryResultsLabel.setLabelFor(this._resultsPage._resultPanel);return;
+      showError("");
+      return;
     }
     try
     {
@@ -2389,17 +2384,13 @@ public class QueryEditor extends JPanel implements QueryModelListener, DocumentL
     }
     catch (SQLException e)
     {
-      this._resultsPage._errorMessage.setText(e.getMessage());
-      this._resultsPage._resultPanelLayout.show(this._resultsPage._resultPanel, "ERROR");
-      
-
-      this._resultsPage._queryResultsLabel.setLabelFor(this._resultsPage._resultPanel);
+      showError(e.getMessage());
     }
   }
   
-  private void showParseError(String message)
+  private void showError(String message)
   {
-    this._resultsPage._errorMessage.setText(message == null ? "" : message);
+    this._resultsPage._errorMessage.setText(message);
     this._resultsPage._resultPanelLayout.show(this._resultsPage._resultPanel, "ERROR");
     this._resultsPage._queryResultsLabel.setLabelFor(this._resultsPage._resultPanel);
   }
