@@ -105,16 +105,22 @@ public class ResultSetTable extends JPanel implements MouseListener,
 		setBackground(SystemColor.window);
 		setAlignmentX(Component.LEFT_ALIGNMENT);
 
-		_table = new NullAwareTable(this);
-		_table.addMouseListener(this);
-		_table.getSelectionModel().addListSelectionListener(this);
-		_table.setOpaque(true);
-
-		installDefaultKeyboardActions();
+		createTable();
 		_scrollPane = new JScrollPane(_table);
 		_scrollPane.addMouseListener(this);
 		add(_scrollPane);
 		_scrollPane.getViewport().setBackground(_table.getBackground());
+	}
+
+	/**
+	 * Creates the table, listened to by this component, with its keyboard actions.
+	 */
+	private void createTable() {
+		_table = new NullAwareTable(this);
+		_table.addMouseListener(this);
+		_table.getSelectionModel().addListSelectionListener(this);
+		_table.setOpaque(true);
+		installDefaultKeyboardActions();
 	}
 
 	/**
@@ -224,11 +230,7 @@ public class ResultSetTable extends JPanel implements MouseListener,
 			_table.removeMouseListener(this);
 			_table.getSelectionModel().removeListSelectionListener(this);
 			_table.destroy();
-			_table = new NullAwareTable(this);
-			_table.addMouseListener(this);
-			_table.getSelectionModel().addListSelectionListener(this);
-			_table.setOpaque(true);
-			installDefaultKeyboardActions();
+			createTable();
 			_scrollPane.setViewportView(_table);
 			if (_rowHeader != null) {
 				showRowHeader(false);
