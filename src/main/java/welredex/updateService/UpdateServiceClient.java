@@ -52,6 +52,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 
 /** 
@@ -320,7 +321,7 @@ public class UpdateServiceClient
 		_listenerList.remove(UpdateServiceClientListener.class, listener);
 	}
 	
-	void fireCheckForUpdatesComplete(Object source, int status)
+	void fireCheckForUpdatesComplete(final Object source, final int status)
 	{
 		_busy = false;
 
@@ -333,47 +334,57 @@ public class UpdateServiceClient
 			}
 		}
 
-		//if we have a gui
-		if (!_nogui) {	
-			//lets update the user interface
-			switch (status) {
-			case UPDATES:
-				//we opened the browser so nothing to do
-				break;
-			case NO_UPDATES:
-				//we should update the labels to let the user know there are no updates this time
-				//the dialog will get the cancel button and change it to be an ok button then they can click ok to close the dialog
-				//the update component will need to set the progress bar display a message to say that there were no updates
-				//the update component will need to remove the oscillating progress bar
-				//and change it to be 100% done
-				((UpdateComponent) _updateComponent).getProgressBar().setIndeterminate(false);
-				((UpdateComponent) _updateComponent).getProgressBar().setValue(100);
-				((UpdateComponent) _updateComponent).getDetailsLabel().setText(getI18NMessage(THERE_ARE_NO_UPDATES_AVAILABLE_AT_THIS_TIME));
-				break;
-			case ERROR:
-				//the dialog will get the cancel button and change it to be an ok button then they can click ok to close the dialog
-				//the update component will need to set the progress bar display a message to say that there was an error
-				//the update component will need to remove the oscillating progress bar
-				//and change it to be 100% done
-				((UpdateComponent) _updateComponent).getProgressBar().setIndeterminate(false);
-				((UpdateComponent) _updateComponent).getProgressBar().setValue(100);
-				((UpdateComponent) _updateComponent).getDetailsLabel().setText(getI18NMessage(UNABLE_TO_CONTACT_UPDATE_SERVER_QUITING));
-				break;
-			default:
-				break;
+		//the rest happens in the user interface's thread when there is one
+		Runnable notifier = new Runnable() {
+			public void run() {
+				//if we have a gui
+				if (!_nogui) {	
+					//lets update the user interface
+					switch (status) {
+					case UPDATES:
+						//we opened the browser so nothing to do
+						break;
+					case NO_UPDATES:
+						//we should update the labels to let the user know there are no updates this time
+						//the dialog will get the cancel button and change it to be an ok button then they can click ok to close the dialog
+						//the update component will need to set the progress bar display a message to say that there were no updates
+						//the update component will need to remove the oscillating progress bar
+						//and change it to be 100% done
+						((UpdateComponent) _updateComponent).getProgressBar().setIndeterminate(false);
+						((UpdateComponent) _updateComponent).getProgressBar().setValue(100);
+						((UpdateComponent) _updateComponent).getDetailsLabel().setText(getI18NMessage(THERE_ARE_NO_UPDATES_AVAILABLE_AT_THIS_TIME));
+						break;
+					case ERROR:
+						//the dialog will get the cancel button and change it to be an ok button then they can click ok to close the dialog
+						//the update component will need to set the progress bar display a message to say that there was an error
+						//the update component will need to remove the oscillating progress bar
+						//and change it to be 100% done
+						((UpdateComponent) _updateComponent).getProgressBar().setIndeterminate(false);
+						((UpdateComponent) _updateComponent).getProgressBar().setValue(100);
+						((UpdateComponent) _updateComponent).getDetailsLabel().setText(getI18NMessage(UNABLE_TO_CONTACT_UPDATE_SERVER_QUITING));
+						break;
+					default:
+						break;
+					}
+				}
+				//notify registered listeners that the check for updates is complete
+				//Note: the cancel operation will use the fireCheckForUpdatesComplete method
+				//to say that the Check has been complete.
+				Object[] listeners = _listenerList.getListenerList();
+				UpdateServiceClientEvent UpdateServiceClientEvent = new UpdateServiceClientEvent(source, status);
+				// Process the listeners last to first, notifying
+				// those that are interested in this event
+				for (int i = listeners.length-2; i>=0; i-=2) {
+					if (listeners[i] == UpdateServiceClientListener.class) {
+						((UpdateServiceClientListener)listeners[i+1]).checkForUpdatesComplete(UpdateServiceClientEvent);
+					}          
+				}
 			}
-		}
-		//notify registered listeners that the check for updates is complete
-		//Note: the cancel operation will use the fireCheckForUpdatesComplete method
-		//to say that the Check has been complete.
-		Object[] listeners = _listenerList.getListenerList();
-		UpdateServiceClientEvent UpdateServiceClientEvent = new UpdateServiceClientEvent(source, status);
-		// Process the listeners last to first, notifying
-		// those that are interested in this event
-		for (int i = listeners.length-2; i>=0; i-=2) {
-			if (listeners[i] == UpdateServiceClientListener.class) {
-				((UpdateServiceClientListener)listeners[i+1]).checkForUpdatesComplete(UpdateServiceClientEvent);
-			}          
+		};
+		if (_nogui) {
+			notifier.run();
+		} else {
+			SwingUtilities.invokeLater(notifier);
 		}
 	}
 
@@ -484,12 +495,16 @@ public class UpdateServiceClient
 
 			//if we have a gui
 			if (!$outer._nogui) {	
-				//let the user know what is going to happen
-				((UpdateComponent) $outer._updateComponent).getHeaderLabel().setText(getI18NMessage(CHECKING_FOR_UPDATES));
-				((UpdateComponent) $outer._updateComponent).getProgressBar().setStringPainted(false);
-				((UpdateComponent) $outer._updateComponent).getDetailsLabel().setText(getI18NMessage(CONTACTING_SERVER));
-				((UpdateComponent) $outer._updateComponent).getProgressBar().setValue(1);
-				((UpdateComponent) $outer._updateComponent).getProgressBar().setIndeterminate(true);
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						//let the user know what is going to happen
+						((UpdateComponent) $outer._updateComponent).getHeaderLabel().setText(getI18NMessage(CHECKING_FOR_UPDATES));
+						((UpdateComponent) $outer._updateComponent).getProgressBar().setStringPainted(false);
+						((UpdateComponent) $outer._updateComponent).getDetailsLabel().setText(getI18NMessage(CONTACTING_SERVER));
+						((UpdateComponent) $outer._updateComponent).getProgressBar().setValue(1);
+						((UpdateComponent) $outer._updateComponent).getProgressBar().setIndeterminate(true);
+					}
+				});
 			}
 			
 			//we should include the vendor, so we know where to send the update question too
@@ -521,9 +536,13 @@ public class UpdateServiceClient
 				boolean hasMessages = false;
 				//if we have a gui
 				if (!$outer._nogui) {
-					//update the gui to say what we are doing
-					((UpdateComponent) $outer._updateComponent).getProgressBar().setValue(25);
-					((UpdateComponent) $outer._updateComponent).getDetailsLabel().setText(getI18NMessage(CHECKING_FOR_LATEST_VERSIONS));
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							//update the gui to say what we are doing
+							((UpdateComponent) $outer._updateComponent).getProgressBar().setValue(25);
+							((UpdateComponent) $outer._updateComponent).getDetailsLabel().setText(getI18NMessage(CHECKING_FOR_LATEST_VERSIONS));
+						}
+					});
 				}
 				//if we have not been cancelled
 				if ($outer._keepChecking) {	
@@ -546,21 +565,15 @@ public class UpdateServiceClient
 						reader.close();
 					} catch (MalformedURLException ex) {
 						System.err.println(UpdateServiceClient.getI18NMessage(UpdateServiceClient.ERROR_MALFORMED_URL) + updateAddress);
-						//if we have a gui
-						if (!$outer._nogui) {
-							//notify that we were unable to complete because we could not reach the update site
-							$outer.fireCheckForUpdatesComplete($outer, ERROR);
-							break checking;
-						}
+						//notify that we were unable to complete because we could not reach the update site
+						$outer.fireCheckForUpdatesComplete($outer, ERROR);
+						break checking;
 					} catch (IOException ex) {
 						System.err.println(UpdateServiceClient.getI18NMessage(UpdateServiceClient.ERROR_COULD_NOT_ESTABLISH_CONNECTION) + updateAddress);
 						ex.printStackTrace();
-						//if we have a gui
-						if (!$outer._nogui) {
-							//notify that we were unable to complete because we could not reach the update site
-							$outer.fireCheckForUpdatesComplete($outer, ERROR);
-							break checking;
-						}
+						//notify that we were unable to complete because we could not reach the update site
+						$outer.fireCheckForUpdatesComplete($outer, ERROR);
+						break checking;
 					}
 					//if we have not been cancelled
 					if ($outer._keepChecking) {	
@@ -586,35 +599,39 @@ public class UpdateServiceClient
 									reader.close();
 								} catch (MalformedURLException ex) {
 									System.err.println(UpdateServiceClient.getI18NMessage(UpdateServiceClient.ERROR_MALFORMED_URL) + updateAddress);
-									System.exit(-1);
+									$outer.fireCheckForUpdatesComplete($outer, ERROR);
+									break checking;
 								} catch (IOException ex) {
 									System.err.println(UpdateServiceClient.getI18NMessage(UpdateServiceClient.ERROR_COULD_NOT_ESTABLISH_CONNECTION) + updateAddress);
 									ex.printStackTrace();
-									System.exit(-1);
+									$outer.fireCheckForUpdatesComplete($outer, ERROR);
+									break checking;
 								}
 								//notify that we have finished and had some updates
 								$outer.fireCheckForUpdatesComplete($outer, UPDATES);
 							} else {
-								//update the gui to say what we are doing
-								((UpdateComponent) $outer._updateComponent).getProgressBar().setValue(50);
-								((UpdateComponent) $outer._updateComponent).getDetailsLabel().setText(getI18NMessage(FETCHING_UPDATE_MESSAGE));
-								//show the update in the default web browser
-								((UpdateComponent) $outer._updateComponent).getProgressBar().setIndeterminate(false);
-								((UpdateComponent) $outer._updateComponent).getProgressBar().setValue(100);
-								HTMLWindow.open(updateAddress
-												, UpdateServiceClient.getI18NMessage(UpdateServiceClient.BROWSER_TITLE)
-												, null
-												, 400
-												, 400);
+								final String address = updateAddress;
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										//update the gui to say what we are doing
+										((UpdateComponent) $outer._updateComponent).getProgressBar().setValue(50);
+										((UpdateComponent) $outer._updateComponent).getDetailsLabel().setText(getI18NMessage(FETCHING_UPDATE_MESSAGE));
+										//show the update in the default web browser
+										((UpdateComponent) $outer._updateComponent).getProgressBar().setIndeterminate(false);
+										((UpdateComponent) $outer._updateComponent).getProgressBar().setValue(100);
+										HTMLWindow.open(address
+														, UpdateServiceClient.getI18NMessage(UpdateServiceClient.BROWSER_TITLE)
+														, null
+														, 400
+														, 400);
+									}
+								});
 								//notify that we have finished and had some updates
 								$outer.fireCheckForUpdatesComplete($outer, UPDATES);
 							}
 						} else {
-							//if we have a gui
-							if (!$outer._nogui) {
-								//notify that we have finished and did not have any updates
-								$outer.fireCheckForUpdatesComplete($outer, NO_UPDATES);
-							}
+							//notify that we have finished and did not have any updates
+							$outer.fireCheckForUpdatesComplete($outer, NO_UPDATES);
 						}
 					}
 				}

@@ -10,6 +10,8 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -25,6 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sybase.customization.Customizable;
 import com.sybase.customization.CustomizeDialog;
 
@@ -75,7 +78,8 @@ class UpdateServiceClientTest {
 		node.clear();
 		System.setProperty( URL_PROPERTY, url );
 		UpdateServiceClient client = ASAUpdateServiceClientFactory.getInstance( app, showUI );
-		client.addUpdateServiceClientListener( e -> outcomes.add( e.getStatus() ) );
+		// with a UI, outcomes arrive on the event dispatch thread (else -1)
+		client.addUpdateServiceClientListener( e -> outcomes.add( showUI && !SwingUtilities.isEventDispatchThread() ? -1 : e.getStatus() ) );
 		return client;
 	}
 
@@ -91,7 +95,8 @@ class UpdateServiceClientTest {
 	 *  Job A: checking now.  9.0.2.3599 gets UPDATES and, without a UI, prints the
 	 *  page's lines, none of a kind it does not ask for.  Once it is the newest,
 	 *  NO_UPDATES and the dialog's text says so.  A server that is down gives ERROR
-	 *  and the dialog's button turns to OK.
+	 *  and the dialog's button turns to OK.  Without a UI too, no updates and a
+	 *  server that is down or fails to send the page are reported.
 	 */
 	@Test
 	void checkNow() throws Exception {
@@ -115,7 +120,22 @@ class UpdateServiceClientTest {
 		assertTrue( lines.contains( "<li>Information 9.0.3.3700: newer news</li>" ), lines );
 		assertFalse( lines.contains( "newer release" ), lines );
 
+		HttpServer halfway = HttpServer.create( new InetSocketAddress( InetAddress.getLoopbackAddress(), 0 ), 0 );
+		halfway.createContext( "/", exchange -> {
+			exchange.sendResponseHeaders( exchange.getRequestURI().getQuery().contains( "confirm=true" ) ? 200 : 500, 0 );
+			exchange.getResponseBody().write( "hasMessages\n".getBytes() );
+			exchange.close();
+		} );
+		halfway.start();
+		client( "update_test", "http://127.0.0.1:" + halfway.getAddress().getPort() + "/", false ).checkForUpdates( true );
+		assertEquals( UpdateServiceClient.ERROR, outcome() );
+		halfway.stop( 0 );
+		client( "update_test", downURL, false ).checkForUpdates( true );
+		assertEquals( UpdateServiceClient.ERROR, outcome() );
+
 		Files.write( published, List.of( "ebf\tSQL Anywhere\t9.0.2.3599\t*\tthe installed build" ) );
+		client( "update_test", server.getURL(), false ).checkForUpdates( true );
+		assertEquals( UpdateServiceClient.NO_UPDATES, outcome() );
 		client = client( "update_test", server.getURL(), true );
 		UpdateServiceClient.UpdateComponent component = (UpdateServiceClient.UpdateComponent) client.getCheckForUpdatesComponent();
 		client.checkForUpdates( true );
