@@ -17,6 +17,7 @@ public class QueryEditorListCellRenderer extends JLabel implements ListCellRende
     protected static Border noFocusBorder;
 
     public QueryEditorListCellRenderer() {
+        setOpaque(true);
         setBorder(new EmptyBorder(1, 1, 1, 1));
     }
 
